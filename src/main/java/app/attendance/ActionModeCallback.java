@@ -1,0 +1,32 @@
+package app.attendance;
+
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+
+// Returning false from onCreateActionMode keeps the action mode from starting
+public final class ActionModeCallback implements ActionMode.Callback
+{
+  @Override
+  public final boolean onActionItemClicked(ActionMode paramActionMode, MenuItem paramMenuItem)
+  {
+    // Returning false reports the item as not handled.
+    return false;
+  }
+  
+  @Override
+  public final boolean onCreateActionMode(ActionMode paramActionMode, Menu paramMenu)
+  {
+    return false;
+  }
+  
+  @Override
+  public final void onDestroyActionMode(ActionMode paramActionMode) {}
+  
+  @Override
+  public final boolean onPrepareActionMode(ActionMode paramActionMode, Menu paramMenu)
+  {
+    // Returning false reports that the menu was not changed.
+    return false;
+  }
+}

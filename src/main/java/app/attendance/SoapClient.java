@@ -1,0 +1,138 @@
+package app.attendance;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+
+import model.DateFormats;
+
+public final class SoapClient
+{
+  public HttpURLConnection connection;
+  /**
+   * -99 means no 200 response has been read yet. After one, it holds the header value, which is -1
+   * when the server sends none.
+   */
+  public int contentLength = -99;
+  
+  // Wraps the body in a SOAP 1.2 envelope for the named web method; {-1, ""} when offline
+  public static Object[] buildSoapRequest(Context paramContext, String paramString1, String paramString2)
+  {
+    // "connectivity" is the system service name for ConnectivityManager.
+    NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
+    if ((localNetworkInfo != null) && (localNetworkInfo.isConnected()))
+    {
+      Log.i("debug", "result " + localNetworkInfo.isConnected());
+      String str = "<?xml version=\"1.0\" encoding=\"utf-8\"?>".concat("<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\"><soap12:Body><{function_name} xmlns=\"http://tempuri.org/\">" + paramString2 + "</{function_name}></soap12:Body></soap12:Envelope>");
+      // replace swaps every occurrence, so both the opening and the closing tag get the method
+      // name.
+      str = str.replace("{function_name}", paramString1);
+      return new Object[] { 1, str };
+    }
+    return new Object[] { -1, "" };
+  }
+  
+  /**
+   * Names and values pair by index. Unequal lengths or any null entry return {-1, ""} before the
+   * network is checked. Values are HTML-escaped; names go in as given.
+   */
+  public static Object[] buildSoapRequestWithParams(Context paramContext, String paramString, String[] paramArrayOfString1, String[] paramArrayOfString2)
+  {
+    int k = paramArrayOfString1.length;
+    int i;
+    if (paramArrayOfString2.length != k) {
+      i = -1;
+    } else {
+      i = 1;
+    }
+    for (String localString : paramArrayOfString1) {
+      if (localString == null) {
+        i = -1;
+      }
+    }
+    for (String localString : paramArrayOfString2) {
+      if (localString == null) {
+        i = -1;
+      }
+    }
+    if (i == -1) {
+      return new Object[] { i, "" };
+    }
+    StringBuilder localStringBuilder = new StringBuilder();
+    for (int n = 0; n < k; n++) {
+      localStringBuilder.append("<" + paramArrayOfString1[n] + ">" + TextUtils.htmlEncode(paramArrayOfString2[n]) + "</" + paramArrayOfString1[n] + ">");
+    }
+    return buildSoapRequest(paramContext, paramString, localStringBuilder.toString());
+  }
+  
+  public static String readStream(InputStream paramInputStream)
+    throws IOException
+  {
+    String str = "UTF-8";
+    InputStreamReader localInputStreamReader = new InputStreamReader(paramInputStream, str);
+    StringBuilder localStringBuilder = new StringBuilder();
+    char[] arrayOfChar = new char[1024];
+    int i = 0;
+    int j = 0;
+    // Reading stops only when read returns -1. Short reads are logged and appended, not treated as
+    // the end.
+    while (i > -1)
+    {
+      i = localInputStreamReader.read(arrayOfChar, 0, 1024);
+      if (i != 1024) {
+        Log.i("http response", "read data length: " + i + "   buffer size: " + 1024);
+      }
+      for (int k = 0; k < i; k++) {
+        localStringBuilder.append(arrayOfChar[k]);
+      }
+      if (i > -1) {
+        j += i;
+      }
+    }
+    Log.i("http response", "cal total length: " + String.valueOf(j) + "  stream total length: " + localStringBuilder.length());
+    paramInputStream.close();
+    return localStringBuilder.toString();
+  }
+  
+  public final String sendSoapRequest(String paramString)
+  {
+    String localString = "";
+    Log.i("http response", "contentlength: " + this.contentLength + "    contentString1Length: " + localString.trim().length());
+    try
+    {
+      SimpleDateFormat localSimpleDateFormat = DateFormats.simpleFormat;
+      URL localURL = new URL("https://www.attendance.example/service/WebService.asmx");
+      this.connection = ((HttpURLConnection)localURL.openConnection());
+      this.connection.setRequestMethod("POST");
+      this.connection.setConnectTimeout(20000);
+      this.connection.setRequestProperty("Content-Type", "application/soap+xml; charset=utf-8");
+      this.connection.setDoInput(true);
+      this.connection.setDoOutput(true);
+      this.connection.getOutputStream().write(paramString.getBytes());
+      int j = this.connection.getResponseCode();
+      Log.d("Http Debug", "The response is: " + j);
+      // Any other status, and any exception, returns "", the same as an empty body.
+      if (j == 200)
+      {
+        // Kept on the instance, so the next call logs this value until another 200 replaces it.
+        this.contentLength = this.connection.getContentLength();
+        localString = readStream(this.connection.getInputStream());
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    Log.i("http response", "contentlength: " + this.contentLength + "    contentStringLength: " + localString.trim().length());
+    return localString;
+  }
+}

@@ -1,0 +1,14 @@
+package app.coroutine;
+
+/**
+ * Callbacks that transform a value, decide whether an error counts as cancellation, and produce a
+ * result.
+ */
+public interface ResultHandler
+{
+    Object transform( Object value );
+
+    boolean isCancellation( Throwable error );
+
+    Object onResult( Q2.d_2 coro, Object error );
+}

@@ -1,0 +1,16 @@
+package menu;
+
+import widget.MenuListView;
+
+/**
+ * A popup that forwarding listeners can show, dismiss and check before forwarding touches to it.
+ */
+public interface PopupMenuItem {
+    void dismiss();
+
+    MenuListView getListView();
+
+    boolean isEnabled();
+
+    void show();
+}

@@ -1,0 +1,173 @@
+package qrcode;
+
+import bitmap.BitmapWrapper;
+
+import barcode.PlanarLuminanceSource;
+import barcode.ReaderChecksumException;
+import barcode.ReaderFormatException;
+import barcode.ReaderNotFoundException;
+import barcode.ScanResult;
+
+import camera.CameraSettings;
+
+import binarizer.LuminanceSourceWrapper;
+
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+
+import geometry.PointMapper;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+
+/**
+ * Decodes one camera frame off the UI thread and reports the result to one of two reader view
+ * classes.
+ */
+public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
+
+    // 0: com.dlazaro66.qrcodereaderview view, 1: com.dlazaro66.qrcodereaderviewfront view
+    public final int mode;
+    public final PointMapper pointMapper = new PointMapper(24);
+    /**
+     * Untyped because it holds either view class. Being weak, it does not keep a closed view
+     * alive.
+     */
+    public final WeakReference viewRef;
+    /**
+     * If the map has been collected, decode receives null in its place.
+     */
+    public final WeakReference<Map> mapRef;
+
+    public QrDecodeTask(QRCodeReaderView view, Map map) {
+        super();
+        this.mode = 0;
+        this.viewRef = new WeakReference<>(view);
+        this.mapRef = new WeakReference<>(map);
+    }
+
+    public QrDecodeTask(com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView view, Map map) {
+        super();
+        this.mode = 1;
+        this.viewRef = new WeakReference<>(view);
+        this.mapRef = new WeakReference<>(map);
+    }
+
+    /**
+     * Returns null when the view is gone, when no code is found, or when the checksum or format
+     * check fails. Those failures are only logged at debug level.
+     */
+    @Override
+    public final ScanResult doInBackground(byte[]... params) {
+        ScanResult result = null;
+        switch (this.mode) {
+            case 0: {
+                QRCodeReaderView view = (QRCodeReaderView) this.viewRef.get();
+                if(view != null){
+                    // Only the first frame passed to execute is decoded.
+                    byte[] data = params[0];
+
+                    // The same two values are given for both size pairs.
+                    PlanarLuminanceSource source = new PlanarLuminanceSource(data, view.r, view.s,
+                            view.r, view.s);
+                    LuminanceSourceWrapper luminanceSourceWrapper = new LuminanceSourceWrapper(source);
+                    BitmapWrapper bitmapWrapper = new BitmapWrapper(luminanceSourceWrapper);
+
+                    try {
+                        result = view.q.decode(bitmapWrapper, this.mapRef.get());
+                    } catch (ReaderChecksumException e) {
+                        Log.d("com.dlazaro66.qrcodereaderview.QRCodeReaderView", "ChecksumException", e);
+                    } catch (ReaderNotFoundException e) {
+                        Log.d("com.dlazaro66.qrcodereaderview.QRCodeReaderView", "No QR Code found");
+                    } catch (ReaderFormatException e) {
+                        Log.d("com.dlazaro66.qrcodereaderview.QRCodeReaderView", "FormatException", e);
+                    }
+                }
+                return result;
+            }
+            // Every mode other than 0 is treated as the front reader view.
+            default: {
+                com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView view =
+                        (com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView) this.viewRef.get();
+                if(view != null){
+                    byte[] data = params[0];
+
+                    PlanarLuminanceSource source = new PlanarLuminanceSource(data, view.r, view.s,
+                            view.r, view.s);
+                    LuminanceSourceWrapper luminanceSourceWrapper = new LuminanceSourceWrapper(source);
+                    BitmapWrapper bitmapWrapper = new BitmapWrapper(luminanceSourceWrapper);
+
+                    try {
+                        result = view.q.decode(bitmapWrapper, this.mapRef.get());
+                    } catch (ReaderChecksumException e) {
+                        Log.d("com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView", "ChecksumException", e);
+                    } catch (ReaderNotFoundException e) {
+                        Log.d("com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView", "No QR Code found");
+                    } catch (ReaderFormatException e) {
+                        Log.d("com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView", "FormatException", e);
+                    }
+                }
+                return result;
+            }
+        }
+
+    }
+
+    /**
+     * AsyncTask runs this on the UI thread, so the view and its listener are touched only here.
+     */
+    @Override
+    public final void onPostExecute(ScanResult result) {
+        switch (this.mode) {
+            case 0: {
+                super.onPostExecute(result);
+
+                QRCodeReaderView view = (QRCodeReaderView) this.viewRef.get();
+
+                // The listener is skipped silently when the view is gone, when nothing was
+                // decoded, or when view.p is null.
+                if (view != null && result != null && view.p != null) {
+                    int orientation = QRCodeReaderView.a(view);
+                    // Passed to mapPoints as 2, or as 1 when the orientation is 90 or 270.
+                    int scaleX = 2;
+                    if (orientation == 90 || orientation == 270) {
+                        scaleX = 1;
+                    }
+
+                    Point viewSize = new Point(view.getWidth(), view.getHeight());
+                    Point cameraPreviewSize = (Point) ((CameraSettings) view.t.settings).previewSize;
+                    // Only facing value 1 is treated as mirrored.
+                    boolean isMirrorCamera = view.t.facing == 1;
+                    PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, scaleX, viewSize, cameraPreviewSize);
+                    view.p.onQRCodeRead(result.text, transformedPoints);
+                }
+                return;
+            }
+            default: {
+                super.onPostExecute(result);
+
+                com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView view =
+                        (com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView) this.viewRef.get();
+
+                if (view != null && result != null && view.p != null) {
+                    int orientation = com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView.a(view);
+                    int scaleX = 2;
+                    if (orientation == 90 || orientation == 270) {
+                        scaleX = 1;
+                    }
+
+                    Point viewSize = new Point(view.getWidth(), view.getHeight());
+                    Point cameraPreviewSize = (Point) ((CameraSettings) view.t.settings).previewSize;
+                    boolean isMirrorCamera = view.t.facing == 1;
+                    PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, scaleX, viewSize, cameraPreviewSize);
+                    view.p.onQRCodeRead(result.text, transformedPoints);
+                }
+                return;
+            }
+        }
+    }
+}

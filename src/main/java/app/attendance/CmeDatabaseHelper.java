@@ -19,7 +19,7 @@ import model.AttendanceRecord;
 import model.DateFormats;
 import model.EventDetail;
 import model.PointRecord;
-import model.Registrant;
+import model.Registrant2;
 
 /**
  * One SQLite database per registration, holding points, events and attendance rebuilt from server
@@ -72,19 +72,19 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                     // back with the same format.
                     sdb.execSQL("INSERT INTO tb_point_tmp VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);",
                             new Object[]{
-                                    pointRecord.reg_id,
-                                    pointRecord.passive_point,
-                                    pointRecord.non_passive_point,
-                                    pointRecord.college_id,
-                                    pointRecord.college_code,
-                                    pointRecord.college_name_eng,
-                                    pointRecord.specialty_id,
-                                    pointRecord.specialty_code,
-                                    pointRecord.specialty_name_eng,
-                                    pointRecord.specialty_name_chi,
-                                    pointRecord.cme_cycle_id,
-                                    pointRecord.cycle_name,
-                                    DateFormats.DATE_TIME_FORMAT.format(pointRecord.cycle_updated_date)});
+                                    pointRecord.regId,
+                                    pointRecord.passivePoint,
+                                    pointRecord.nonPassivePoint,
+                                    pointRecord.collegeId,
+                                    pointRecord.collegeCode,
+                                    pointRecord.collegeNameEng,
+                                    pointRecord.specialtyId,
+                                    pointRecord.specialtyCode,
+                                    pointRecord.specialtyNameEng,
+                                    pointRecord.specialtyNameChi,
+                                    pointRecord.cmeCycleId,
+                                    pointRecord.cycleName,
+                                    DateFormats.DATE_TIME_FORMAT.format(pointRecord.cycleUpdatedDate)});
                     Log.d("debug", "iii" + String.valueOf(iIndex++));
                 }
                 // Dropping and renaming inside the transaction means that after commit the readers
@@ -119,23 +119,23 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                     // lookup is stored as JSON, which loadEvent decodes with JsonConverter.
                     sdb.execSQL("INSERT INTO tb_event_tmp VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?,?);",
                             new Object[]{
-                                    eventDetail.id,
-                                    eventDetail.section_id,
-                                    eventDetail.e_code == null ? "" : eventDetail.e_code,
-                                    eventDetail.s_code == null ? "" : eventDetail.s_code,
-                                    eventDetail.programme_name,
-                                    eventDetail.programme_short_name,
-                                    eventDetail.programme_name_chn,
-                                    eventDetail.programme_desc,
-                                    eventDetail.programme_desc_chn,
-                                    DateFormats.DATE_TIME_FORMAT.format(eventDetail.event_date),
-                                    DateFormats.DATE_TIME_FORMAT.format(eventDetail.start_time),
-                                    DateFormats.DATE_TIME_FORMAT.format(eventDetail.end_time),
-                                    eventDetail.venue_name,
-                                    eventDetail.venue_desc,
-                                    eventDetail.section_objective,
-                                    eventDetail.event_hav_poit_msg == null ? "" : eventDetail.event_hav_poit_msg,
-                                    new JsonConverter().toJson(eventDetail.college_scored_status_lookup)
+                                    eventDetail.eventId,
+                                    eventDetail.sectionId,
+                                    eventDetail.eventCode == null ? "" : eventDetail.eventCode,
+                                    eventDetail.sectionCode == null ? "" : eventDetail.sectionCode,
+                                    eventDetail.programmeName,
+                                    eventDetail.programmeShortname,
+                                    eventDetail.programmeNameChn,
+                                    eventDetail.programmeDesc,
+                                    eventDetail.programmeDescChn,
+                                    DateFormats.DATE_TIME_FORMAT.format(eventDetail.eventDate),
+                                    DateFormats.DATE_TIME_FORMAT.format(eventDetail.startTime),
+                                    DateFormats.DATE_TIME_FORMAT.format(eventDetail.endTime),
+                                    eventDetail.venueName,
+                                    eventDetail.venueDesc,
+                                    eventDetail.sectionObjective,
+                                    eventDetail.eventWetherHavPointMsg == null ? "" : eventDetail.eventWetherHavPointMsg,
+                                    new JsonConverter().toJson(eventDetail.collegeScoredStatusLookup)
                             });
                     Log.d("debug", "iii" + String.valueOf(iIndex++));
 
@@ -175,22 +175,22 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                         // of the CREATE above, with last_attend_date last.
                         sdb.execSQL("INSERT INTO tb_attendance_record_tmp VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ,?,?,?,?);",
                                 new Object[]{
-                                        attendanceRecord.attend_id,
-                                        attendanceRecord.section_id,
-                                        attendanceRecord.college_id,
-                                        attendanceRecord.reg_id,
-                                        attendanceRecord.attend_role_id,
-                                        DateFormats.DATE_TIME_FORMAT.format(attendanceRecord.attend_date),
-                                        attendanceRecord.attend_status,
-                                        DateFormats.DATE_TIME_FORMAT.format(attendanceRecord.created_date),
+                                        attendanceRecord.attendId,
+                                        attendanceRecord.sectionId,
+                                        attendanceRecord.collegeId,
+                                        attendanceRecord.regId,
+                                        attendanceRecord.attendRoleId,
+                                        DateFormats.DATE_TIME_FORMAT.format(attendanceRecord.attendDate),
+                                        attendanceRecord.attendStatus,
+                                        DateFormats.DATE_TIME_FORMAT.format(attendanceRecord.createdDate),
                                         1,
-                                        attendanceRecord.e_code == null ? "" : attendanceRecord.e_code,
-                                        attendanceRecord.s_code,
+                                        attendanceRecord.eventCode == null ? "" : attendanceRecord.eventCode,
+                                        attendanceRecord.sectionCode,
                                         attendanceRecord.getAttendHr(),
                                         attendanceRecord.remark,
-                                        attendanceRecord.event_role == null ? "" : attendanceRecord.event_role,
-                                        attendanceRecord.programme_name == null ? "" : attendanceRecord.programme_name,
-                                        DateFormats.DATE_TIME_FORMAT.format(attendanceRecord.last_attend_date),
+                                        attendanceRecord.eventRole == null ? "" : attendanceRecord.eventRole,
+                                        attendanceRecord.programmeName == null ? "" : attendanceRecord.programmeName,
+                                        DateFormats.DATE_TIME_FORMAT.format(attendanceRecord.lastAttendDate),
                                 });
                         Log.d("debug", "iii" + String.valueOf(iIndex++));
                     } catch (Exception e) {
@@ -300,28 +300,28 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                             new String[]{String.valueOf(sectionId)});
                     if (cursor.moveToNext()) {
                         eventDetail = new EventDetail();
-                        eventDetail.id = cursor.getInt(cursor.getColumnIndex("event_id"));
-                        eventDetail.section_id = cursor.getInt(cursor.getColumnIndex("section_id"));
-                        eventDetail.e_code = cursor.getString(cursor.getColumnIndex("event_code"));
-                        eventDetail.s_code = cursor.getString(cursor.getColumnIndex("section_code"));
+                        eventDetail.eventId = cursor.getInt(cursor.getColumnIndex("event_id"));
+                        eventDetail.sectionId = cursor.getInt(cursor.getColumnIndex("section_id"));
+                        eventDetail.eventCode = cursor.getString(cursor.getColumnIndex("event_code"));
+                        eventDetail.sectionCode = cursor.getString(cursor.getColumnIndex("section_code"));
 
-                        eventDetail.programme_name = cursor.getString(cursor.getColumnIndex("programme_name"));
-                        eventDetail.programme_name_chn = cursor.getString(cursor.getColumnIndex("programme_name_chn"));
-                        eventDetail.programme_desc = cursor.getString(cursor.getColumnIndex("programme_desc"));
-                        eventDetail.programme_desc_chn = cursor.getString(cursor.getColumnIndex("programme_desc_chn"));
-                        eventDetail.programme_short_name = cursor.getString(cursor.getColumnIndex("programme_short_name"));
-                        eventDetail.event_date = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("event_date")));
-                        eventDetail.start_time = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("start_time")));
-                        eventDetail.end_time = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("end_time")));
-                        eventDetail.venue_desc = cursor.getString(cursor.getColumnIndex("venue_desc"));
-                        eventDetail.venue_name = cursor.getString(cursor.getColumnIndex("venue_name"));
-                        eventDetail.event_hav_poit_msg = cursor.getString(cursor.getColumnIndex("event_hav_point_msg"));
+                        eventDetail.programmeName = cursor.getString(cursor.getColumnIndex("programme_name"));
+                        eventDetail.programmeNameChn = cursor.getString(cursor.getColumnIndex("programme_name_chn"));
+                        eventDetail.programmeDesc = cursor.getString(cursor.getColumnIndex("programme_desc"));
+                        eventDetail.programmeDescChn = cursor.getString(cursor.getColumnIndex("programme_desc_chn"));
+                        eventDetail.programmeShortname = cursor.getString(cursor.getColumnIndex("programme_short_name"));
+                        eventDetail.eventDate = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("event_date")));
+                        eventDetail.startTime = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("start_time")));
+                        eventDetail.endTime = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("end_time")));
+                        eventDetail.venueDesc = cursor.getString(cursor.getColumnIndex("venue_desc"));
+                        eventDetail.venueName = cursor.getString(cursor.getColumnIndex("venue_name"));
+                        eventDetail.eventWetherHavPointMsg = cursor.getString(cursor.getColumnIndex("event_hav_point_msg"));
                         String college_scored_status_lookup_json = cursor.getString(cursor.getColumnIndex("collage_score_status_json"));
                         // The decode target type comes from the runtime class of the field's
                         // current value, so EventDetail must start with a non-null
                         // college_scored_status_lookup. If it is null, getClass() throws, and the
                         // method returns null instead of a status array.
-                        eventDetail.college_scored_status_lookup = (HashMap) new JsonConverter().fromJson(eventDetail.college_scored_status_lookup.getClass(), college_scored_status_lookup_json);
+                        eventDetail.collegeScoredStatusLookup = (HashMap) new JsonConverter().fromJson(eventDetail.collegeScoredStatusLookup.getClass(), college_scored_status_lookup_json);
 
                     }
                     cursor.close();
@@ -356,7 +356,7 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
      * "ABC 123" gives 123. A missing token or non-numeric text throws inside the try, and the
      * method returns null. registrant must be non-null once an event is found.
      */
-    public final Object[] loadEventWithStatus(String qrRawCodeString, Registrant registrant) {
+    public final Object[] loadEventWithStatus(String qrRawCodeString, Registrant2 registrant) {
         SQLiteDatabase sdb = getReadableDatabase();
         EventDetail eventDetail = null;
         Object[] eventDetails = null;
@@ -372,24 +372,24 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                         new String[]{String.valueOf(sectionId)});
                 if (cursor.moveToNext()) {
                     eventDetail = new EventDetail();
-                    eventDetail.id = cursor.getInt(cursor.getColumnIndex("event_id"));
-                    eventDetail.section_id = cursor.getInt(cursor.getColumnIndex("section_id"));
-                    eventDetail.e_code = cursor.getString(cursor.getColumnIndex("event_code"));
-                    eventDetail.s_code = cursor.getString(cursor.getColumnIndex("section_code"));
+                    eventDetail.eventId = cursor.getInt(cursor.getColumnIndex("event_id"));
+                    eventDetail.sectionId = cursor.getInt(cursor.getColumnIndex("section_id"));
+                    eventDetail.eventCode = cursor.getString(cursor.getColumnIndex("event_code"));
+                    eventDetail.sectionCode = cursor.getString(cursor.getColumnIndex("section_code"));
 
-                    eventDetail.programme_name = cursor.getString(cursor.getColumnIndex("programme_name"));
-                    eventDetail.programme_name_chn = cursor.getString(cursor.getColumnIndex("programme_name_chn"));
-                    eventDetail.programme_desc = cursor.getString(cursor.getColumnIndex("programme_desc"));
-                    eventDetail.programme_desc_chn = cursor.getString(cursor.getColumnIndex("programme_desc_chn"));
-                    eventDetail.programme_short_name = cursor.getString(cursor.getColumnIndex("programme_short_name"));
-                    eventDetail.event_date = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("event_date")));
-                    eventDetail.start_time = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("start_time")));
-                    eventDetail.end_time = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("end_time")));
-                    eventDetail.venue_desc = cursor.getString(cursor.getColumnIndex("venue_desc"));
-                    eventDetail.venue_name = cursor.getString(cursor.getColumnIndex("venue_name"));
-                    eventDetail.event_hav_poit_msg = cursor.getString(cursor.getColumnIndex("event_hav_point_msg"));
+                    eventDetail.programmeName = cursor.getString(cursor.getColumnIndex("programme_name"));
+                    eventDetail.programmeNameChn = cursor.getString(cursor.getColumnIndex("programme_name_chn"));
+                    eventDetail.programmeDesc = cursor.getString(cursor.getColumnIndex("programme_desc"));
+                    eventDetail.programmeDescChn = cursor.getString(cursor.getColumnIndex("programme_desc_chn"));
+                    eventDetail.programmeShortname = cursor.getString(cursor.getColumnIndex("programme_short_name"));
+                    eventDetail.eventDate = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("event_date")));
+                    eventDetail.startTime = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("start_time")));
+                    eventDetail.endTime = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("end_time")));
+                    eventDetail.venueDesc = cursor.getString(cursor.getColumnIndex("venue_desc"));
+                    eventDetail.venueName = cursor.getString(cursor.getColumnIndex("venue_name"));
+                    eventDetail.eventWetherHavPointMsg = cursor.getString(cursor.getColumnIndex("event_hav_point_msg"));
                     String college_scored_status_lookup_json = cursor.getString(cursor.getColumnIndex("collage_score_status_json"));
-                    eventDetail.college_scored_status_lookup = (HashMap) new JsonConverter().fromJson(eventDetail.college_scored_status_lookup.getClass(), college_scored_status_lookup_json);
+                    eventDetail.collegeScoredStatusLookup = (HashMap) new JsonConverter().fromJson(eventDetail.collegeScoredStatusLookup.getClass(), college_scored_status_lookup_json);
 
                 }
                 cursor.close();
@@ -401,7 +401,7 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                 cursor.close();
                 if (isTableExist) {
                     cursor = sdb.rawQuery("SELECT * FROM tb_attendance_record WHERE section_id = ? AND reg_id = ?",
-                            new String[]{String.valueOf(sectionId), String.valueOf(registrant.reg_id)});
+                            new String[]{String.valueOf(sectionId), String.valueOf(registrant.regId)});
                     boolean isCheckedIn = cursor.moveToNext();
                     cursor.close();
                     eventDetails = new Object[]{isCheckedIn ? 10 : 10, eventDetail};
@@ -436,7 +436,7 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
             int i_attend_id = -1;
             if (isTableExist) {
                 cursor = sdb.rawQuery("SELECT * FROM tb_attendance_record WHERE section_id = ? AND reg_id = ?",
-                        new String[]{String.valueOf(attendanceRecord.section_id), String.valueOf(attendanceRecord.reg_id)});
+                        new String[]{String.valueOf(attendanceRecord.sectionId), String.valueOf(attendanceRecord.regId)});
 
                 if (cursor.moveToNext()) {
                     i_attend_id = cursor.getInt(cursor.getColumnIndex("attend_id"));
@@ -448,15 +448,15 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                     sdb.execSQL("UPDATE tb_attendance_record SET attend_id = ? WHERE section_id = ? AND reg_id = ?",
                             new String[]{
                                     String.valueOf(i_submitStatus),
-                                    String.valueOf(attendanceRecord.section_id),
-                                    String.valueOf(attendanceRecord.reg_id)});
+                                    String.valueOf(attendanceRecord.sectionId),
+                                    String.valueOf(attendanceRecord.regId)});
 
                 } else {
                     sdb.execSQL("UPDATE tb_attendance_record SET last_attend_date = ? WHERE section_id = ? AND reg_id = ?",
                             new String[]{
                                     DateFormats.DATE_TIME_FORMAT.format(new Date()),
-                                    String.valueOf(attendanceRecord.section_id),
-                                    String.valueOf(attendanceRecord.reg_id)});
+                                    String.valueOf(attendanceRecord.sectionId),
+                                    String.valueOf(attendanceRecord.regId)});
 
                 }
                 statusResult = 20;
@@ -490,20 +490,20 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                 // convert numeric text back to integers.
                 sdb.execSQL("INSERT INTO tb_attendance_record (attend_id, section_id,college_id,reg_id,attend_role_id,attend_date,attend_status,created_date,submit_status,event_code,section_code,attend_hr,remark,event_role,programme_name) VALUES (?, ?, ?, ?, ?, ?, ?, DATETIME('now', 'localtime'), ?, ?, ?, ? , ?,?,?);",
                         new String[]{
-                                String.valueOf(attendanceRecord.attend_id),
-                                String.valueOf(attendanceRecord.section_id),
-                                String.valueOf(attendanceRecord.college_id),
-                                String.valueOf(attendanceRecord.reg_id),
-                                String.valueOf(attendanceRecord.attend_role_id),
-                                DateFormats.DATE_TIME_FORMAT.format(attendanceRecord.attend_date),
-                                String.valueOf(attendanceRecord.attend_status),
+                                String.valueOf(attendanceRecord.attendId),
+                                String.valueOf(attendanceRecord.sectionId),
+                                String.valueOf(attendanceRecord.collegeId),
+                                String.valueOf(attendanceRecord.regId),
+                                String.valueOf(attendanceRecord.attendRoleId),
+                                DateFormats.DATE_TIME_FORMAT.format(attendanceRecord.attendDate),
+                                String.valueOf(attendanceRecord.attendStatus),
                                 String.valueOf(i_submitStatus > 0 ? 1 : 0),
-                                attendanceRecord.e_code == null ? "" : attendanceRecord.e_code,
-                                attendanceRecord.s_code,
+                                attendanceRecord.eventCode == null ? "" : attendanceRecord.eventCode,
+                                attendanceRecord.sectionCode,
                                 attendanceRecord.getAttendHr(),
                                 attendanceRecord.remark,
-                                attendanceRecord.event_role == null ? "" : attendanceRecord.event_role,
-                                attendanceRecord.programme_name == null ? "" : attendanceRecord.programme_name
+                                attendanceRecord.eventRole == null ? "" : attendanceRecord.eventRole,
+                                attendanceRecord.programmeName == null ? "" : attendanceRecord.programmeName
                         });
                 statusResult = 21;
                 sdb.setTransactionSuccessful();
@@ -565,22 +565,22 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                 while (cursor.moveToNext()) {
 
                     attendanceRecord = new AttendanceRecord();
-                    attendanceRecord.attend_id = cursor.getInt(cursor.getColumnIndex("attend_id"));
-                    attendanceRecord.e_code = cursor.getString(cursor.getColumnIndex("event_code"));
-                    attendanceRecord.section_id = cursor.getInt(cursor.getColumnIndex("section_id"));
-                    attendanceRecord.college_id = cursor.getInt(cursor.getColumnIndex("college_id"));
-                    attendanceRecord.reg_id = cursor.getInt(cursor.getColumnIndex("reg_id"));
-                    attendanceRecord.attend_role_id = cursor.getInt(cursor.getColumnIndex("attend_role_id"));
-                    attendanceRecord.attend_date = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("attend_date")));
-                    attendanceRecord.attend_status = cursor.getInt(cursor.getColumnIndex("attend_status"));
-                    attendanceRecord.created_date = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("created_date")));
-                    attendanceRecord.submit_status = cursor.getInt(cursor.getColumnIndex("submit_status"));
+                    attendanceRecord.attendId = cursor.getInt(cursor.getColumnIndex("attend_id"));
+                    attendanceRecord.eventCode = cursor.getString(cursor.getColumnIndex("event_code"));
+                    attendanceRecord.sectionId = cursor.getInt(cursor.getColumnIndex("section_id"));
+                    attendanceRecord.collegeId = cursor.getInt(cursor.getColumnIndex("college_id"));
+                    attendanceRecord.regId = cursor.getInt(cursor.getColumnIndex("reg_id"));
+                    attendanceRecord.attendRoleId = cursor.getInt(cursor.getColumnIndex("attend_role_id"));
+                    attendanceRecord.attendDate = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("attend_date")));
+                    attendanceRecord.attendStatus = cursor.getInt(cursor.getColumnIndex("attend_status"));
+                    attendanceRecord.createdDate = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("created_date")));
+                    attendanceRecord.submitStatus = cursor.getInt(cursor.getColumnIndex("submit_status"));
 
-                    attendanceRecord.programme_name = cursor.getString(cursor.getColumnIndex("programme_name"));
+                    attendanceRecord.programmeName = cursor.getString(cursor.getColumnIndex("programme_name"));
                     attendanceRecord.setAttendHr(cursor.getString(cursor.getColumnIndex("attend_hr")));
 
                     attendanceRecord.remark = cursor.getString(cursor.getColumnIndex("remark"));
-                    attendanceRecord.event_role = cursor.getString(cursor.getColumnIndex("event_role"));
+                    attendanceRecord.eventRole = cursor.getString(cursor.getColumnIndex("event_role"));
 
                     attendanceRecords.add(attendanceRecord);
                 }
@@ -610,19 +610,19 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
             try {
                 while (cursor.moveToNext()) {
                     PointRecord pointRecord = new PointRecord();
-                    pointRecord.reg_id = cursor.getInt(cursor.getColumnIndex("reg_id"));
-                    pointRecord.passive_point = cursor.getDouble(cursor.getColumnIndex("passive_point"));
-                    pointRecord.non_passive_point = cursor.getDouble(cursor.getColumnIndex("non_passive_point"));
-                    pointRecord.college_id = cursor.getInt(cursor.getColumnIndex("college_id"));
-                    pointRecord.college_code = cursor.getString(cursor.getColumnIndex("college_code"));
-                    pointRecord.college_name_eng = cursor.getString(cursor.getColumnIndex("college_name_eng"));
-                    pointRecord.specialty_id = cursor.getInt(cursor.getColumnIndex("specialty_id"));
-                    pointRecord.specialty_code = cursor.getString(cursor.getColumnIndex("specialty_code"));
-                    pointRecord.specialty_name_eng = cursor.getString(cursor.getColumnIndex("specialty_name_eng"));
-                    pointRecord.specialty_name_chi = cursor.getString(cursor.getColumnIndex("specialty_name_chi"));
-                    pointRecord.cme_cycle_id = cursor.getInt(cursor.getColumnIndex("cme_cycle_id"));
-                    pointRecord.cycle_name = cursor.getString(cursor.getColumnIndex("cycle_name"));
-                    pointRecord.cycle_updated_date = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("cycle_updated_date")));
+                    pointRecord.regId = cursor.getInt(cursor.getColumnIndex("reg_id"));
+                    pointRecord.passivePoint = cursor.getDouble(cursor.getColumnIndex("passive_point"));
+                    pointRecord.nonPassivePoint = cursor.getDouble(cursor.getColumnIndex("non_passive_point"));
+                    pointRecord.collegeId = cursor.getInt(cursor.getColumnIndex("college_id"));
+                    pointRecord.collegeCode = cursor.getString(cursor.getColumnIndex("college_code"));
+                    pointRecord.collegeNameEng = cursor.getString(cursor.getColumnIndex("college_name_eng"));
+                    pointRecord.specialtyId = cursor.getInt(cursor.getColumnIndex("specialty_id"));
+                    pointRecord.specialtyCode = cursor.getString(cursor.getColumnIndex("specialty_code"));
+                    pointRecord.specialtyNameEng = cursor.getString(cursor.getColumnIndex("specialty_name_eng"));
+                    pointRecord.specialtyNameChi = cursor.getString(cursor.getColumnIndex("specialty_name_chi"));
+                    pointRecord.cmeCycleId = cursor.getInt(cursor.getColumnIndex("cme_cycle_id"));
+                    pointRecord.cycleName = cursor.getString(cursor.getColumnIndex("cycle_name"));
+                    pointRecord.cycleUpdatedDate = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("cycle_updated_date")));
                     points.add(pointRecord);
                 }
                 sdb.close();

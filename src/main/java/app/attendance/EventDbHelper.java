@@ -20,6 +20,7 @@ import model.Event2;
 import model.EventSection;
 import model.Registrant;
 import model.RegistrantCollege;
+import model.UserAccount;
 
 /**
  * Holds no data of its own. Every table lives in the database file and is created by replaceTables
@@ -35,10 +36,20 @@ public final class EventDbHelper extends SQLiteOpenHelper
     databaseName = "db_org";
   }
   
+  private final Context context;
+
   public EventDbHelper(Context paramContext)
   {
     // Schema version 3. Opening a version 2 file runs onUpgrade(2, 3) before the first query.
     super(paramContext, databaseName, null, 3);
+    this.context = paramContext;
+  }
+
+  // The organization of the organizer who is logged in, "" when nobody is
+  public final String getOrganizerId()
+  {
+    String user = context.getSharedPreferences("MyPreferences", Context.MODE_PRIVATE).getString("User", null);
+    return user == null ? "" : String.valueOf(new JsonConverter().fromJson(UserAccount.class, user).orgId);
   }
   
   public final ArrayList getAttendanceToSync()
@@ -183,7 +194,7 @@ public final class EventDbHelper extends SQLiteOpenHelper
         localRegistrant.mchkNo = localCursor.getString(localCursor.getColumnIndex("mchk_no"));
         // This is -1 when the registrant has no attendance row for the given section, from the
         // IFNULL in the query.
-        localRegistrant.attendId = localCursor.getInt(localCursor.getColumnIndex("attend_id"));
+        localRegistrant.attendanceId = localCursor.getInt(localCursor.getColumnIndex("attend_id"));
         localArrayList.add(localRegistrant);
       }
       localCursor.close();

@@ -235,9 +235,9 @@ public final class PointsAttendanceXmlHandler extends DefaultHandler {
           } else if (localName.equals("section_code")) {
             this.attendance.sectionCode = this.text;
           } else if (localName.equals("attend_hr")) {
-            this.attendance.setAttendHours(this.text);
+            this.attendance.setAttendHr(this.text);
           } else if (localName.equals("annotation")) {
-            this.attendance.annotation = this.text;
+            this.attendance.remark = this.text;
           } else if (localName.equals("event_role")) {
             this.attendance.eventRole = this.text;
           } else if (localName.equals("programme_name")) {

@@ -110,7 +110,7 @@ public final class SoapClient
     try
     {
       SimpleDateFormat localSimpleDateFormat = DateFormats.simpleFormat;
-      URL localURL = new URL("https://www.attendance.example/service/WebService.asmx");
+      URL localURL = new URL(System.getProperty("icmecpd.soap.url", "https://www.attendance.example/service/WebService.asmx"));
       this.connection = ((HttpURLConnection)localURL.openConnection());
       this.connection.setRequestMethod("POST");
       this.connection.setConnectTimeout(20000);

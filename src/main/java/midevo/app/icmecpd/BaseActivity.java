@@ -23,22 +23,24 @@ import androidx.fragment.app.x_2;
 
 import com.google.android.gms.internal.measurement.D1_2;
 
-import f.k_2;
+import android.app.Activity;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import t2.m_2;
+import com.google.gson.reflect.TypeToken;
 
-import app.model.DateFormats;
-import app.model.EventRemark;
-import app.model.Registrant2;
-import app.model.UserAccount;
+import json.JsonConverter;
+
+import model.DateFormats;
+import model.EventRemark;
+import model.Registrant2;
+import model.UserAccount;
 
 import app.attendance.SoapClient;
 
-public class BaseActivity extends k_2 {
+public class BaseActivity extends Activity {
 	
 	private SoapClient webUtilUpdate;
 	private WebServiceAsyncTask asyncTaskUpdate;
@@ -54,7 +56,7 @@ public class BaseActivity extends k_2 {
 	public Handler mHandler = new Handler();
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This must run before any content is set, so subclasses call setContentView only after
 		// super.onCreate.
@@ -475,8 +477,8 @@ public class BaseActivity extends k_2 {
 	    // Returns null when no registrant is stored; otherwise the stored string is converted.
 	    if (cachedValue == null)
 	      return currentRegistrant;
-	    m_2 conv = new m_2();
-	    currentRegistrant = (Registrant2)conv.b(Registrant2.class, cachedValue);
+	    JsonConverter conv = new JsonConverter();
+	    currentRegistrant = (Registrant2)conv.fromJson(Registrant2.class, cachedValue);
 	    return currentRegistrant;
 	  }
 
@@ -486,8 +488,8 @@ public class BaseActivity extends k_2 {
 	    String cachedValue = myPreferences().getString("User", null);
 	    if (cachedValue == null)
 	      return currentUser;
-	    m_2 conv = new m_2();
-	    currentUser = (UserAccount)conv.b(UserAccount.class, cachedValue);
+	    JsonConverter conv = new JsonConverter();
+	    currentUser = (UserAccount)conv.fromJson(UserAccount.class, cachedValue);
 	    return currentUser;
 	  }
 
@@ -518,32 +520,32 @@ public class BaseActivity extends k_2 {
 	  }
 
 	  public void AddSuspendedFollow(int id) {
-		  m_2 converter = new m_2();
+		  JsonConverter converter = new JsonConverter();
 		  // The serialized empty list is the default, so a missing key converts to an empty list.
-		  String defaultValue = converter.g(new ArrayList<Integer>());
+		  String defaultValue = converter.toJson(new ArrayList<Integer>());
 		  
 		  String suspendedFollowStrings = myPreferences().getString("SuspendedFollow", defaultValue);
 		  
-		  Type idType = new A2.a_2<ArrayList<Integer>>() {}.getType();
-		  ArrayList<Integer> suspendedFollowList = (ArrayList<Integer>)converter.d(suspendedFollowStrings, idType);
+		  Type idType = new TypeToken<ArrayList<Integer>>() {}.getType();
+		  ArrayList<Integer> suspendedFollowList = (ArrayList<Integer>)converter.fromJson(suspendedFollowStrings, idType);
 		  
 		  // No duplicate check: adding the same id twice stores it twice.
 		  suspendedFollowList.add(id);
 		  
 		  SharedPreferences.Editor editor = myPreferencesEditor();
 		  editor.remove("SuspendedFollow");
-		  editor.putString("SuspendedFollow", converter.g(suspendedFollowList));
+		  editor.putString("SuspendedFollow", converter.toJson(suspendedFollowList));
 		  editor.commit();
 	  }
 
 	  public void RemoveSuspendedFollow(int id) {
-		  m_2 converter = new m_2();
-		  String defaultValue = converter.g(new ArrayList<Integer>());
+		  JsonConverter converter = new JsonConverter();
+		  String defaultValue = converter.toJson(new ArrayList<Integer>());
 		  
 		  String suspendedFollowStrings = myPreferences().getString("SuspendedFollow", defaultValue);
 		  
-		  Type idType = new A2.a_2<ArrayList<Integer>>() {}.getType();
-		  ArrayList<Integer> suspendedFollowList = (ArrayList<Integer>)converter.d(suspendedFollowStrings, idType);
+		  Type idType = new TypeToken<ArrayList<Integer>>() {}.getType();
+		  ArrayList<Integer> suspendedFollowList = (ArrayList<Integer>)converter.fromJson(suspendedFollowStrings, idType);
 		  
 		  if (suspendedFollowList.contains(id)) {
 			  // Integer.valueOf makes this remove by value; remove(int) would remove by position.
@@ -554,18 +556,18 @@ public class BaseActivity extends k_2 {
 		  
 		  SharedPreferences.Editor editor = myPreferencesEditor();
 		  editor.remove("SuspendedFollow");
-		  editor.putString("SuspendedFollow", converter.g(suspendedFollowList));
+		  editor.putString("SuspendedFollow", converter.toJson(suspendedFollowList));
 		  editor.commit();
 	  }
 
 	  public boolean doesContainSuspendedFollow(int id) {
-		  m_2 converter = new m_2();
-		  String defaultValue = converter.g(new ArrayList<Integer>());
+		  JsonConverter converter = new JsonConverter();
+		  String defaultValue = converter.toJson(new ArrayList<Integer>());
 		  
 		  String suspendedFollowStrings = myPreferences().getString("SuspendedFollow", defaultValue);
 		  
-		  Type idType = new A2.a_2<ArrayList<Integer>>() {}.getType();
-		  ArrayList<Integer> suspendedFollowList = (ArrayList<Integer>)converter.d(suspendedFollowStrings, idType);
+		  Type idType = new TypeToken<ArrayList<Integer>>() {}.getType();
+		  ArrayList<Integer> suspendedFollowList = (ArrayList<Integer>)converter.fromJson(suspendedFollowStrings, idType);
 		  
 		  return suspendedFollowList.contains(id);
 	  }
@@ -575,18 +577,18 @@ public class BaseActivity extends k_2 {
 	    String remarkLists = myPreferences().getString("EventRemarkList", "");
 	    
 
-	    Type remarkType = new A2.a_2<ArrayList<EventRemark>>() {}.getType();
+	    Type remarkType = new TypeToken<ArrayList<EventRemark>>() {}.getType();
 	    
 	    ArrayList<EventRemark> remarkList = new ArrayList();
 	    // An empty string means no list has been stored yet, so there is nothing to convert.
 	    if (remarkLists.length() > 0) {
-	      remarkList = (ArrayList)new m_2().d(remarkLists, remarkType);
+	      remarkList = (ArrayList)new JsonConverter().fromJson(remarkLists, remarkType);
 	    }
 	    // Remarks are not deduplicated by id; lookups return the first match.
 	    remarkList.add(remark);
 	    SharedPreferences.Editor editor = myPreferencesEditor();
 	    editor.remove("EventRemarkList");
-	    editor.putString("EventRemarkList", new m_2().g(remarkList));
+	    editor.putString("EventRemarkList", new JsonConverter().toJson(remarkList));
 	    editor.commit();
 	  }
 
@@ -595,10 +597,10 @@ public class BaseActivity extends k_2 {
 	  	// load the event remark list
 		  String remarkLists = myPreferences().getString("EventRemarkList", "");
 	  
-		  Type remarkType = new A2.a_2<ArrayList<EventRemark>>() {}.getType();
+		  Type remarkType = new TypeToken<ArrayList<EventRemark>>() {}.getType();
 		  ArrayList<EventRemark> remarkList = new ArrayList<EventRemark>();
 		  if (remarkLists.length() > 0) {
-			  remarkList = (ArrayList<EventRemark>)new m_2().d(remarkLists, remarkType);
+			  remarkList = (ArrayList<EventRemark>)new JsonConverter().fromJson(remarkLists, remarkType);
 		  }
 
 		  EventRemark resultRemark = null;
@@ -606,7 +608,7 @@ public class BaseActivity extends k_2 {
 		  // search the event remark
 		  for (EventRemark remark : remarkList) {
 			// The first remark with a matching id wins.
-			if (remark.id == remarkEventId) {
+			if (remark.eventId == remarkEventId) {
 				resultRemark = remark;
 				break;
 			}
@@ -619,14 +621,14 @@ public class BaseActivity extends k_2 {
 		  // load the event remark list
 		  String remarkLists = myPreferences().getString("EventRemarkList", "");
 		  
-		  Type remarkType = new A2.a_2<ArrayList<EventRemark>>() {}.getType();
+		  Type remarkType = new TypeToken<ArrayList<EventRemark>>() {}.getType();
 		  ArrayList<EventRemark> remarkList = new ArrayList<EventRemark>();
 		  if (remarkLists.length() > 0) {
-			  remarkList = (ArrayList<EventRemark>)new m_2().d(remarkLists, remarkType);
+			  remarkList = (ArrayList<EventRemark>)new JsonConverter().fromJson(remarkLists, remarkType);
 		  }
 
 		  for (EventRemark remark : remarkList) {
-			int remarkId = remark.id;
+			int remarkId = remark.eventId;
 		  }
 
 		  // search the event remark
@@ -639,7 +641,7 @@ public class BaseActivity extends k_2 {
 		  // The list is written back even when no remark matched.
 		  SharedPreferences.Editor editor = myPreferencesEditor();
 		  editor.remove("EventRemarkList");
-		  editor.putString("EventRemarkList", new m_2().g(remarkList));
+		  editor.putString("EventRemarkList", new JsonConverter().toJson(remarkList));
 		  editor.commit();
 		  
 		  return resultRemark;

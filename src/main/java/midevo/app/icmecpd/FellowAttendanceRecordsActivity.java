@@ -187,7 +187,7 @@ public class FellowAttendanceRecordsActivity extends BaseActivity
 
 		// Form body for the profile page, for example "reg_id=123&t=abc". The values are joined
 		// without any encoding.
-		String postString = "reg_id=" + registrant.regId + "&t=" + registrant.token;
+		String postString = "reg_id=" + registrant.regId + "&t=" + registrant.mobileToken;
 		byte[] postData;
 		try
 		{

@@ -338,9 +338,9 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
         EventType.setText(regObj.firstName + regObj.lastName);
         EventCourse.setText(eventDetail.programmeName);
         EventCourse.setTextSize(15f);
-        Venue.setText(eventDetail.venue);
+        Venue.setText(eventDetail.venueName);
         EventDateTime.setText(DateFormats.displayFormat.format(new Date()));
-        CourseTitle.setText(Html.fromHtml("<b>Course/Activity:</b>&nbsp;" + eventDetail.courseTitle));
+        CourseTitle.setText(Html.fromHtml("<b>Course/Activity:</b>&nbsp;" + eventDetail.programmeName));
     }
 
     // look up an existing attendance record for this section and registrant
@@ -467,7 +467,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
         attendanceObj.submitStatus = -1;
 
         attendanceObj.eventCode = eventDetail.eventCode;
-        attendanceObj.courseTitle = eventDetail.courseTitle;
+        attendanceObj.courseTitle = eventDetail.programmeName;
         attendanceObj.programmeName = eventDetail.programmeName;
         attendanceObj.setAttendHr("0");
         attendanceObj.eventRole = event_role;
@@ -520,10 +520,10 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
         } else {
             setEventRole();
             String strMsg = "";
-            if(eventDetail.remark == null || eventDetail.remark.equals("")) {
+            if(eventDetail.eventWetherHavPointMsg == null || eventDetail.eventWetherHavPointMsg.equals("")) {
                 strMsg = getConfirmboxMsg();
             } else {
-                strMsg = getConfirmboxMsg() + "\n\n" + eventDetail.remark;
+                strMsg = getConfirmboxMsg() + "\n\n" + eventDetail.eventWetherHavPointMsg;
             }
             strMsg += "\n\nAre you sure?";
             setAttendanceObj();
@@ -571,7 +571,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
             code = code2;
             // a college code missing from the event's map gets status -1
             try{
-                attendStatus = eventDetail.collegeRoleMap.get(code);
+                attendStatus = eventDetail.collegeScoredStatusLookup.get(code);
             } catch (NullPointerException ne){
                 Log.w("TAG", "Unrecognized Collage Code: {0}");
                 attendStatus = -1;
@@ -693,10 +693,10 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
                 msg = String.format(getString(R.string._M4110), SavedAllCode);
                 break;
             case 2:
-                msg = String.format(getString(R.string._M4120), SavedAllCode, eventDetail.courseTitle);
+                msg = String.format(getString(R.string._M4120), SavedAllCode, eventDetail.programmeName);
                 break;
             case 3:
-                msg = String.format(getString(R.string._M4130), SavedAllCode, eventDetail.courseTitle);
+                msg = String.format(getString(R.string._M4130), SavedAllCode, eventDetail.programmeName);
                 break;
             case 4:
                 msg = String.format(getString(R.string._M4140), SavedAllCode);

@@ -140,13 +140,14 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
         } else {
             //Parse a string to FirstLoginRegistrant Obj
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp;
             try {
                 sp = spf.newSAXParser();
 
                 AccountXmlHandler handler = new AccountXmlHandler(0);
                 handler.text = "";
-                handler.parsing = Boolean.FALSE;
+                handler.collecting = Boolean.FALSE;
                 InputStream is;
                 is = new ByteArrayInputStream(resultStr.getBytes("UTF-8"));
                 sp.parse(is, handler);
@@ -226,7 +227,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
         _intent.putExtra("selectedDay", Integer.parseInt(result.birthDay));
         _intent.putExtra("selectedMonth", Integer.parseInt(result.birthMonth));
         _intent.putExtra("loginname", result.loginName);
-        _intent.putExtra("email", result.email);
+        _intent.putExtra("email", result.contactEmail);
         _intent.putExtra("validatetype", validatetype);
 
         JsonConverter converter = new JsonConverter();

@@ -97,8 +97,8 @@ import logging.Logger;
 
 import json.JsonConverter;
 
-import common.DateFormats;
-import common.Registrant2;
+import model.DateFormats;
+import model.Registrant2;
 
 import app.attendance.AccountXmlHandler;
 import app.attendance.CmeDatabaseHelper;
@@ -120,13 +120,13 @@ public class FellowLoginActivity extends BaseActivity {
 
     private static final int RC_AUTH = 2;
 
-    private String issuer_uri = "https://cognito-idp.ap-southeast-1.amazonaws.com/YOUR_USER_POOL_ID"; // Required for issuer discovery and token exchanges
+    private String issuer_uri = System.getProperty("icmecpd.issuer.uri", "https://cognito-idp.ap-southeast-1.amazonaws.com/YOUR_USER_POOL_ID"); // Required for issuer discovery and token exchanges
 
     private String client_id = "YOUR_CLIENT_ID"; // Required for authorization
     private String redirect_uri = "midevo.app.iCMECPD://portal.example/aws_login.aspx"; // Required for authorization
     private String client_secret = "YOUR_CLIENT_SECRET"; // Required for token exchange
 
-    private String user_info_uri = "https://auth.example/oauth2/userInfo";
+    private String user_info_uri = System.getProperty("icmecpd.userinfo.uri", "https://auth.example/oauth2/userInfo");
 
     AuthorizationService authService;
     AuthServiceConfiguration serviceConfig;
@@ -497,7 +497,7 @@ public class FellowLoginActivity extends BaseActivity {
             webUtil1 = new SoapClient();
             int ok = -1;
 
-            Object[] result = SoapClient.buildRequest(getApplicationContext(), FuncName, adapterClassName, adapterClassName1);
+            Object[] result = SoapClient.buildSoapRequestWithParams(getApplicationContext(), FuncName, adapterClassName, adapterClassName1);
             count = (Integer) result[ok + 1];
             String soapReq1 = result[ok + 2].toString();
 
@@ -593,7 +593,7 @@ public class FellowLoginActivity extends BaseActivity {
             webUtil2 = new SoapClient();
             int ok = -1;
 
-            Object[] result = SoapClient.buildRequest(getApplicationContext(), FuncName2, adapterClassName, adapterClassName1);
+            Object[] result = SoapClient.buildSoapRequestWithParams(getApplicationContext(), FuncName2, adapterClassName, adapterClassName1);
             int count = (Integer) result[ok + 1];
             String soapReq1 = result[ok + 2].toString();
 
@@ -708,6 +708,7 @@ public class FellowLoginActivity extends BaseActivity {
 
     private void handleResponse(String result) {
         SAXParserFactory saxPF = SAXParserFactory.newInstance();
+        saxPF.setNamespaceAware(true);
         try {
             SAXParser saxP = saxPF.newSAXParser();
             AccountXmlHandler xmlHandler = new AccountXmlHandler();
@@ -717,12 +718,12 @@ public class FellowLoginActivity extends BaseActivity {
             InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
             saxP.parse(is, xmlHandler);
 
-            int loginError = xmlHandler.loginStatus;
+            int loginError = xmlHandler.resultCode;
 
             hideProgressDialog();
 
             if (loginError > 0) {
-                Registrant2 registrant = (Registrant2) xmlHandler.registrant;
+                Registrant2 registrant = (Registrant2) xmlHandler.payload;
                 SharedPreferences.Editor prefEditor = myPreferencesEditor();
                 JsonConverter gson = new JsonConverter();
                 String registrantJsonString = gson.toJson(registrant);
@@ -731,8 +732,8 @@ public class FellowLoginActivity extends BaseActivity {
                 prefEditor.commit();
 
 
-                CmeDatabaseHelper myDatabaseHelper = new CmeDatabaseHelper(this.getApplicationContext(), registrant.id);
-                boolean dropRecordTable = myDatabaseHelper.shouldDropRecordTable();
+                CmeDatabaseHelper myDatabaseHelper = new CmeDatabaseHelper(this.getApplicationContext(), registrant.regId);
+                boolean dropRecordTable = myDatabaseHelper.checkDbVersion();
                 SQLiteDatabase db = myDatabaseHelper.getWritableDatabase();
                 if (dropRecordTable) {
                     db.execSQL("DROP TABLE IF EXISTS tb_attendance_record;");
@@ -771,6 +772,7 @@ public class FellowLoginActivity extends BaseActivity {
 
     private void handleOAUTHLoginResponse(String result) {
         SAXParserFactory saxPF = SAXParserFactory.newInstance();
+        saxPF.setNamespaceAware(true);
         try {
             SAXParser saxP = saxPF.newSAXParser();
             AccountXmlHandler xmlHandler = new AccountXmlHandler();
@@ -780,12 +782,12 @@ public class FellowLoginActivity extends BaseActivity {
             InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
             saxP.parse(is, xmlHandler);
 
-            int loginError = xmlHandler.loginStatus;
+            int loginError = xmlHandler.resultCode;
 
             this.hideProgressDialog();
 
             if (loginError > 0) {
-                Registrant2 registrant = (Registrant2) xmlHandler.registrant;
+                Registrant2 registrant = (Registrant2) xmlHandler.payload;
                 SharedPreferences.Editor prefEditor = myPreferencesEditor();
                 JsonConverter gson = new JsonConverter();
                 String registrantJsonString = gson.toJson(registrant);
@@ -794,8 +796,8 @@ public class FellowLoginActivity extends BaseActivity {
                 prefEditor.commit();
 
 
-                CmeDatabaseHelper myDatabaseHelper = new CmeDatabaseHelper(this.getApplicationContext(), registrant.id);
-                boolean dropRecordTable = myDatabaseHelper.shouldDropRecordTable();
+                CmeDatabaseHelper myDatabaseHelper = new CmeDatabaseHelper(this.getApplicationContext(), registrant.regId);
+                boolean dropRecordTable = myDatabaseHelper.checkDbVersion();
                 SQLiteDatabase db = myDatabaseHelper.getWritableDatabase();
                 if (dropRecordTable) {
                     db.execSQL("DROP TABLE IF EXISTS tb_attendance_record;");

@@ -42,7 +42,7 @@ public class FellowPointListActivity extends BaseActivity {
      */
     private void setPointListView() {
         mPointAdapter = new MyPointAdapter();
-        CmeDatabaseHelper cmeDb = new CmeDatabaseHelper(getApplicationContext(), currentRegistrant().id);
+        CmeDatabaseHelper cmeDb = new CmeDatabaseHelper(getApplicationContext(), currentRegistrant().regId);
         ArrayList<PointRecord> pointRecords = (ArrayList<PointRecord>) cmeDb.getPoints();
 
         for (PointRecord p : pointRecords) {
@@ -175,10 +175,10 @@ public class FellowPointListActivity extends BaseActivity {
                 PointRecord pr = (PointRecord)mData.get(position);
 
                 NumberFormat df = DateFormats.pointFormat;
-                holder.textViewTitle.setText(pr.title + " (" + pr.period + ")");
-                holder.textViewLastUpdatedDate.setText("Last Updated Date: " + DateFormats.dateFormat.format(pr.lastUpdated));
+                holder.textViewTitle.setText(pr.collegeNameEng + " (" + pr.cycleName + ")");
+                holder.textViewLastUpdatedDate.setText("Last Updated Date: " + DateFormats.dateFormat.format(pr.cycleUpdatedDate));
                 // These categories show no point totals, only the update date
-                int pd = pr.categoryId;
+                int pd = pr.collegeId;
                 boolean showNumbers = !(pd == 6 || pd == 7 || pd == 9 || pd == 13 || pd == 16);
                 if (!showNumbers) {
                     // Cleared explicitly because a recycled row can still show another record's
@@ -189,9 +189,9 @@ public class FellowPointListActivity extends BaseActivity {
                 } else {
                     // Total is the sum of the two figures, e.g. 2 passive and 3 non-passive give a
                     // total of 5 before formatting.
-                    holder.textViewTotal.setText("Total: " + df.format(pr.passivePoints + pr.nonPassivePoints));
-                    holder.textViewNonPassive.setText("Non-passive: " + df.format(pr.nonPassivePoints));
-                    holder.textViewPassive.setText("Passive: " + df.format(pr.passivePoints));
+                    holder.textViewTotal.setText("Total: " + df.format(pr.passivePoint + pr.nonPassivePoint));
+                    holder.textViewNonPassive.setText("Non-passive: " + df.format(pr.nonPassivePoint));
+                    holder.textViewPassive.setText("Passive: " + df.format(pr.passivePoint));
                 }
             }
             return convertView;

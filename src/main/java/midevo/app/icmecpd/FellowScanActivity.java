@@ -103,7 +103,7 @@ public class FellowScanActivity extends BaseActivity
 
 		try {
 			CmeDatabaseHelper dbObj = new CmeDatabaseHelper(
-					getApplicationContext(), currentRegistrant().loginId);
+					getApplicationContext(), currentRegistrant().regId);
 
 			// verify the event data read from the QR code
 			Object[] result = dbObj.loadEventWithStatus(text, regObj);

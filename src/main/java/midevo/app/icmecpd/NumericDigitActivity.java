@@ -182,7 +182,7 @@ public class NumericDigitActivity extends BaseActivity {
 				EventDetail eventDetail = null;
 				if(obj.getStatus().equals("1") ){
 
-					CmeDatabaseHelper sqdbHelper = new CmeDatabaseHelper(getApplicationContext(), currentRegistrant().memberId);
+					CmeDatabaseHelper sqdbHelper = new CmeDatabaseHelper(getApplicationContext(), currentRegistrant().regId);
 					Object[] response = sqdbHelper.loadEvent(obj.getSectionID());
 					
 					int nRet = (Integer)response[0];
@@ -191,7 +191,7 @@ public class NumericDigitActivity extends BaseActivity {
 					{
 						// The section ID from the server reply is written onto the loaded event
 						// before the event is passed on as JSON.
-						eventDetail.sectionID = obj.getSectionID();
+						eventDetail.sectionId = Integer.parseInt(obj.getSectionID());
 					}
 					// -11 and -99 show the same message.
 					if(nRet == -10)	{ eventError = getString(R.string._M3001); }

@@ -114,7 +114,7 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
 			Registrant oReg = dbUtil.getRegistrant(sAR.regId);
 
             holder.lblName.setText(oReg.title + " " + oReg.nameEng);
-            holder.lblInfo.setText("HKAM ID: " + oReg.memberId +"\nCollege: " + (sAR.collegeCodes==null?"":sAR.collegeCodes));
+            holder.lblInfo.setText("HKAM ID: " + oReg.regId +"\nCollege: " + (sAR.collegeCodes==null?"":sAR.collegeCodes));
             holder.lblStatus.setText(dfDate.format(sAR.attendDate) + "\n"
                     + dfTime.format(sAR.attendDate) + "\n"
                     + (sAR.attendStatus == 1 ? "Confirmed" : "Unconfirmed"));
@@ -222,10 +222,10 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
         DateFormat dfTime	    =   DateFormats.timeFormat;
 
         String strDate 		= 	dfDate.format(currentEvent.eventDate) + " " + dfTime.format(currentEvent.startTime) + " - " + dfTime.format(currentEvent.endTime);
-		String strSubTitle 	= 	currentEvent.subTitle;
+		String strSubTitle 	= 	currentEvent.sectionCode;
 		if(strSubTitle != null && !strSubTitle.isEmpty())
 		{
-			strDate 			= strDate + " (" + currentEvent.subTitle + ")";
+			strDate 			= strDate + " (" + currentEvent.sectionCode + ")";
 		}
 
 		String strTitle 	= currentEvent.title;
@@ -244,7 +244,7 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
 		// If the section has no remark, the label is cleared.
 		EventRemark remark = getEventRemark(currentEvent.sectionId);
 		if (remark != null){
-			lblEventRemarks.setText("Event Section: "+remark.section +"\n\n" +remark.remark);
+			lblEventRemarks.setText("Event Section: "+remark.eventName +"\n\n" +remark.remark);
 			return;
 		}
 

@@ -37,10 +37,10 @@ import obj.AutoResizeTextView;
 
 import json.JsonConverter;
 
-import data.DateFormats;
-import data.Event;
-import data.RegistrantCollege;
-import data.Attendance;
+import model.DateFormats;
+import model.Event;
+import model.RegistrantCollege;
+import model.Attendance;
 
 import app.attendance.EventDbHelper;
 
@@ -133,7 +133,7 @@ public class OrganizerConfirmActivity
    */
   private String getEventHavPointMsg()
   {
-    String collegeIds = currentEvent.collegeIds;
+    String collegeIds = currentEvent.havPointCollegeIds;
     String result = "";
     String collegeCodes = "";
     if (attendanceObj.colleges != null)
@@ -150,7 +150,7 @@ public class OrganizerConfirmActivity
     }
     if (!collegeCodes.equals(""))
     {
-      String template = currentEvent.collegeMessage;
+      String template = currentEvent.havPointMsg;
       // Drops the trailing ", ". Two or more codes also make "{s}" plural. For example, "A, B, C,
       // " becomes "A, B and C" and "{s}" becomes "s".
       String codes = collegeCodes.substring(0, collegeCodes.lastIndexOf(","));
@@ -454,7 +454,7 @@ public class OrganizerConfirmActivity
    */
   public String getAttendanceStatusResult()
   {
-    String header = "Dear " + attendanceObj.namePrefix + attendanceObj.regName + "\n";
+    String header = "Dear " + attendanceObj.title + attendanceObj.nameEng + "\n";
     HashMap<String, Integer> levelByCode = new HashMap<>();
     HashMap<Integer, List<String>> codesByLevel = new HashMap<>();
     boolean mixedLevels = false;
@@ -467,7 +467,7 @@ public class OrganizerConfirmActivity
       int level;
       try
       {
-        level = (Integer)currentEvent.collegeLevels.get(code);
+        level = (Integer)currentEvent.collegeScores.get(code);
       }
       catch (NullPointerException e)
       {
@@ -496,7 +496,7 @@ public class OrganizerConfirmActivity
     // level-2 message. Levels outside 1–4 are not listed.
     if (mixedLevels)
     {
-      result = header + "[" + attendanceObj.regNo + "]\n\n" + attendanceObj.collegeName + "\n" + getString(R.string._M4005) + " " + getString(R.string._M4006);
+      result = header + "[" + attendanceObj.regId + "]\n\n" + attendanceObj.collegeCodes + "\n" + getString(R.string._M4005) + " " + getString(R.string._M4006);
       for (int level = 1; level <= 4; level++)
       {
         List<String> codes = codesByLevel.get(level);
@@ -514,7 +514,7 @@ public class OrganizerConfirmActivity
     else
     {
       // With a single level, one message is built from collegeName rather than the codes.
-      result = header + "[" + attendanceObj.regNo + " " + attendanceObj.collegeName + "]\n\n" + getString(R.string._M4005) + " " + getString(R.string._M4006) + "\n\n" + AttendanceCollagesMsg(firstLevel, attendanceObj.collegeName);
+      result = header + "[" + attendanceObj.regId + " " + attendanceObj.collegeCodes + "]\n\n" + getString(R.string._M4005) + " " + getString(R.string._M4006) + "\n\n" + AttendanceCollagesMsg(firstLevel, attendanceObj.collegeCodes);
     }
     return result;
   }
@@ -617,9 +617,9 @@ public class OrganizerConfirmActivity
     AutoResizeTextView courseView = (AutoResizeTextView)findViewById(R.id.ConfirmEventCourse);
     AutoResizeTextView venueView = (AutoResizeTextView)findViewById(R.id.ConfirmVenue);
     AutoResizeTextView courseTitleView = (AutoResizeTextView)findViewById(R.id.ConfirmCourseTitle);
-    String name = attendanceObj.namePrefix + attendanceObj.regName;
+    String name = attendanceObj.title + attendanceObj.nameEng;
     regNameView.setText(name);
-    courseView.setText(currentEvent.course);
+    courseView.setText(currentEvent.title);
     venueView.setText(currentEvent.venue);
     // Shows the current time, not the event date.
     dateTimeView.setText(DateFormats.displayFormat.format(new Date()));

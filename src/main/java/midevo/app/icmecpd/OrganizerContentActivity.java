@@ -42,16 +42,17 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.SAXException;
 
-import t2.JsonConverter;
+import json.JsonConverter;
 
-import t3.AttendanceRecord;
-import t3.College;
-import t3.DateFormats;
-import t3.Event;
-import t3.EventSection;
-import t3.Registrant;
-import t3.RegistrantCollege;
-import t3.UserAccount;
+import model.AttendanceRecord;
+import model.AttendanceRecord2;
+import model.College;
+import model.DateFormats;
+import model.Event2;
+import model.EventSection;
+import model.Registrant;
+import model.RegistrantCollege;
+import model.UserAccount;
 
 import app.attendance.EventDbHelper;
 import app.attendance.OrganizerXmlHandler;
@@ -549,6 +550,7 @@ Log.i("debug", "e");
      */
     private int handleResponse(String httpResponse) {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser parser = null;
 
         try {
@@ -559,17 +561,17 @@ Log.i("debug", "e");
         OrganizerXmlHandler handler = new OrganizerXmlHandler();
 
         //init model list
-    	handler.events = new ArrayList<Event>();
+    	handler.events = new ArrayList<Event2>();
     	handler.eventSections = new ArrayList<EventSection>();
     	handler.registrants = new ArrayList<Registrant>();
     	handler.regColleges = new ArrayList<RegistrantCollege>();
     	handler.colleges = new ArrayList<College>();
     	handler.attendances = new ArrayList<AttendanceRecord>();
-    	handler.currentEvent = new Event();
+    	handler.currentEvent = new Event2();
     	handler.currentEventSection = new EventSection();
     	handler.currentRegistrant = new Registrant();
     	handler.currentRegCollege = new RegistrantCollege();
-    	handler.currentAttendance = new AttendanceRecord();
+    	handler.currentAttendance = new AttendanceRecord2();
     	handler.currentCollege = new College();
 
 
@@ -740,7 +742,7 @@ Log.i("debug", "e");
         if(FuncName.equals("SyncOrganizerEventFellowDataByNewVersion"))
         {
 
-        	ArrayList<Event> events = handler.events;
+        	ArrayList<Event2> events = handler.events;
         	ArrayList<EventSection> eventSections = handler.eventSections;
         	ArrayList<Registrant> registrants = handler.registrants;
 	    	ArrayList<RegistrantCollege> regColleges = handler.regColleges;
@@ -754,7 +756,7 @@ Log.i("debug", "e");
         else
         {
         	//These are the real objects that we will need from the XML doc.
-        	ArrayList<Event> events = handler.events;
+        	ArrayList<Event2> events = handler.events;
         	ArrayList<EventSection> eventSections = handler.eventSections;
         	ArrayList<Registrant> registrants = handler.registrants;
 	    	ArrayList<RegistrantCollege> regColleges = handler.regColleges;
@@ -790,7 +792,7 @@ Log.i("debug", "e");
 
 	    				db.execSQL(createTable);
 	    		//insert event
-		    	for(Event event: events) {
+		    	for(Event2 event: events) {
 					String sql = "INSERT INTO tb_event ("
 								+ "event_id, "
 								+ "event_code, "
@@ -816,9 +818,9 @@ Log.i("debug", "e");
 						    dt.format(event.endDate),
 		    				event.organiserId,
 		    				event.status,
-		    				event.havPointMsg,
+		    				event.eventHavPointMsg,
 		    				event.havPointCollegeIdStr,
-		    				new JsonConverter().toJson(event.collegeScoreStatus)
+		    				new JsonConverter().toJson(event.collageScoreStatus)
 		    			}
 		    		);
 		    	}

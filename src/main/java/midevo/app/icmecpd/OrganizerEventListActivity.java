@@ -72,7 +72,7 @@ public class OrganizerEventListActivity extends BaseActivity {
 
         EventDbHelper eventDbHelper = new EventDbHelper(OrganizerEventListActivity.this);
 
-        int hintCurrentId = currentUser().id;
+        int hintCurrentId = currentUser().orgId;
         int daysToBeforeEvent = -14;
         SimpleDateFormat sqlDateFormat = DateFormats.sqlDate;
 
@@ -104,7 +104,7 @@ public class OrganizerEventListActivity extends BaseActivity {
                 String strTemp = cursor.getString(cursor.getColumnIndex("event_code"));
                 event.sectionCode = cursor.getString(cursor.getColumnIndex("section_code"));
                 event.venue = cursor.getString(cursor.getColumnIndex("venue_desc"));
-                event.programmeName = cursor.getString(cursor.getColumnIndex("programme_name"));
+                event.title = cursor.getString(cursor.getColumnIndex("programme_name"));
                 String annotationTemp = cursor.getString(cursor.getColumnIndex("annotation"));
                 // collegeScores
                 String jsonString = cursor.getString(cursor.getColumnIndex("collage_score_status_json"));
@@ -438,7 +438,7 @@ public class OrganizerEventListActivity extends BaseActivity {
                 txtString += " (" + event.sectionCode + ")";
             }
 
-            String courseTitle = event.programmeName;
+            String courseTitle = event.title;
             // The title is split in half across two lines; a 9-character title gives 4 then 5
             // characters.
             txtString += "\n" + courseTitle.substring(0, courseTitle.length() / 2) + "\n" + courseTitle.substring(courseTitle.length() / 2, courseTitle.length());

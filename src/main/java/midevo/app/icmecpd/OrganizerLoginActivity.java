@@ -59,6 +59,7 @@ public class OrganizerLoginActivity extends BaseActivity {
         SAXParserFactory spf = null;
 
         spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
 
         SAXParser sp = null;
         try {

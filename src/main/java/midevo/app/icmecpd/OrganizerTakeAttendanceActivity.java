@@ -66,9 +66,9 @@ import model.RegistrantCollege;
 
 import obj.AutoResizeTextView;
 
-import qrcode.QrCodeReadListener;
+import qrcode.OnQrCodeReadListener;
 
-public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrCodeReadListener {
+public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQrCodeReadListener {
 
     public Button btnScan,
             btnInput,
@@ -162,7 +162,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.txtLabel.setText(tmpRegistrant.surname + " " + tmpRegistrant.givenName +
+            holder.txtLabel.setText(tmpRegistrant.nameEng + " " + tmpRegistrant.title +
                     "\n" + tmpRegistrant.collegeSummary + (tmpRegistrant.attendanceId >= 0 ? " (Already recorded)" : ""));
 
             if (tmpRegistrant.attendanceId >= 0) {
@@ -202,9 +202,9 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
                         // Surnames match case-insensitively in the English locale, while Chinese
                         // and given names match as typed. Commas in names are ignored, and the
                         // query is trimmed.
-                        if (pl.surname.toUpperCase(Locale.ENGLISH).replace(",","").contains(constraint.toString().toUpperCase(Locale.ENGLISH).trim()) ||
-                                pl.chineseName.replace(",","").contains(constraint.toString().trim()) ||
-                                pl.givenName.replace(",","").contains(constraint.toString().trim())) {
+                        if (pl.nameEng.toUpperCase(Locale.ENGLISH).replace(",","").contains(constraint.toString().toUpperCase(Locale.ENGLISH).trim()) ||
+                                pl.nameChn.replace(",","").contains(constraint.toString().trim()) ||
+                                pl.title.replace(",","").contains(constraint.toString().trim())) {
                             matches.add(pl);
                         }
                     }
@@ -275,7 +275,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
             }
 
             College t = mData.get(position);
-            holder.txtLabel.setText(t.id > 0 ? t.code + " - " + t.name : t.code);
+            holder.txtLabel.setText(t.collegeId > 0 ? t.collegeCode + " - " + t.collegeNameEng : t.collegeCode);
 
             return convertView;
         }
@@ -321,11 +321,11 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
         // Both name and phone are required. With either one empty, only the _M5003 message shows
         // and the suspension stays.
         if (tmpName.length() > 0 && tmpPhone.length() > 0) {
-            EventRemark tmpEventRemark = getAndRemoveEventRemark(currentEvent.id);
+            EventRemark tmpEventRemark = getAndRemoveEventRemark(currentEvent.sectionId);
             if (tmpEventRemark == null) {
                 tmpEventRemark = new EventRemark();
-                tmpEventRemark.eventId = currentEvent.id;
-                tmpEventRemark.eventName = currentEvent.code + " " + currentEvent.title;
+                tmpEventRemark.eventId = currentEvent.sectionId;
+                tmpEventRemark.eventName = currentEvent.sectionCode + " " + currentEvent.title;
                 tmpEventRemark.remark = "";
             }
             // Each reactivation appends "name\nphone\n\n" to the event's remark. Removing and then
@@ -336,7 +336,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
             // Lifts the suspension at once, ahead of the timer.
             RemoveSuspendedFollow(tmp_reg_id);
 
-            String tmpStr = "Thank you " + tmpName + ". The Academy will contact you via " + tmpPhone + " regarding your attendance at this event " + currentEvent.code + " held on " + DateFormats.dateFormat.format(currentEvent.date) + ".";
+            String tmpStr = "Thank you " + tmpName + ". The Academy will contact you via " + tmpPhone + " regarding your attendance at this event " + currentEvent.sectionCode + " held on " + DateFormats.dateFormat.format(currentEvent.eventDate) + ".";
             tmpDialog = new AlertDialog.Builder(OrganizerTakeAttendanceActivity.this)
                     .setTitle(null)
                     .setCancelable(false)
@@ -368,8 +368,9 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
         // entry. Letters are compared case-sensitively, so "a" and "A" form separate runs. Every
         // surname needs at least one character, or substring throws. listSize holds the first
         // position of the current run plus one.
-        for (int i = 0, listSize = 0; i < countryList.size(); i++) {
-            String getAlpha = countryList.get(i).surname.substring(0, 1);
+        int listSize = 0;
+        for (int i = 0; i < countryList.size(); i++) {
+            String getAlpha = countryList.get(i).nameEng.substring(0, 1);
             if (!getAlpha.equals(alpha)) {
                 String getIndex = alpha;
                 alpha = getAlpha;
@@ -402,7 +403,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
         } else {
             final RelativeLayout tmpLayout = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_org_unlock, null);
 
-            final String tmpUserId = currentUser().userId;
+            final String tmpUserId = currentUser().loginName;
             int tmpLength = tmpUserId.length();
             String tmpUserNamePattern = "";
             String tmpLastChar = "";
@@ -456,8 +457,8 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
                                 // The name compared is the signed-in user's own id, not the text
                                 // in txtUserName; that field only has to be non-empty. Only the
                                 // value from x_2.b is checked against the stored passwordHash.
-                                if (tmpUserName.toUpperCase(Locale.ENGLISH).equals(currentUser().userId.toUpperCase(Locale.ENGLISH)) &&
-                                        hashString.equals(currentUser().passwordHash)) {
+                                if (tmpUserName.toUpperCase(Locale.ENGLISH).equals(currentUser().loginName.toUpperCase(Locale.ENGLISH)) &&
+                                        hashString.equals(currentUser().loginPwd)) {
                                     imm.hideSoftInputFromWindow(txtUserName.getWindowToken(), 0);
                                     imm.hideSoftInputFromWindow(txtPassword.getWindowToken(), 0);
                                     tmpDialog.dismiss();
@@ -494,9 +495,9 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
 
             while (cursor.moveToNext()) {
                 College a = new College();
-                a.id = cursor.getInt(cursor.getColumnIndex("college_id"));
-                a.code = cursor.getString(cursor.getColumnIndex("college_code"));
-                a.name = cursor.getString(cursor.getColumnIndex("college_name_eng"));
+                a.collegeId = cursor.getInt(cursor.getColumnIndex("college_id"));
+                a.collegeCode = cursor.getString(cursor.getColumnIndex("college_code"));
+                a.collegeNameEng = cursor.getString(cursor.getColumnIndex("college_name_eng"));
 
                 tmpList.add(a);
             }
@@ -513,9 +514,9 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
         // The ALL entry has id 0, the value filterCollegeId starts with. Its row shows only the
         // code because its id is not positive.
         College allCollege = new College();
-        allCollege.id = 0;
-        allCollege.code = "ALL";
-        allCollege.name = "";
+        allCollege.collegeId = 0;
+        allCollege.collegeCode = "ALL";
+        allCollege.collegeNameEng = "";
 
         tmpList.add(0, allCollege);
 
@@ -529,7 +530,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
     private void setRegListView() {
         mFellowAdapter = new MyFellowAdapter();
         EventDbHelper dbHelper = new EventDbHelper(this);
-        regList = dbHelper.getRegistrants(filterCollegeId, currentEvent.id);
+        regList = dbHelper.getRegistrants(filterCollegeId, currentEvent.sectionId);
 
         for (Registrant r : regList) {
             mFellowAdapter.addItem(r);
@@ -546,7 +547,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
                 // Taps on recorded registrants do nothing. The id is passed as the string key that
                 // takeAttendance matches against reg_id.
                 if (tmpRegistrant.attendanceId < 0) {
-                    takeAttendance("" + tmpRegistrant.id, true);
+                    takeAttendance("" + tmpRegistrant.regId, true);
                 }
             }
         });
@@ -695,8 +696,8 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
         DateFormat dateFormat = DateFormats.dateFormat;
         DateFormat timeFormat = DateFormats.timeFormat;
         String dateStr = dateFormat.format(currentEvent.startTime) + " " + timeFormat.format(currentEvent.startTime) + " - " + timeFormat.format(currentEvent.endTime);
-        if (currentEvent.code != null) {
-            dateStr = dateStr + "\n(" + currentEvent.code + ")";
+        if (currentEvent.sectionCode != null) {
+            dateStr = dateStr + "\n(" + currentEvent.sectionCode + ")";
         }
 
         String eventStr = currentEvent.title;
@@ -705,7 +706,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
 
         // College id 0 is the ALL entry. onPostExecute runs on the main thread after onCreate
         // returns, so search_etx is assigned by the time setRegListView reads it.
-        new GetFellowListTask().execute(0, currentEvent.id);
+        new GetFellowListTask().execute(0, currentEvent.sectionId);
 
         search_etx = (EditText) findViewById(R.id.searchCollegeEtx);
         x_2.g(txtHkamId);
@@ -879,7 +880,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
                                                 Registrant tmpRegistrant = eventDbHelper.getRegistrant(tmp_reg_id);
                                                 boolean success = false;
                                                 Calendar c = Calendar.getInstance();
-                                                c.setTime(tmpRegistrant.dateOfBirth);
+                                                c.setTime(tmpRegistrant.birthDate);
                                                 int tmpCMonth = c.get(Calendar.MONTH) + 1,
                                                         tmpCDay = c.get(Calendar.DAY_OF_MONTH);
                                                 // Only month and day are compared; the year of birth
@@ -1156,9 +1157,9 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QrC
                 // Position 0 is ALL, with id 0.
                 College tmpCollege = collegeList.get(which);
                 TextView lblCollege = (TextView) findViewById(R.id.lblCollege);
-                lblCollege.setText(tmpCollege.code);
-                filterCollegeId = tmpCollege.id;
-                new GetFellowListTask().execute(tmpCollege.id, currentEvent.id);
+                lblCollege.setText(tmpCollege.collegeCode);
+                filterCollegeId = tmpCollege.collegeId;
+                new GetFellowListTask().execute(tmpCollege.collegeId, currentEvent.sectionId);
                 scrollToTableTop();
             }
 

@@ -23,6 +23,9 @@ import tasks.TaskCompletionSource;
 import tasks.TaskExecutors;
 import tasks.TaskImpl;
 
+import model.Registrant2;
+import model.UserAccount;
+
 /**
  * Entry screen. It clears one stored flag and starts a push token fetch. On every resume it routes
  * to exactly one next screen, then finishes itself.
@@ -104,14 +107,14 @@ public class StartActivity extends BaseActivity {
         } else {
             // Routing order: terms first, then a registrant, then a user, else mode selection. A
             // registrant wins over a user when both exist.
-            Registrant currentRegistrant = currentRegistrant();
+            Registrant2 currentRegistrant = currentRegistrant();
             if (currentRegistrant != null) {
                 intent =  new Intent(context, FellowContentActivity.class);
                 intent.putExtra("title", "");
                 intent.putExtra("allowBack", false);
                 intent.putExtra("showAppTitle", true);
             } else {
-                User currentUser = currentUser();
+                UserAccount currentUser = currentUser();
                 if (currentUser == null) {
                     // show select mode view
                     intent = new Intent(context, SelectModeActivity.class);

@@ -1,0 +1,5 @@
+package app.attendance;
+
+/** Marks a screen that calls the web service. */
+public interface WebCallback {
+}

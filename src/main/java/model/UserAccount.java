@@ -1,0 +1,10 @@
+package model;
+
+/** The organizer who is logged in. */
+public class UserAccount {
+    public int userId;
+    public String loginName;
+    // x_2.b's hash of the password
+    public String loginPwd;
+    public int orgId;
+}

@@ -1,0 +1,87 @@
+// Stands in for AppAuth's custom tab manager (net.openid.appauth.browser.CustomTabManager).
+package com.google.firebase.messaging;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+import logging.Logger;
+import tabclient.CustomTabsClient;
+import tabservice.CustomTabsServiceProxy;
+
+public class u_2 {
+
+    private static final String ACTION_CUSTOM_TABS_CONNECTION = "android.support.customtabs.action.CustomTabsService";
+
+    /** The bound custom tabs client; stays null when no custom tabs browser is bound. */
+    public final AtomicReference<CustomTabsClient> q = new AtomicReference<>();
+
+    /** Counted down once the client is known (bound, or not to be bound). */
+    public final CountDownLatch r = new CountDownLatch(1);
+
+    private final Context context;
+
+    private ServiceConnection connection;
+
+    public u_2(Context context) {
+        this.context = context;
+    }
+
+    /** Binds the custom tabs service of the browser package; with none, the client stays null and the latch is released. */
+    public synchronized void bind(String browserPackage) {
+        if (connection != null) {
+            return;
+        }
+        if (browserPackage == null) {
+            r.countDown();
+            return;
+        }
+        connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                Logger.debug("CustomTabsService is connected");
+                q.set(new CustomTabsClient(new CustomTabsServiceProxy(binder), name));
+                r.countDown();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                Logger.debug("CustomTabsService is disconnected");
+                q.set(null);
+                r.countDown();
+            }
+        };
+        boolean bound;
+        try {
+            Intent intent = new Intent(ACTION_CUSTOM_TABS_CONNECTION);
+            intent.setPackage(browserPackage);
+            bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        } catch (SecurityException ex) {
+            bound = false;
+        }
+        if (!bound) {
+            Logger.getInstance().log(4, null, "Unable to bind custom tabs service", new Object[0]);
+            connection = null;
+            r.countDown();
+        }
+    }
+
+    /** Unbinds the service, if bound. */
+    public synchronized void dispose() {
+        if (connection == null) {
+            return;
+        }
+        try {
+            context.unbindService(connection);
+        } catch (IllegalArgumentException ignored) {
+        }
+        connection = null;
+        q.set(null);
+        Logger.debug("CustomTabsService is disconnected");
+    }
+}

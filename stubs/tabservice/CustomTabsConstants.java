@@ -4,7 +4,7 @@ package tabservice;
 public final class CustomTabsConstants {
 
     /** Code the caller reads when the remote side does not know a transaction; nothing else depends on it. */
-    public static int fallbackCode = 0;
+    public static final int fallbackCode = 0;
 
     private CustomTabsConstants() {
     }

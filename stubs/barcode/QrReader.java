@@ -1,0 +1,34 @@
+// Stands in for the QR reader library's zxing QRCodeReader field (QRCodeReaderView.q); hands on to zxing core.
+package barcode;
+
+import bitmap.BitmapWrapper;
+
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.util.Map;
+
+public final class QrReader {
+    private final QRCodeReader reader = new QRCodeReader();
+
+    /**
+     * Decodes one QR code from the bitmap. The hints may be null.
+     */
+    public ScanResult decode(BitmapWrapper bitmap, Map<DecodeHintType, ?> hints)
+            throws ReaderChecksumException, ReaderNotFoundException, ReaderFormatException {
+        try {
+            return new ScanResult(reader.decode(bitmap.bitmap, hints));
+        } catch (ChecksumException e) {
+            throw new ReaderChecksumException(e);
+        } catch (NotFoundException e) {
+            throw new ReaderNotFoundException(e);
+        } catch (FormatException e) {
+            throw new ReaderFormatException(e);
+        } finally {
+            reader.reset();
+        }
+    }
+}

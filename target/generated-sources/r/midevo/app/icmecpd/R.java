@@ -10,7 +10,345 @@ package midevo.app.icmecpd;
 public final class R {
     public static final class attr {
     }
+    public static final class color {
+        public static final int Black=0x7f050007;
+        public static final int Blue=0x7f050009;
+        public static final int Green=0x7f050033;
+        public static final int Red=0x7f050071;
+        public static final int White=0x7f050089;
+        public static final int WhiteSmoke=0x7f05008a;
+        public static final int colorAccent=0x7f0500c0;
+        public static final int colorPrimary=0x7f0500c1;
+        public static final int colorPrimaryDark=0x7f0500c2;
+        public static final int ios_tint=0x7f050100;
+        public static final int theme_color=0x7f050456;
+    }
+    public static final class dimen {
+        public static final int half_padding=0x7f0600a0;
+        public static final int standard_padding=0x7f06040e;
+        public static final int titlebar_no_height=0x7f060410;
+        public static final int titlebar_title_height=0x7f060412;
+    }
+    public static final class drawable {
+        public static final int cmecpd_76_noti_icon=0x7f07009a;
+        public static final int e_hkam_login=0x7f0700b5;
+        public static final int icon_calendar=0x7f0700e0;
+        public static final int icon_cam=0x7f0700e1;
+        public static final int icon_down=0x7f0700e2;
+        public static final int icon_list=0x7f0700e6;
+        public static final int icon_pwd=0x7f0700eb;
+        public static final int icon_sync=0x7f0700ec;
+        public static final int red_line=0x7f070141;
+        public static final int tab_btn_middle_selector=0x7f070147;
+    }
+    public static final class id {
+        public static final int BtnConfirm=0x7f080003;
+        public static final int ConfirmCourseTitle=0x7f080005;
+        public static final int ConfirmEventCourse=0x7f080006;
+        public static final int ConfirmEventDateTime=0x7f080007;
+        public static final int ConfirmRegName=0x7f080008;
+        public static final int ConfirmVenue=0x7f080009;
+        public static final int Confirm_checkbox_panel=0x7f08000a;
+        public static final int DateTextView=0x7f08000c;
+        public static final int DigitCodeBtn=0x7f08000d;
+        public static final int QRCodeBtn=0x7f080013;
+        public static final int action_settings=0x7f080057;
+        public static final int attendanceList=0x7f08006d;
+        public static final int btnActivate=0x7f080089;
+        public static final int btnAltAction=0x7f08008a;
+        public static final int btnAltViewAction=0x7f08008b;
+        public static final int btnBack=0x7f08008c;
+        public static final int btnConfirm=0x7f08008d;
+        public static final int btnD=0x7f08008e;
+        public static final int btnInput=0x7f08008f;
+        public static final int btnLogin=0x7f080090;
+        public static final int btnM=0x7f080091;
+        public static final int btnML=0x7f080092;
+        public static final int btnMS=0x7f080093;
+        public static final int btnNext=0x7f080094;
+        public static final int btnRefresh=0x7f080095;
+        public static final int btnScan=0x7f080096;
+        public static final int btnSearch=0x7f080097;
+        public static final int btnSearchCollege=0x7f080098;
+        public static final int btnStop=0x7f080099;
+        public static final int btnViewEventDetails=0x7f08009a;
+        public static final int btnViewProfile=0x7f08009b;
+        public static final int checkbox_attendee=0x7f0800ab;
+        public static final int checkbox_chairman=0x7f0800ac;
+        public static final int checkbox_duration_chairman=0x7f0800ad;
+        public static final int checkbox_duration_speaker=0x7f0800ae;
+        public static final int checkbox_others=0x7f0800af;
+        public static final int checkbox_speaker=0x7f0800b0;
+        public static final int continueButton_1=0x7f0800c3;
+        public static final int duration_hour_edt=0x7f0800ef;
+        public static final int duration_min_edt=0x7f0800f1;
+        public static final int e_hkam_login_image_view=0x7f0800f3;
+        public static final int editTextLoginInfo=0x7f0800f9;
+        public static final int editTextPassword=0x7f0800fa;
+        public static final int edttxt=0x7f0800fd;
+        public static final int enterBirthDay=0x7f080104;
+        public static final int enterBirthDay_1=0x7f080105;
+        public static final int enterBirthMonth=0x7f080106;
+        public static final int enterBirthMonth_1=0x7f080107;
+        public static final int enterChangePwdConfirm=0x7f080108;
+        public static final int enterChangePwdNew=0x7f080109;
+        public static final int enterChangePwdOriginal=0x7f08010b;
+        public static final int enterEmailEdtxt=0x7f08010c;
+        public static final int enterEmaildtxt_1=0x7f08010d;
+        public static final int enterEmaildtxt_2=0x7f08010e;
+        public static final int enterHKAMIDEdtxt=0x7f08010f;
+        public static final int enterHkamidEdtxt=0x7f080110;
+        public static final int enterSurnameEdtxt=0x7f080111;
+        public static final int enterSurnameEdtxt_1=0x7f080112;
+        public static final int enterloginName=0x7f080113;
+        public static final int etx_others=0x7f080116;
+        public static final int funcHeader2=0x7f08012c;
+        public static final int globalActionBar=0x7f08012f;
+        public static final int hr_chairman=0x7f080140;
+        public static final int hr_speaker=0x7f080141;
+        public static final int imageButton1=0x7f080149;
+        public static final int imageViewIcon=0x7f08014b;
+        public static final int inputAssistView=0x7f080153;
+        public static final int inputLayout=0x7f080154;
+        public static final int lblCollege=0x7f080161;
+        public static final int lblDate=0x7f080162;
+        public static final int lblEvent=0x7f080163;
+        public static final int lblEventRemarks=0x7f080164;
+        public static final int lblInfo=0x7f080166;
+        public static final int lblRegName=0x7f080168;
+        public static final int lblStatus=0x7f08016c;
+        public static final int lblTotal=0x7f080170;
+        public static final int lbl_duration_chairman=0x7f080171;
+        public static final int lbl_duration_speaker=0x7f080172;
+        public static final int lbl_hr_chairman=0x7f080173;
+        public static final int lbl_hr_speaker=0x7f080174;
+        public static final int lbl_min_chairman=0x7f080175;
+        public static final int lbl_min_speaker=0x7f080176;
+        public static final int lbl_role=0x7f080177;
+        public static final int leftBarButton=0x7f080179;
+        public static final int linkToFindID=0x7f080183;
+        public static final int listFellow=0x7f080184;
+        public static final int listView1=0x7f080186;
+        public static final int listViewAttendance=0x7f080187;
+        public static final int listViewEvent=0x7f080188;
+        public static final int listViewFellowFunc=0x7f080189;
+        public static final int listViewFunc2=0x7f08018a;
+        public static final int listViewRole=0x7f08018c;
+        public static final int min_chairman=0x7f0801aa;
+        public static final int min_speaker=0x7f0801ab;
+        public static final int oAuth_linear_layout=0x7f0801e1;
+        public static final int or_text_view=0x7f0801f6;
+        public static final int pinEntry=0x7f080206;
+        public static final int pointListView=0x7f080208;
+        public static final int qrdecoderview=0x7f080210;
+        public static final int qrdecoderview2=0x7f080211;
+        public static final int radio_email=0x7f080214;
+        public static final int radio_hkamid=0x7f080215;
+        public static final int red_line_image=0x7f080218;
+        public static final int relativeLayoutTitleBar=0x7f08021b;
+        public static final int remark_edittxt=0x7f08021e;
+        public static final int rightBarButton=0x7f080226;
+        public static final int scanLayout=0x7f080230;
+        public static final int scroll_view_confirm=0x7f080237;
+        public static final int searchCollegeEtx=0x7f080239;
+        public static final int searchLayout=0x7f08023b;
+        public static final int send_email_back=0x7f080249;
+        public static final int send_email_succ_msg=0x7f08024a;
+        public static final int sideIndex=0x7f080251;
+        public static final int spinner1=0x7f08025d;
+        public static final int spinner2=0x7f08025e;
+        public static final int submit=0x7f080273;
+        public static final int textViewCell=0x7f080292;
+        public static final int textViewCellTime=0x7f080293;
+        public static final int textViewLastUpdatedDate=0x7f080294;
+        public static final int textViewNameTitle=0x7f080295;
+        public static final int textViewNonPassiveScore=0x7f080296;
+        public static final int textViewPassiveScore=0x7f080297;
+        public static final int textViewTitle=0x7f080298;
+        public static final int titleEnterHKAMID_hint=0x7f0802b1;
+        public static final int titleEnterPassword_2_2=0x7f0802b3;
+        public static final int titleEnterPassword_2_4=0x7f0802b5;
+        public static final int txtCollege=0x7f0802cd;
+        public static final int txtConfirmStatus=0x7f0802ce;
+        public static final int txtContactTel=0x7f0802cf;
+        public static final int txtEventDetail=0x7f0802d0;
+        public static final int txtEventId=0x7f0802d1;
+        public static final int txtEventInfo=0x7f0802d2;
+        public static final int txtEventName=0x7f0802d3;
+        public static final int txtEventStatus=0x7f0802d4;
+        public static final int txtHkamId=0x7f0802d5;
+        public static final int txtName=0x7f0802d6;
+        public static final int txtPassword=0x7f0802d7;
+        public static final int txtRegInfo=0x7f0802d8;
+        public static final int txtRemark=0x7f0802d9;
+        public static final int txtSubmitStatus=0x7f0802da;
+        public static final int txtTerms=0x7f0802db;
+        public static final int txtTermsTitle=0x7f0802dc;
+        public static final int txtTime=0x7f0802dd;
+        public static final int txtUserName=0x7f0802df;
+        public static final int txtview=0x7f0802e0;
+        public static final int txv_1=0x7f0802e1;
+        public static final int txv_2=0x7f0802e2;
+        public static final int version=0x7f0802e8;
+        public static final int view_browser_text_view=0x7f0802ed;
+        public static final int webView1=0x7f0802fa;
+    }
+    public static final class layout {
+        public static final int activity_browser=0x7f0b001c;
+        public static final int activity_capture_option=0x7f0b001d;
+        public static final int activity_fellow_attendance_detail=0x7f0b001e;
+        public static final int activity_fellow_attendance_records=0x7f0b001f;
+        public static final int activity_fellow_confirm_attendance=0x7f0b0020;
+        public static final int activity_fellow_content=0x7f0b0021;
+        public static final int activity_fellow_first_time_login=0x7f0b0022;
+        public static final int activity_fellow_forgotpwd_find_hkamid=0x7f0b0023;
+        public static final int activity_fellow_forgotpwd_send_email=0x7f0b0024;
+        public static final int activity_fellow_forgotpwd_validate_email=0x7f0b0025;
+        public static final int activity_fellow_forgotpwd_validation=0x7f0b0026;
+        public static final int activity_fellow_point_list=0x7f0b0027;
+        public static final int activity_fellow_scan=0x7f0b0028;
+        public static final int activity_fellow_select_role=0x7f0b0029;
+        public static final int activity_first_launch=0x7f0b002a;
+        public static final int activity_login=0x7f0b002b;
+        public static final int activity_numeric_digit=0x7f0b002d;
+        public static final int activity_organizer_attendance_records=0x7f0b002e;
+        public static final int activity_organizer_content=0x7f0b002f;
+        public static final int activity_organizer_event_list=0x7f0b0030;
+        public static final int activity_organizer_take_attendance=0x7f0b0031;
+        public static final int activity_select_mode=0x7f0b0032;
+        public static final int cell_attendance=0x7f0b0036;
+        public static final int cell_fellow_role=0x7f0b0037;
+        public static final int cell_org_attendance=0x7f0b0038;
+        public static final int cell_org_college=0x7f0b0039;
+        public static final int cell_org_event=0x7f0b003a;
+        public static final int cell_org_reg=0x7f0b003b;
+        public static final int cell_org_reg_disabled=0x7f0b003c;
+        public static final int cell_point=0x7f0b003d;
+        public static final int change_password=0x7f0b003e;
+        public static final int custom_actionbar=0x7f0b003f;
+        public static final int dialog_org_manual=0x7f0b0050;
+        public static final int dialog_org_unlock=0x7f0b0051;
+        public static final int dialog_org_verify_dob=0x7f0b0052;
+        public static final int global_action_bar=0x7f0b0054;
+        public static final int view_cell=0x7f0b0099;
+        public static final int view_cell1=0x7f0b009a;
+        public static final int view_cell4=0x7f0b009c;
+    }
+    public static final class menu {
+        public static final int browser=0x7f0d0000;
+        public static final int fellow_attendance_records=0x7f0d0002;
+        public static final int fellow_confirm_attendance=0x7f0d0003;
+        public static final int fellow_login=0x7f0d0005;
+        public static final int fellow_point_list=0x7f0d0006;
+        public static final int fellow_select_role=0x7f0d0007;
+        public static final int first_launch=0x7f0d0008;
+        public static final int setting_popup_menu=0x7f0d000a;
+    }
+    public static final class mipmap {
+        public static final int ic_launcher=0x7f0e0000;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        /**  Terms shown on first launch (read through Html.fromHtml) 
+         */
+        public static final int _0103=0x7f110002;
+        public static final int _0104=0x7f110003;
+        public static final int _3001=0x7f11000e;
+        public static final int _4002=0x7f110010;
+        /**  General errors 
+         */
+        public static final int _M0001=0x7f110012;
+        public static final int _M0002=0x7f110013;
+        public static final int _M0003=0x7f110014;
+        /**  Login 
+         */
+        public static final int _M1001=0x7f110015;
+        public static final int _M1003=0x7f110017;
+        public static final int _M1004=0x7f110018;
+        public static final int _M1005=0x7f110019;
+        public static final int _M1006=0x7f11001a;
+        public static final int _M1007=0x7f11001b;
+        /**  Attendance 
+         */
+        public static final int _M3001=0x7f11001c;
+        public static final int _M3002=0x7f11001d;
+        public static final int _M4004=0x7f11001e;
+        public static final int _M4005=0x7f11001f;
+        public static final int _M4006=0x7f110020;
+        public static final int _M4110=0x7f110021;
+        public static final int _M4120=0x7f110022;
+        public static final int _M4130=0x7f110023;
+        public static final int _M4140=0x7f110024;
+        /**  Capture by the organizer 
+         */
+        public static final int _M5001=0x7f110025;
+        public static final int _M5002=0x7f110026;
+        public static final int _M5003=0x7f110027;
+        public static final int _M5004=0x7f110028;
+        /**  Roles and durations 
+         */
+        public static final int _M6020=0x7f110040;
+        public static final int _M6021=0x7f110041;
+        public static final int _M6022=0x7f110042;
+        public static final int _M6023=0x7f110043;
+        public static final int _M6024=0x7f110044;
+        public static final int _M6025=0x7f110045;
+        public static final int _M6026=0x7f110046;
+        /**  Change password 
+         */
+        public static final int _M6030=0x7f11004a;
+        public static final int _M6031=0x7f11004b;
+        public static final int _M6032=0x7f11004c;
+        /**  Forgot password and first-time login 
+         */
+        public static final int _M7001=0x7f11004d;
+        public static final int _M7002=0x7f11004e;
+        public static final int _M7003=0x7f11004f;
+        public static final int _M7004=0x7f110050;
+        public static final int _M7007=0x7f110053;
+        public static final int _M7008=0x7f110054;
+        public static final int _M7009=0x7f110055;
+        public static final int _M7011=0x7f110057;
+        public static final int _M7012=0x7f110058;
+        public static final int _M7013=0x7f110059;
+        public static final int _M7014=0x7f11005a;
+        public static final int _M7015=0x7f11005b;
+        public static final int _M7016=0x7f11005c;
+        public static final int _M7017=0x7f11005d;
+        public static final int _M8001=0x7f11005e;
+        public static final int _M9001=0x7f11005f;
+        public static final int action_settings=0x7f11007b;
+        public static final int app_name=0x7f11007d;
+        public static final int event_not_found_by_digit=0x7f1100c6;
+        public static final int lb_permission_allow=0x7f1100e1;
+        public static final int lb_permission_reject=0x7f1100e2;
+        public static final int msg_camera_permission_request=0x7f110112;
+        /**  Screen labels (manifest) 
+         */
+        public static final int title_activity_browser=0x7f1101b1;
+        public static final int title_activity_fellow_attendance_detail=0x7f1101b3;
+        public static final int title_activity_fellow_attendance_records=0x7f1101b4;
+        public static final int title_activity_fellow_change_pwd=0x7f1101b5;
+        public static final int title_activity_fellow_confirm=0x7f1101b6;
+        public static final int title_activity_fellow_content=0x7f1101b7;
+        public static final int title_activity_fellow_first_time_login_set_password=0x7f1101b8;
+        public static final int title_activity_fellow_forgot_password_find_hkamid=0x7f1101b9;
+        public static final int title_activity_fellow_forgot_password_send_email=0x7f1101ba;
+        public static final int title_activity_fellow_forgot_password_validate_email=0x7f1101bb;
+        public static final int title_activity_fellow_forgot_password_validation=0x7f1101bc;
+        public static final int title_activity_fellow_login=0x7f1101bd;
+        public static final int title_activity_fellow_point_list=0x7f1101be;
+        public static final int title_activity_fellow_scan=0x7f1101bf;
+        public static final int title_activity_fellow_select_role=0x7f1101c0;
+        public static final int title_activity_fellow_take_attendance=0x7f1101c1;
+        public static final int title_activity_first_launch=0x7f1101c2;
+        public static final int title_activity_organizer_attendance_records=0x7f1101c3;
+        public static final int title_activity_organizer_confirm=0x7f1101c4;
+        public static final int title_activity_organizer_content=0x7f1101c5;
+        public static final int title_activity_organizer_event_list=0x7f1101c6;
+        public static final int title_activity_organizer_take_attendance=0x7f1101c7;
+        public static final int title_activity_select_mode=0x7f1101c8;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f12000c;
     }
 }

@@ -4,9 +4,10 @@ package standin;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.Strictness;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -257,7 +258,9 @@ public final class StandInData {
     public static StandInData load(Path seed) throws IOException {
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         StandInData data;
-        try (Reader reader = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
+        // lenient: the file starts with a // comment line
+        try (JsonReader reader = new JsonReader(Files.newBufferedReader(seed, StandardCharsets.UTF_8))) {
+            reader.setStrictness(Strictness.LENIENT);
             data = gson.fromJson(reader, StandInData.class);
         }
         data.versions = new CopyOnWriteArrayList<>(data.versions);

@@ -60,10 +60,18 @@ public final class StandInServer {
         try {
             Path seed = Paths.get(seedPath);
             StandInServer s = new StandInServer(StandInData.load(seed));
-            s.server.start();
+            // The dispatcher thread takes the daemon flag of the thread that starts it, so a run
+            // that forgets stop() can still end.
+            Thread starter = new Thread(s.server::start, "stand-in server start");
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException("stand-in server could not start with seed " + seedPath, e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("interrupted while starting the stand-in server", e);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -126,5 +127,8 @@ public class BrowserActivity extends BaseActivity {
 		if (bundle.containsKey("postData")) {
 			this.postData = bundle.getByteArray("postData");
 		}	    
+		if (bundle.getBoolean("clearCookies")) {
+			CookieManager.getInstance().removeAllCookies(null);
+		}
 	  }
 }

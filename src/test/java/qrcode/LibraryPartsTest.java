@@ -86,7 +86,7 @@ public class LibraryPartsTest {
 
     @Test
     public void bothReaderViewsDecodeAFrameThroughQrDecodeTask() throws Exception {
-        com.dlazaro66.qrcodereaderview.QRCodeReaderView back = new com.dlazaro66.qrcodereaderview.QRCodeReaderView(activity);
+        com.dlazaro66.qrcodereaderview.QRCodeReaderView back = new com.dlazaro66.qrcodereaderview.QRCodeReaderView(activity, null);
         assertEquals(Arrays.asList(CODE), read(back.t, new Frames() {
             public void listen(OnQrCodeReadListener listener) {
                 back.setOnQRCodeReadListener(listener);
@@ -96,7 +96,7 @@ public class LibraryPartsTest {
                 return back.onPreviewFrame(frame, SIZE, SIZE);
             }
         }));
-        com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView front = new com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView(activity);
+        com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView front = new com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView(activity, null);
         assertEquals(Arrays.asList(CODE), read(front.t, new Frames() {
             public void listen(OnQrCodeReadListener listener) {
                 front.setOnQRCodeReadListener(listener);

@@ -36,17 +36,18 @@ public class QRCodeReaderView extends View {
     public int r;
     public int s;
     /** The camera. */
-    public final CameraManager t = new CameraManager(CameraManager.FACING_BACK);
+    public final CameraManager t;
 
     private final Map<DecodeHintType, Object> decodeHints = new EnumMap<>(DecodeHintType.class);
     private QrDecodeTask decodeTask;
 
-    public QRCodeReaderView(Context context) {
-        super(context);
+    public QRCodeReaderView(Context context, AttributeSet attrs) {
+        this(context, attrs, CameraManager.FACING_BACK);
     }
 
-    public QRCodeReaderView(Context context, AttributeSet attrs) {
+    protected QRCodeReaderView(Context context, AttributeSet attrs, int facing) {
         super(context, attrs);
+        t = new CameraManager(facing);
     }
 
     public void setOnQRCodeReadListener(OnQrCodeReadListener listener) {
@@ -68,9 +69,13 @@ public class QRCodeReaderView extends View {
         r = width;
         s = height;
         t.settings.previewSize = new Point(width, height);
-        decodeTask = new QrDecodeTask(this, decodeHints);
+        decodeTask = newDecodeTask(decodeHints);
         decodeTask.execute(data);
         return true;
+    }
+
+    protected QrDecodeTask newDecodeTask(Map<DecodeHintType, Object> hints) {
+        return new QrDecodeTask(this, hints);
     }
 
     /**

@@ -2,106 +2,24 @@
 package com.dlazaro66.qrcodereaderviewfront;
 
 import android.content.Context;
-import android.graphics.Point;
-import android.os.AsyncTask;
 import android.util.AttributeSet;
-import android.view.Display;
-import android.view.Surface;
-import android.view.View;
-import android.view.WindowManager;
-
-import barcode.QrReader;
 
 import camera.CameraManager;
 
 import com.google.zxing.DecodeHintType;
 
-import java.util.EnumMap;
 import java.util.Map;
 
-import qrcode.OnQrCodeReadListener;
 import qrcode.QrDecodeTask;
 
-/**
- * A view that shows what the front camera sees and reports each QR code found in it. Each preview
- * frame handed in while the preview runs (t.d()) and a listener is set starts a QrDecodeTask,
- * unless the one started before is still decoding; the task calls the listener on the UI thread.
- */
-public class QRCodeReaderView extends View {
-    /** Listener told of each decoded code; frames are not decoded while it is null. */
-    public OnQrCodeReadListener p;
-    /** The QR decoder. */
-    public final QrReader q = new QrReader();
-    /** Preview frame width and height. */
-    public int r;
-    public int s;
-    /** The camera. */
-    public final CameraManager t = new CameraManager(CameraManager.FACING_FRONT);
-
-    private final Map<DecodeHintType, Object> decodeHints = new EnumMap<>(DecodeHintType.class);
-    private QrDecodeTask decodeTask;
-
-    public QRCodeReaderView(Context context) {
-        super(context);
-    }
-
+/** The reader view on the front camera, whose frames its own kind of QrDecodeTask reports. */
+public class QRCodeReaderView extends com.dlazaro66.qrcodereaderview.QRCodeReaderView {
     public QRCodeReaderView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, CameraManager.FACING_FRONT);
     }
 
-    public void setOnQRCodeReadListener(OnQrCodeReadListener listener) {
-        this.p = listener;
-    }
-
-    /**
-     * One preview frame from the camera: its luminance (Y) plane first, width by height bytes
-     * (an NV21 frame can be given whole). Returns whether a decode was started for it.
-     */
-    public boolean onPreviewFrame(byte[] data, int width, int height) {
-        if (p == null || !t.isPreviewing() || data == null || width <= 0 || height <= 0
-                || data.length < width * height) {
-            return false;
-        }
-        if (decodeTask != null && decodeTask.getStatus() != AsyncTask.Status.FINISHED) {
-            return false;
-        }
-        r = width;
-        s = height;
-        t.settings.previewSize = new Point(width, height);
-        decodeTask = new QrDecodeTask(this, decodeHints);
-        decodeTask.execute(data);
-        return true;
-    }
-
-    /**
-     * The angle, in degrees, by which the preview is turned to show upright on the display.
-     */
-    public static int a(QRCodeReaderView view) {
-        Display display = view.getDisplay();
-        if (display == null) {
-            WindowManager windowManager =
-                    (WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE);
-            display = windowManager == null ? null : windowManager.getDefaultDisplay();
-        }
-        int degrees = 0;
-        int rotation = display == null ? Surface.ROTATION_0 : display.getRotation();
-        switch (rotation) {
-            case Surface.ROTATION_90:
-                degrees = 90;
-                break;
-            case Surface.ROTATION_180:
-                degrees = 180;
-                break;
-            case Surface.ROTATION_270:
-                degrees = 270;
-                break;
-            default:
-                break;
-        }
-        if (view.t.facing == CameraManager.FACING_FRONT) {
-            int result = (view.t.sensorOrientation + degrees) % 360;
-            return (360 - result) % 360;
-        }
-        return (view.t.sensorOrientation - degrees + 360) % 360;
+    @Override
+    protected QrDecodeTask newDecodeTask(Map<DecodeHintType, Object> hints) {
+        return new QrDecodeTask(this, hints);
     }
 }

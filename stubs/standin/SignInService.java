@@ -78,7 +78,7 @@ public final class SignInService {
         doc.addProperty("jwks_uri", issuer() + "/jwks.json");
         doc.add("response_types_supported", array("code"));
         doc.add("subject_types_supported", array("public"));
-        doc.add("id_token_signing_alg_values_supported", array("RS256"));
+        doc.add("id_token_signing_alg_values_supported", array("none"));
         doc.add("scopes_supported", array("openid", "profile", "email"));
         doc.add("grant_types_supported", array("authorization_code", "refresh_token"));
         doc.add("token_endpoint_auth_methods_supported", array("client_secret_basic", "client_secret_post"));
@@ -203,11 +203,10 @@ public final class SignInService {
         return StandInServer.Reply.json(200, info.toString());
     }
 
-    /** An unsigned-looking JWT with the claims the app checks (iss, aud, exp, iat, nonce); the signature is not checked. */
+    /** An unsigned JWT (alg none, empty signature) with the claims the app checks (iss, aud, exp, iat, nonce). */
     private String idToken(Fellow fellow, Grant grant) {
         JsonObject header = new JsonObject();
-        header.addProperty("alg", "RS256");
-        header.addProperty("kid", "standin");
+        header.addProperty("alg", "none");
         JsonObject claims = new JsonObject();
         claims.addProperty("iss", issuer());
         claims.addProperty("sub", subject(fellow));
@@ -221,8 +220,7 @@ public final class SignInService {
         }
         Base64.Encoder enc = Base64.getUrlEncoder().withoutPadding();
         return enc.encodeToString(header.toString().getBytes(StandardCharsets.UTF_8)) + "."
-                + enc.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + "."
-                + enc.encodeToString(("standin-" + token()).getBytes(StandardCharsets.UTF_8));
+                + enc.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".";
     }
 
     private static String subject(Fellow fellow) {

@@ -71,7 +71,7 @@ public final class OrganizerXmlHandler extends DefaultHandler{
   public void endElement(String namespaceURI, String localName, String qName) {
     try{
       String str = textBuffer.toString();
-      DateFormat df = DateFormats.dateFormat;
+      DateFormat df = DateFormats.dateTimeFormat;
       DateFormat altDF = DateFormats.altDateFormat;
       // The number is parsed but never stored. Non-numeric text here only prints a stack trace.
       if(localName.equals("result")){
@@ -227,6 +227,10 @@ public final class OrganizerXmlHandler extends DefaultHandler{
           currentAttendance.setCreatedDate(df.parse(str));  
         }else if(localName.equals("submit_status")){
           currentAttendance.submitStatus = Integer.parseInt(str);  
+        }else if(localName.equals("event_role")){
+          currentAttendance.eventRole = str;
+        }else if(localName.equals("remark")){
+          currentAttendance.remark = str;
         }else if(localName.equals("OrganizerAttendanceObj")){
           inAttendance = false;
           attendances.add(currentAttendance);

@@ -367,6 +367,18 @@ Log.i("debug", "e");
     			//get checkcode
     			params+="<checkCode>"+x_2.c("DEV")+"</checkCode>";
     			params+="<userId>"+userObj.userId+"</userId>";
+    			// The rows captured or deleted on the device go up with the request; the reply
+    			// is the server's list, which replaces tb_attendance.
+    			params+="<attendanceList>";
+    			for(Object row: dbHelper.getAttendanceToSync()){
+    				AttendanceRecord attendance = (AttendanceRecord) row;
+    				params+="<OrganizerAttendanceObj><attend_id>"+attendance.attendId+"</attend_id><section_id>"+attendance.sectionId+"</section_id>"
+    						+"<college_id>"+attendance.collegeId+"</college_id><reg_id>"+attendance.regId+"</reg_id>"
+    						+"<attend_date>"+DateFormats.dateTimeFormat.format(attendance.attendDate)+"</attend_date><attend_status>"+attendance.attendStatus+"</attend_status>"
+    						+"<created_date>"+DateFormats.dateTimeFormat.format(attendance.createdDate)+"</created_date><submit_status>"+attendance.submitStatus+"</submit_status>"
+    						+"<event_role>"+x_2.c(attendance.eventRole)+"</event_role><remark>"+x_2.c(attendance.remark)+"</remark></OrganizerAttendanceObj>";
+    			}
+    			params+="</attendanceList>";
     			webUtil1 = new SoapClient();
 
     			Object[] soapRet;

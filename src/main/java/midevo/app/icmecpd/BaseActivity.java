@@ -627,12 +627,14 @@ public class BaseActivity extends Activity {
 			  remarkList = (ArrayList<EventRemark>)new JsonConverter().fromJson(remarkLists, remarkType);
 		  }
 
+		  // search the event remark in this list, so that the remark found is the one removed
+		  EventRemark resultRemark = null;
 		  for (EventRemark remark : remarkList) {
-			int remarkId = remark.eventId;
+			if (remark.eventId == remarkEventId) {
+				resultRemark = remark;
+				break;
+			}
 		  }
-
-		  // search the event remark
-		  EventRemark resultRemark = getEventRemark(remarkEventId);
 		  
 		  // remove the resultRemark
 		  if (resultRemark != null) {

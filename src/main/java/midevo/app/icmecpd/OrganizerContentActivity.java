@@ -142,7 +142,12 @@ public class OrganizerContentActivity extends BaseActivity{
 		setFuncListView();
 		Bundle extras = getIntent().getExtras();
         if (extras.containsKey("hv_refresh_table")) {
-        	extras.getBoolean("hv_refresh_table");
+        	// The login has just rebuilt tb_attendance, so every table is filled again from the
+        	// server, once.
+        	if (extras.getBoolean("hv_refresh_table")) {
+        		getIntent().removeExtra("hv_refresh_table");
+        		syncData();
+        	}
         }
         try {
 			if(myPreferences().contains("LastSyncEventDate")){
@@ -181,7 +186,6 @@ public class OrganizerContentActivity extends BaseActivity{
 	        	// Only the logout entry appended above opens the mode chooser; every item returns
 	        	// false.
 	        	if(item.getTitle()==getString(R.string._3001)){
-	        		userObj = null;
 
 	        		String[] itemslistOption = {"Attendee(Fellow)","Organizer"};
 	        		dialogVerify  = new AlertDialog.Builder(OrganizerContentActivity.this)

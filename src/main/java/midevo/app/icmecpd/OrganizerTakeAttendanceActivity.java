@@ -1247,8 +1247,12 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
     @Override
     public void onResume() {
         super.onResume();
-        // Allows a new QR read after returning from another screen.
+        // Allows a new QR read after returning from another screen, with the camera that onPause
+        // stopped running again on the scan tab.
         this.scanned = false;
+        if (layoutScan.getVisibility() == View.VISIBLE) {
+            mydecoderview.t.d();
+        }
 
         if (isLocked) {
             setAllowBack(false);

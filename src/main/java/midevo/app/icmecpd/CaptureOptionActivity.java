@@ -89,7 +89,7 @@ public class CaptureOptionActivity extends BaseActivity
 	public void checkCameraPermission()
 	{
 		// The scanner starts here only when the permission is already held. The other two paths
-		// only ask for it, so the scanner must be started from the permission result.
+		// only ask for it, and onRequestPermissionsResult starts the scanner once it is granted.
 		if(PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
 		{
 			// Allow
@@ -136,6 +136,16 @@ public class CaptureOptionActivity extends BaseActivity
 					new String[] {Manifest.permission.CAMERA},
 					P_REQUEST_CAMERA_SCAN_ATTENDANCE
 			);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		if (requestCode == P_REQUEST_CAMERA_SCAN_ATTENDANCE && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
+		{
+			startScanAttendance();
 		}
 	}
 }

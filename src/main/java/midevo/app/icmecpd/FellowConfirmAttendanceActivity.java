@@ -467,6 +467,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
         attendanceObj.submitStatus = -1;
 
         attendanceObj.eventCode = eventDetail.eventCode;
+        attendanceObj.sectionCode = eventDetail.sectionCode;
         attendanceObj.courseTitle = eventDetail.programmeName;
         attendanceObj.programmeName = eventDetail.programmeName;
         attendanceObj.setAttendHr("0");

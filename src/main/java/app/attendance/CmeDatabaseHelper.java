@@ -31,7 +31,7 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
     // The database file name carries the registration id.
     public CmeDatabaseHelper(Context context, int reg_id) {
         // Schema version 3, so databases created at version 2 pass through onUpgrade.
-        super(context, dbName = dbName.replace("{reg_id}", String.valueOf(reg_id)), null, 3);
+        super(context, dbName.replace("{reg_id}", String.valueOf(reg_id)), null, 3);
     }
 
     /**
@@ -479,9 +479,9 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                         + "event_code NVARCHAR(20) NOT NULL, "
                         + "section_code NVARCHAR(20) NOT NULL, "
                         + "attend_hr NVARCHAR(20), "
-                        + "remark NVARCHAR(1000), last_attend_date DATETIME, "
+                        + "remark NVARCHAR(1000), "
                         + "event_role NVARCHAR(20), "
-                        + "programme_name NVARCHAR(500) NOT NULL);"
+                        + "programme_name NVARCHAR(500) NOT NULL, last_attend_date DATETIME);"
                 );
 
 

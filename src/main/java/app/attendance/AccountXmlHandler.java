@@ -103,9 +103,9 @@ public final class AccountXmlHandler extends DefaultHandler {
           else if (localName.equals("reg_id"))
             ((Registrant2) this.payload).regId = Integer.parseInt(this.text);
           else if (localName.equals("first_name")) {
-            // not stored
+            ((Registrant2) this.payload).firstName = this.text;
           } else if (localName.equals("last_name")) {
-            // not stored
+            ((Registrant2) this.payload).lastName = this.text;
           } else if (localName.equals("title"))
             ((Registrant2) this.payload).title = this.text;
           else if (localName.equals("name_eng"))

@@ -49,6 +49,7 @@ public class AccountXmlHandlerTest {
         assertEquals(10234, r.regId);
         assertEquals("Dr", r.title);
         assertEquals("CHAN Tai Man", r.nameEng);
+        assertEquals("Tai Man CHAN", r.firstName + " " + r.lastName);
         assertEquals("tok-abc123", r.mobileToken);
 
         AccountXmlHandler bad = parse(new AccountXmlHandler(), "OAUTHLogin",

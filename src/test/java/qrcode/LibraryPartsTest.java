@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTest.FRAME_SIZE;
+import static testsupport.AppTest.qrFrame;
 import static testsupport.AppTest.waitFor;
 
 import android.app.Activity;
@@ -18,11 +20,7 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 
 import app.coroutine.WaiterHolder;
 
-import camera.CameraManager;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,68 +42,27 @@ import widget.MenuPopupHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
-    private static final int SIZE = 240;
     private static final String CODE = "EVT-2024-0117";
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    /** A preview frame holding a QR code drawn by zxing's encoder: 0 dark, 255 light. */
-    private static byte[] frame(String text) throws Exception {
-        byte[] luminance = new byte[SIZE * SIZE];
-        Arrays.fill(luminance, (byte) 255);
-        if (text != null) {
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE);
-            for (int y = 0; y < SIZE; y++) {
-                for (int x = 0; x < SIZE; x++) {
-                    luminance[y * SIZE + x] = code.get(x, y) ? 0 : (byte) 255;
-                }
-            }
-        }
-        return luminance;
-    }
-
     /** Hands a frame without a code, then one with it, to a reader whose preview runs; returns what its listener got. */
-    private static List<String> read(CameraManager camera, Frames reader) throws Exception {
+    private static List<String> read(QRCodeReaderView reader) throws Exception {
         List<String> texts = new ArrayList<>();
-        camera.d();
-        reader.listen((text, points) -> texts.add(text));
-        byte[] blank = frame(null);
-        byte[] code = frame(CODE);
-        assertTrue(reader.hand(blank));
+        reader.t.d();
+        reader.setOnQRCodeReadListener((text, points) -> texts.add(text));
+        byte[] code = qrFrame(CODE);
+        assertTrue(reader.onPreviewFrame(qrFrame(null), FRAME_SIZE, FRAME_SIZE));
         // a new frame is taken only once the blank one's task has finished
-        waitFor("the blank frame", () -> reader.hand(code));
+        waitFor("the blank frame", () -> reader.onPreviewFrame(code, FRAME_SIZE, FRAME_SIZE));
         waitFor("the code", () -> !texts.isEmpty());
         return texts;
     }
 
-    private interface Frames {
-        void listen(OnQrCodeReadListener listener);
-
-        boolean hand(byte[] frame);
-    }
-
     @Test
     public void bothReaderViewsDecodeAFrameThroughQrDecodeTask() throws Exception {
-        com.dlazaro66.qrcodereaderview.QRCodeReaderView back = new com.dlazaro66.qrcodereaderview.QRCodeReaderView(activity, null);
-        assertEquals(Arrays.asList(CODE), read(back.t, new Frames() {
-            public void listen(OnQrCodeReadListener listener) {
-                back.setOnQRCodeReadListener(listener);
-            }
-
-            public boolean hand(byte[] frame) {
-                return back.onPreviewFrame(frame, SIZE, SIZE);
-            }
-        }));
-        com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView front = new com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView(activity, null);
-        assertEquals(Arrays.asList(CODE), read(front.t, new Frames() {
-            public void listen(OnQrCodeReadListener listener) {
-                front.setOnQRCodeReadListener(listener);
-            }
-
-            public boolean hand(byte[] frame) {
-                return front.onPreviewFrame(frame, SIZE, SIZE);
-            }
-        }));
+        assertEquals(Arrays.asList(CODE), read(new QRCodeReaderView(activity, null)));
+        assertEquals(Arrays.asList(CODE), read(new com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView(activity, null)));
     }
 
     private ListMenuPopup popup(FrameLayout root, android.view.View anchor) {

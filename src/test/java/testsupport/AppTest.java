@@ -10,6 +10,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -80,6 +86,22 @@ public abstract class AppTest {
         waitFor("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Width and height of the camera frames that qrFrame draws. */
+    public static final int FRAME_SIZE = 240;
+
+    /** A camera frame (luminance: 0 dark, 255 light) holding the text as a QR code, blank for null. */
+    public static byte[] qrFrame(String text) throws WriterException {
+        byte[] frame = new byte[FRAME_SIZE * FRAME_SIZE];
+        Arrays.fill(frame, (byte) 255);
+        if (text != null) {
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, FRAME_SIZE, FRAME_SIZE);
+            for (int i = 0; i < frame.length; i++) {
+                frame[i] = (byte) (code.get(i % FRAME_SIZE, i / FRAME_SIZE) ? 0 : 255);
+            }
+        }
+        return frame;
     }
 
     public static AlertDialog latestDialog() {

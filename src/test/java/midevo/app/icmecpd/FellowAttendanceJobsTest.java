@@ -23,9 +23,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,15 +205,7 @@ public class FellowAttendanceJobsTest extends AppTest {
     /** The scan screen given one camera frame holding the text as a QR code. */
     private static FellowScanActivity scan(String code) throws Exception {
         FellowScanActivity scan = open(FellowScanActivity.class, extras("Scan QR Code"));
-        int size = 240;
-        BitMatrix matrix = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size, size);
-        byte[] frame = new byte[size * size];
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                frame[y * size + x] = (byte) (matrix.get(x, y) ? 0 : 255);
-            }
-        }
-        assertTrue(((QRCodeReaderView) scan.findViewById(R.id.qrdecoderview)).onPreviewFrame(frame, size, size));
+        assertTrue(((QRCodeReaderView) scan.findViewById(R.id.qrdecoderview)).onPreviewFrame(qrFrame(code), FRAME_SIZE, FRAME_SIZE));
         return scan;
     }
 

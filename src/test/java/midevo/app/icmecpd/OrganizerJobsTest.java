@@ -31,9 +31,6 @@ import androidx.fragment.app.x_2;
 import java.util.Date;
 
 import com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,12 +144,7 @@ public class OrganizerJobsTest extends AppTest {
 
     /** Hands the front reader view a camera frame showing the text as a QR code (luminance: 0 dark, 255 light). */
     private static void showQr(OrganizerTakeAttendanceActivity capture, String text) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        byte[] frame = new byte[240 * 240];
-        for (int i = 0; i < frame.length; i++) {
-            frame[i] = (byte) (code.get(i % 240, i / 240) ? 0 : 255);
-        }
-        assertTrue(((QRCodeReaderView) capture.findViewById(R.id.qrdecoderview2)).onPreviewFrame(frame, 240, 240));
+        assertTrue(((QRCodeReaderView) capture.findViewById(R.id.qrdecoderview2)).onPreviewFrame(qrFrame(text), FRAME_SIZE, FRAME_SIZE));
     }
 
     private static OrganizerConfirmActivity confirmScreen(String qr) throws Exception {

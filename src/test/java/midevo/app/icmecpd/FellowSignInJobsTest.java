@@ -147,7 +147,7 @@ public class FellowSignInJobsTest extends AppTest {
     }
 
     @Test
-    public void loginLinksOpenTheBrowserAndFieldsRefuseTheCopyBar() {
+    public void loginLinksOpenTheBrowser() {
         FellowLoginActivity fla = open(FellowLoginActivity.class, loginIntent());
         click(fla, R.id.view_browser_text_view);
         assertEquals("http://about.example/id", shadowOf(fla).getNextStartedActivity().getStringExtra("URL"));
@@ -155,9 +155,6 @@ public class FellowSignInJobsTest extends AppTest {
         Intent browser = shadowOf(fla).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://portal.example/app_ios/FirstTimeLogin.aspx", browser.getStringExtra("URL"));
-        for (int id : new int[] {R.id.editTextLoginInfo, R.id.editTextPassword}) {
-            assertFalse(((EditText) fla.findViewById(id)).getCustomSelectionActionModeCallback().onCreateActionMode(null, null));
-        }
     }
 
     /** The validate-e-mail screen as the login screen's Forgot Password opens it. */

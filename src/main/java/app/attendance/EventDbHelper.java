@@ -195,6 +195,14 @@ public final class EventDbHelper extends SQLiteOpenHelper
         // This is -1 when the registrant has no attendance row for the given section, from the
         // IFNULL in the query.
         localRegistrant.attendanceId = localCursor.getInt(localCursor.getColumnIndex("attend_id"));
+        // All of the fellow's college codes joined by "/", as takeAttendance builds them
+        Cursor localCollegeCursor = localSQLiteDatabase.rawQuery("SELECT c.college_code FROM tb_reg_college rc INNER JOIN tb_college c ON rc.college_id = c.college_id WHERE rc.reg_id = ?", new String[] { String.valueOf(localRegistrant.regId) });
+        String codes = "";
+        while (localCollegeCursor.moveToNext()) {
+          codes += "/" + localCollegeCursor.getString(0);
+        }
+        localCollegeCursor.close();
+        localRegistrant.collegeSummary = codes.length() > 0 ? codes.substring(1) : codes;
         localArrayList.add(localRegistrant);
       }
       localCursor.close();

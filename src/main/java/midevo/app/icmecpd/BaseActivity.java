@@ -342,12 +342,17 @@ public class BaseActivity extends Activity {
 		showErrorDialog(defaultMessage);
 	}
 
-	public void showErrorDialog(String defaultMessage) {
-		showAlertDialog(null, defaultMessage, null, null, "OK", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-				// Clears the reference so the next showAlertDialog can create a dialog.
-				BaseActivity.this.myAlertDialog = null;
+	public void showErrorDialog(final String defaultMessage) {
+		// A worker thread's call is handed to the UI thread, where the dialog can be created.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				showAlertDialog(null, defaultMessage, null, null, "OK", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						// Clears the reference so the next showAlertDialog can create a dialog.
+						BaseActivity.this.myAlertDialog = null;
+					}
+				});
 			}
 		});
 	}

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -246,6 +248,27 @@ public class OrganizerJobsTest extends AppTest {
         assertEquals(prefs().getString("LastSyncEventDate", "event"), prefs().getString("LastSyncAttDate", "att"));
     }
 
+    @Test
+    public void failedSyncsShowTheirMessageAndKeepTheDevicesData() {
+        downloaded();
+        exec(CAPTURED, 0, 601, 2, 10234, 0, 0);
+        String kept = rows("SELECT section_id FROM tb_event_section") + rows("SELECT attend_id FROM tb_attendance");
+        server.stop();
+        // The stand-in stopped, then no network: the second case fails on the sync's own thread.
+        for (int message : new int[]{R.string._M0002, R.string._M0001}) {
+            for (int row = 1; row <= 2; row++) {
+                shadowOf((ListView) home(new Intent()).findViewById(R.id.listViewFunc2)).performItemClick(row);
+                tap(DialogInterface.BUTTON_POSITIVE);
+                await(string(message));
+                tap(DialogInterface.BUTTON_NEGATIVE);
+            }
+            home(new Intent().putExtra("hv_refresh_table", true));
+            await(string(message));
+            shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
+        assertEquals(kept, rows("SELECT section_id FROM tb_event_section") + rows("SELECT attend_id FROM tb_attendance"));
+    }
+
     private static void logout(OrganizerContentActivity home, int mode, int button) {
         home.findViewById(R.id.imageButton1).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -346,7 +369,7 @@ public class OrganizerJobsTest extends AppTest {
         ListView list = capture.findViewById(R.id.listFellow);
         waitFor("the fellows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         assertEquals("10234 10238 10237 10235 10236 ", listed(list));
-        assertTrue(text(row(list, 0), R.id.txtRegInfo).endsWith(" (Already recorded)"));
+        assertTrue(text(row(list, 0), R.id.txtRegInfo).endsWith("\nPH/FP (Already recorded)"));
         shadowOf(list).performItemClick(0);
         assertNull(capture.myAlertDialog);
         LinearLayout index = capture.findViewById(R.id.sideIndex);
@@ -364,6 +387,7 @@ public class OrganizerJobsTest extends AppTest {
         shadowOf(latestDialog()).clickOnItem(3);
         waitFor("the college filter", () -> list.getAdapter().getCount() == 2);
         assertEquals("10238 10236 ", listed(list));
+        assertTrue(text(row(list, 0), R.id.txtRegInfo).endsWith("\nAN/SU"));
         assertEquals("SU", text(capture.getWindow().getDecorView(), R.id.lblCollege));
         shadowOf(list).performItemClick(1);
         assertEquals("Dear Prof WONG Ka Fai\n[10236 SU]\n\nAre you sure to take attendance for this fellow?", message());

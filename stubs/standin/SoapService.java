@@ -326,15 +326,11 @@ final class SoapService {
 
     /**
      * email, surname, day, month. 1 the HKAM ID was e-mailed; -1 unknown e-mail, -2 surname/birth
-     * date mismatch, 0 a value is missing.
+     * date mismatch (an empty value does not match).
      */
     private String findMyHkamId(Map<String, String> p) {
         String email = get(p, "email").trim();
-        if (email.isEmpty() || get(p, "surname").trim().isEmpty() || get(p, "day").trim().isEmpty()
-                || get(p, "month").trim().isEmpty()) {
-            return "0";
-        }
-        Fellow f = data.fellowByEmail(email);
+        Fellow f = email.isEmpty() ? null : data.fellowByEmail(email);
         int check = identify(f, get(p, "surname"), get(p, "day"), get(p, "month"));
         if (check == -1 || check == -2) {
             return String.valueOf(check);

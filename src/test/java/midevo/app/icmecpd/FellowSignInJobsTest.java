@@ -127,7 +127,7 @@ public class FellowSignInJobsTest extends AppTest {
                 new String[] {"nobody", "x", string(R.string._M1003)},
                 new String[] {"tmchan", "wrong1", string(R.string._M1003)},
                 new String[] {"wkho", "x", string(R.string._M1005)},
-                new String[] {"10235", "x", string(R.string._M1006)},
+                new String[] {"10235", "x", "This account is not active yet or has been deactivated. Please activate it or contact the Academy."},
                 new String[] {"kfwong", "x", string(R.string._M7017)});
         assertEquals(5, server.data().callsOf("FellowLogin2").size());
     }
@@ -191,7 +191,7 @@ public class FellowSignInJobsTest extends AppTest {
         Object[][] cases = {
                 {true, "", "Invalid email."},
                 {true, "who@example.org", string(R.string._M7001)},
-                {true, "wk.ho@example.org", string(R.string._M7002)},
+                {true, "wk.ho@example.org", "This account has been locked. Please contact the Academy."},
                 {true, "kf.wong@fellow.academy.example", string(R.string._M7003)},
                 {false, "", "Please enter your HKAM ID."},
                 {false, "99999", string(R.string._M7004)},
@@ -288,7 +288,11 @@ public class FellowSignInJobsTest extends AppTest {
                 new String[] {"cheung1", "", "", "Passwords should be provided."},
                 new String[] {"cheung1", "abc123", "abc124", "Passwords are not the same."},
                 new String[] {"cheung1", "abcdef", "abcdef", "Password is in invalid format."},
+                new String[] {"abc+12", "abc123", "abc123", "The login name is in an invalid format."},
                 new String[] {"tmchan", "abc123", "abc123", string(R.string._M7011)});
+        server.data().fellowByRegId(10238).loginName = "cheung0";
+        server.data().fellowByRegId(10238).password = x_2.b("abc123");
+        assertMessages(ftl, SET_PASSWORD, new String[] {"cheung1", "abc123", "abc123", "This account has already been activated."});
     }
 
     @Test
@@ -331,7 +335,8 @@ public class FellowSignInJobsTest extends AppTest {
                 new String[] {"Passw0rd1", "", "Newpass2", "Passwords should be provided."},
                 new String[] {"Passw0rd1", "Newpass2", "Newpass3", "Passwords are not the same."},
                 new String[] {"Passw0rd1", "newpass", "newpass", "Password is in invalid format."},
-                new String[] {"Wrong0ld", "Newpass2", "Newpass2", string(R.string._M6030)});
+                new String[] {"Wrong0ld", "Newpass2", "Newpass2", string(R.string._M6030)},
+                new String[] {"Passw0rd1", "Passw0rd1", "Passw0rd1", "The new password must be different from the current one."});
         assertEquals(x_2.b("Passw0rd1"), server.data().fellowByRegId(10234).password);
     }
 }

@@ -201,12 +201,12 @@ public class OrganizerJobsTest extends AppTest {
         StandInData.Organizer organizer = server.data().organizers.get(0);
         organizer.password = x_2.b(PWD);
         OrganizerLoginActivity login = open(OrganizerLoginActivity.class, new Intent().putExtra("title", "Organizer Login"));
-        Object[][] cases = {{"", PWD, null, R.string._M1001}, {"nobody", PWD, null, R.string._M1003}, {"orgadmin1", "wrong", null, R.string._M1004},
+        Object[][] cases = {{"", PWD, null, R.string._M1001}, {"nobody", PWD, null, R.string._M1003}, {"orgadmin1", "wrong", null, "The password is incorrect."},
                 {"orgadmin1", PWD, "locked", R.string._M1005}, {"orgadmin1", PWD, "inactive", R.string._M1006}};
         for (Object[] c : cases) {
             organizer.status = (String) c[2];
             login(login, (String) c[0], (String) c[1]);
-            await(string((Integer) c[3]));
+            await(c[3] instanceof String ? (String) c[3] : string((Integer) c[3]));
             tap(DialogInterface.BUTTON_NEGATIVE);
         }
         assertNull(prefs().getString("User", null));

@@ -10,6 +10,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 
 import json.JsonConverter;
@@ -173,6 +174,14 @@ public final class EventDbHelper extends SQLiteOpenHelper
       } else {
         localCursor = localSQLiteDatabase.rawQuery(str, new String[] { String.valueOf(paramInt2) });
       }
+      // Every fellow's college codes joined by "/", as takeAttendance builds them, read once
+      HashMap<Integer, String> localCollegeCodes = new HashMap<Integer, String>();
+      Cursor localCollegeCursor = localSQLiteDatabase.rawQuery("SELECT rc.reg_id, c.college_code FROM tb_reg_college rc INNER JOIN tb_college c ON rc.college_id = c.college_id", null);
+      while (localCollegeCursor.moveToNext()) {
+        String codes = localCollegeCodes.get(localCollegeCursor.getInt(0));
+        localCollegeCodes.put(localCollegeCursor.getInt(0), (codes == null ? "" : codes + "/") + localCollegeCursor.getString(1));
+      }
+      localCollegeCursor.close();
       while (localCursor.moveToNext())
       {
         Registrant localRegistrant = new Registrant();
@@ -195,14 +204,8 @@ public final class EventDbHelper extends SQLiteOpenHelper
         // This is -1 when the registrant has no attendance row for the given section, from the
         // IFNULL in the query.
         localRegistrant.attendanceId = localCursor.getInt(localCursor.getColumnIndex("attend_id"));
-        // All of the fellow's college codes joined by "/", as takeAttendance builds them
-        Cursor localCollegeCursor = localSQLiteDatabase.rawQuery("SELECT c.college_code FROM tb_reg_college rc INNER JOIN tb_college c ON rc.college_id = c.college_id WHERE rc.reg_id = ?", new String[] { String.valueOf(localRegistrant.regId) });
-        String codes = "";
-        while (localCollegeCursor.moveToNext()) {
-          codes += "/" + localCollegeCursor.getString(0);
-        }
-        localCollegeCursor.close();
-        localRegistrant.collegeSummary = codes.length() > 0 ? codes.substring(1) : codes;
+        String codes = localCollegeCodes.get(localRegistrant.regId);
+        localRegistrant.collegeSummary = codes == null ? "" : codes;
         localArrayList.add(localRegistrant);
       }
       localCursor.close();

@@ -2,6 +2,8 @@ package ui.widget;
 
 import layout.ViewInterface;
 
+import android.content.Context;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 /**
@@ -17,9 +19,9 @@ public abstract class BaseConstraintView extends ConstraintLayout implements Vie
 
 
     /**
-     * Passes null for both the context and the attribute set.
+     * Passes the given context and a null attribute set.
      */
-    protected BaseConstraintView() {
-        super(null, null);
+    protected BaseConstraintView(Context context) {
+        super(context, null);
     }
 }

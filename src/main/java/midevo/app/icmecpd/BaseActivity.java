@@ -262,14 +262,17 @@ public class BaseActivity extends Activity {
 	private void handleUpdateResponse(String result) {
 	    hideProgressDialog();
 	    int statusCode = 0;
-	    // An empty response leaves statusCode at 0, which shows no dialog.
+	    // An empty response, or one without a result element, leaves statusCode at 0, which shows
+	    // no dialog.
 	    if (result.length() > 0) {
 	      result = D1_2.d(result, this.FuncUpdateName);
 	      // Keeps the text between <result> and </result>; 8 is the length of "<result>". Example:
-	      // "...<result>-2</result>" gives -2. A missing tag makes substring throw, and a
-	      // non-numeric value makes parseInt throw; neither is caught here.
-	      result = result.substring(0, result.indexOf("</result>"));
-	      statusCode = Integer.parseInt(result.substring(result.indexOf("<result>") + 8));
+	      // "...<result>-2</result>" gives -2. A non-numeric value makes parseInt throw, which is
+	      // not caught here.
+	      if (result.contains("</result>")) {
+	        result = result.substring(0, result.indexOf("</result>"));
+	        statusCode = Integer.parseInt(result.substring(result.indexOf("<result>") + 8));
+	      }
 	    }
 	    // -3, -2 and -1 lead to the error dialog, 1 to the update prompt, and any other value to
 	    // nothing.

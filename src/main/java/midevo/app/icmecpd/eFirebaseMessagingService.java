@@ -104,8 +104,7 @@ public class eFirebaseMessagingService extends FirebaseMessagingService {
         // This creates the "channel" channel, while the notification below posts to "Sesame".
         createNotificationChannel();
 
-        // Only "ScanWrongQRCode" opens the scan screen. Any other type reuses an intent kept from
-        // an earlier message, with StartActivity as the first fallback.
+        // Only "ScanWrongQRCode" opens the scan screen. Any other type opens StartActivity.
         if (type != null) {
             if (type.equals("ScanWrongQRCode")){
                 Context context = this.getApplicationContext();
@@ -114,16 +113,16 @@ public class eFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("leftButtonTitle","Back");
                 intent.putExtra("allowBack", true);
                 intent.putExtra("showAppTitle", true);
-            } else if (intent == null) {
+            } else {
                 intent = new Intent(this, StartActivity.class);
             }
         } else {
             intent = new Intent(this, StartActivity.class);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code is always 0. ONE_SHOT lets the intent fire once, and IMMUTABLE stops the
-        // receiver from altering it.
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // The request code is the notification's id, so each notification keeps its own intent.
+        // ONE_SHOT lets the intent fire once, and IMMUTABLE stops the receiver from altering it.
+        pendingIntent = PendingIntent.getActivity(this, count, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Runs on every message. Re-creating an existing channel id updates only name and

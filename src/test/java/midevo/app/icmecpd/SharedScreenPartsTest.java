@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import testsupport.AppTest;
+import ui.widget.BaseConstraintView;
 
 @Config(shadows = SharedScreenPartsTest.RecordingWebView.class)
 public class SharedScreenPartsTest extends AppTest {
@@ -128,6 +129,24 @@ public class SharedScreenPartsTest extends AppTest {
         Robolectric.buildService(eFirebaseMessagingService.class,
                 new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "token-2")).create().startCommand(0, 1);
         assertEquals("token-2", prefs().getString("newFCMToken", null));
+    }
+
+    @Test
+    public void laterPushesOpenTheirOwnScreenEachOnce() throws Exception {
+        eFirebaseMessagingService service = Robolectric.buildService(eFirebaseMessagingService.class).create().get();
+        for (String type : new String[] {"ScanWrongQRCode", "Reminder", "Reminder"}) {
+            service.onStartCommand(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                    .putExtra("type", type).putExtra("title", type).putExtra("body", "body"), 0, 1);
+        }
+        assertNotification(shadowOf(notifications()).getNotification(1), "Reminder", "body", StartActivity.class);
+        for (int id = 0; id < 3; id++) {
+            shadowOf(notifications()).getNotification(id).contentIntent.send();
+        }
+    }
+
+    @Test
+    public void customViewsAreMadeOnTheirContext() {
+        assertEquals(context(), new BaseConstraintView(context()) {}.getContext());
     }
 
     private static Notification deliver(Intent message) {

@@ -8,6 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,5 +47,23 @@ public class VersionCheckTest extends AppTest {
         server.data().checkCode = "PROD";
         resumeAndCheck();
         assertEquals(string(R.string._M1007), waitForDialog());
+    }
+
+    @Test
+    public void aReplyWithoutAResultShowsNothing() throws Exception {
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html><body>Sign in to this network</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        System.setProperty("icmecpd.soap.url", "http://127.0.0.1:" + portal.getAddress().getPort() + "/");
+        try {
+            assertNull(resumeAndCheck().myAlertDialog);
+        } finally {
+            portal.stop(0);
+        }
     }
 }

@@ -190,7 +190,7 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                                         attendanceRecord.remark,
                                         attendanceRecord.eventRole == null ? "" : attendanceRecord.eventRole,
                                         attendanceRecord.programmeName == null ? "" : attendanceRecord.programmeName,
-                                        DateFormats.DATE_TIME_FORMAT.format(attendanceRecord.lastAttendDate),
+                                        attendanceRecord.lastAttendDate == null ? null : DateFormats.DATE_TIME_FORMAT.format(attendanceRecord.lastAttendDate),
                                 });
                         Log.d("debug", "iii" + String.valueOf(iIndex++));
                     } catch (Exception e) {
@@ -212,6 +212,7 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                     sdb.execSQL("INSERT INTO tb_attendance_record_tmp SELECT * FROM tb_attendance_record WHERE submit_status = ?;",
                             new Object[]{0});
                 }
+                cursor.close();
                 sdb.execSQL("DROP TABLE IF EXISTS tb_attendance_record;");
                 sdb.execSQL("ALTER TABLE tb_attendance_record_tmp RENAME TO tb_attendance_record;");
                 Log.d("debug", "iii" + String.valueOf(iIndex++));
@@ -276,6 +277,7 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                         hasColumn = true;
                     }
                 } while (cursor1.moveToNext());
+                cursor1.close();
                 if (!hasColumn) {
                     sqLiteDatabase.execSQL("ALTER TABLE tb_event ADD COLUMN collage_score_status_json NVARCHAR NULL");
                 }
@@ -445,7 +447,7 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
             }
             if (i_attend_id >= 0) {
                 if (i_submitStatus > 0 && i_attend_id == 0) {
-                    sdb.execSQL("UPDATE tb_attendance_record SET attend_id = ? WHERE section_id = ? AND reg_id = ?",
+                    sdb.execSQL("UPDATE tb_attendance_record SET attend_id = ?, submit_status = 1 WHERE section_id = ? AND reg_id = ?",
                             new String[]{
                                     String.valueOf(i_submitStatus),
                                     String.valueOf(attendanceRecord.sectionId),
@@ -625,6 +627,7 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                     pointRecord.cycleUpdatedDate = DateFormats.DATE_TIME_FORMAT.parse(cursor.getString(cursor.getColumnIndex("cycle_updated_date")));
                     points.add(pointRecord);
                 }
+                cursor.close();
                 sdb.close();
 
             } catch (Exception e) {
@@ -668,6 +671,7 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
 
                 }
             } else {
+                cursor.close();
                 sdb.execSQL("INSERT INTO tb_db_version (version_number) VALUES (?);",
                         new String[]{
                                 "2.2"

@@ -265,6 +265,7 @@ public final class PointsAttendanceXmlHandler extends DefaultHandler {
   @Override
   public final void startElement(String uri, String localName, String qName, Attributes attributes) {
     this.collecting = true;
+    this.text = "";
     try {
       // Each list tag starts a fresh list, so a second pointsList in one document discards the
       // records gathered under the first.

@@ -50,10 +50,14 @@ public class FellowDataTest {
             + "</attendanceList></SyncFellowDataResult>";
 
     private static PointsAttendanceXmlHandler parse() throws Exception {
+        return parse(REPLY);
+    }
+
+    private static PointsAttendanceXmlHandler parse(String reply) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
         PointsAttendanceXmlHandler handler = new PointsAttendanceXmlHandler();
-        factory.newSAXParser().parse(new InputSource(new StringReader(REPLY)), handler);
+        factory.newSAXParser().parse(new InputSource(new StringReader(reply)), handler);
         return handler;
     }
 
@@ -82,11 +86,18 @@ public class FellowDataTest {
                 + " " + attendance.sectionId + " " + attendance.remark + " " + attendance.getAttendHr() + " "
                 + attendance.eventRole + " " + attendance.programmeName + " "
                 + DateFormats.DATE_TIME_FORMAT.format(attendance.lastAttendDate));
+
+        PointsAttendanceXmlHandler indented = parse(REPLY.replace("><", ">\n  <"));
+        assertEquals(1, indented.resultCode);
+        assertEquals(1234, ((PointRecord) indented.pointsList.get(0)).regId);
+        assertEquals(4521, ((AttendanceRecord) indented.attendanceList.get(0)).attendId);
     }
 
     @Test
     public void rebuiltTablesReadBack() throws Exception {
         PointsAttendanceXmlHandler handler = parse();
+        // a record that was never scanned again may come without a last attend date
+        ((AttendanceRecord) handler.attendanceList.get(0)).lastAttendDate = null;
         CmeDatabaseHelper db = db(1234);
         CmeDatabaseHelper.rebuildTables(db.getWritableDatabase(), handler.pointsList, handler.eventDetailList,
                 handler.attendanceList);
@@ -101,6 +112,10 @@ public class FellowDataTest {
                 + DateFormats.DATE_TIME_FORMAT.format(event.endTime) + " " + new TreeMap<>(event.collegeScoredStatusLookup).keySet());
         assertEquals(-11, db.loadEvent("999")[0]);
         assertTrue(db.getUnsubmittedAttendance().isEmpty());
+        try (android.database.Cursor rows = db.getReadableDatabase().rawQuery("SELECT attend_id FROM tb_attendance_record", null)) {
+            assertTrue(rows.moveToNext());
+            assertEquals(4521, rows.getInt(0));
+        }
     }
 
     @Test
@@ -128,6 +143,9 @@ public class FellowDataTest {
             CmeDatabaseHelper.rebuildTables(db.getWritableDatabase(), handler.pointsList, handler.eventDetailList,
                     handler.attendanceList);
         }
+        // checked in again online: the server's id marks the row submitted
+        assertEquals(20, db.saveAttendance(4600, checkIn));
+        assertTrue(db.getUnsubmittedAttendance().isEmpty());
     }
 
     @Test

@@ -162,11 +162,16 @@ public class FellowAttendanceRecordsActivity extends BaseActivity
 			holder.txtEventStatus.setText(sDate);
 
 			// Only rows whose attend date falls on the current day in the device time zone are
-			// coloured blue.
+			// coloured blue; a recycled row of another day gets its black back.
 			if (isToday(rec.attendDate))
 			{
 				holder.txtEventInfo.setTextColor(Color.BLUE);
 				holder.txtEventStatus.setTextColor(Color.BLUE);
+			}
+			else
+			{
+				holder.txtEventInfo.setTextColor(Color.BLACK);
+				holder.txtEventStatus.setTextColor(Color.BLACK);
 			}
 			return convertView;
 		}

@@ -391,6 +391,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
                 attendRecord.setAttendHr(attend_hr);
                 attendRecord.remark = remark;
                 attendRecord.eventRole = eventRole;
+                cursor.close();
             } else {
                 cursor.close();
             }
@@ -663,7 +664,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     Intent i = new Intent(getApplicationContext(), FellowContentActivity.class);
-                                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     i.putExtra("title", "");
                                     i.putExtra("leftButtonTitle", "");
                                     i.putExtra("allowBack", false);
@@ -933,7 +934,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
                     dialog.dismiss();
 
                     Intent i = new Intent(getApplicationContext(), FellowContentActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     i.putExtra("title", "");
                     i.putExtra("leftButtonTitle", "");
                     i.putExtra("allowBack", false);

@@ -253,7 +253,7 @@ public class FellowScanActivity extends BaseActivity
 	@Override
 	public void leftBarButtonClick(View view) {
 		Intent i = new Intent(getApplicationContext(), FellowContentActivity.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.putExtra("title", "");
 		i.putExtra("leftButtonTitle", "");
 		i.putExtra("allowBack", false);

@@ -130,7 +130,9 @@ public class FellowSelectRoleActivity extends BaseActivity {
 			if (getTmpSubmitRecord(FellowSelectRoleActivity.this) == position) {
 				convertView.setBackgroundColor(Color.rgb(123, 125, 131));
 				if (position == 5) {
-					holder.edttxt.setText(getRoleBefore(FellowSelectRoleActivity.this));
+					// The earlier role fills only an empty field, so a rebind keeps what was typed.
+					if (holder.edttxt.length() == 0)
+						holder.edttxt.setText(getRoleBefore(FellowSelectRoleActivity.this));
 					holder.edttxt.setVisibility(View.VISIBLE);
 					holder.edttxt.setFocusable(true);
 					holder.edttxt.requestFocus();
@@ -178,14 +180,14 @@ public class FellowSelectRoleActivity extends BaseActivity {
 		View v;
 
 		if (flag == true) {
-			// getChildAt indexes visible children. These match adapter positions only while the
-			// first row sits at the top of the list.
-			v = listView.getChildAt(5);
+			// getChildAt indexes visible children, so a position is taken from the first visible
+			// row.
+			v = listView.getChildAt(5 - listView.getFirstVisiblePosition());
 		} else {
 			if (tmpSubmitRecord != -1) {
 				// tmpSubmitRecord use for remember which the list is submit
 				// record
-				v = listView.getChildAt(tmpSubmitRecord);
+				v = listView.getChildAt(tmpSubmitRecord - listView.getFirstVisiblePosition());
 			} else {
 				v = null;
 			}
@@ -211,8 +213,8 @@ public class FellowSelectRoleActivity extends BaseActivity {
 				txtString = holder.txtview.getText().toString();
 				s = true; // need check
 			} else {
-				for (int i = 0; i <= 4; i++) {
-					View v2 = listView.getChildAt(i);
+				for (int i = listView.getFirstVisiblePosition(); i <= Math.min(4, listView.getLastVisiblePosition()); i++) {
+					View v2 = listView.getChildAt(i - listView.getFirstVisiblePosition());
 
 					v2.setBackgroundColor(Color.rgb(217, 217, 217));
 					v2.getBackground().setAlpha(0);
@@ -449,7 +451,7 @@ public class FellowSelectRoleActivity extends BaseActivity {
 				if (id == 5) {
 					setFlagOthers(FellowSelectRoleActivity.this, true);
 					final ListView listView = (ListView) findViewById(R.id.listView1);
-					for (int i = 0; i < 5; i++) {
+					for (int i = 0; i < listView.getChildCount(); i++) {
 						listView.getChildAt(i).setBackgroundColor(
 								Color.rgb(217, 217, 217));
 						listView.getChildAt(i).getBackground().setAlpha(0);
@@ -472,12 +474,13 @@ public class FellowSelectRoleActivity extends BaseActivity {
 				} else {
 					setFlagOthers(FellowSelectRoleActivity.this, false);
 					final ListView listView = (ListView) findViewById(R.id.listView1);
-					for (int i = 0; i <= 5; i++) {
+					for (int i = 0; i < listView.getChildCount(); i++) {
 						listView.getChildAt(i).setBackgroundColor(
 								Color.rgb(217, 217, 217));
 						listView.getChildAt(i).getBackground().setAlpha(0);
+						// Every visible row's field is hidden; only the "Others" row shows one.
 						final ViewHolder othersHolder = (ViewHolder) listView
-								.getChildAt(5).getTag();
+								.getChildAt(i).getTag();
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(listView.getWindowToken(),
 								0);
@@ -491,7 +494,7 @@ public class FellowSelectRoleActivity extends BaseActivity {
 				if (getTmpSubmitRecord(FellowSelectRoleActivity.this) != -1
 						&& getTmpSubmitRecord(FellowSelectRoleActivity.this) != position) {
 					final ListView listView = (ListView) findViewById(R.id.listView1);
-					for (int i = 0; i < 6; i++) {
+					for (int i = 0; i < listView.getChildCount(); i++) {
 						listView.getChildAt(i).setBackgroundColor(
 								Color.rgb(217, 217, 217));
 						listView.getChildAt(i).getBackground().setAlpha(0);

@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -81,6 +82,13 @@ public class FellowAttendanceJobsTest extends AppTest {
 
     private static void row(Activity screen, int list, int position) {
         shadowOf((ListView) screen.findViewById(list)).performItemClick(position);
+    }
+
+    /** The home screen that the screen opens in a task of its own. */
+    private static void assertStartsHomeAnew(Activity screen) {
+        int flags = waitForStarted(screen, FellowContentActivity.class).getFlags();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     private static View cell(Activity screen, int list, int position) {
@@ -220,8 +228,10 @@ public class FellowAttendanceJobsTest extends AppTest {
             FellowScanActivity scan = scan(code);
             assertEquals(code.contains("#") ? 601 : 602, scannedSection(waitForStarted(scan, FellowConfirmAttendanceActivity.class)));
         }
-        scan("HKAM 603 E24002-S1");
+        FellowScanActivity scan = scan("HKAM 603 E24002-S1");
         assertEquals(string(R.string._M3002), reply());
+        click(scan, R.id.leftBarButton);
+        assertStartsHomeAnew(scan);
     }
 
     @Test
@@ -264,7 +274,7 @@ public class FellowAttendanceJobsTest extends AppTest {
         assertEquals("Attendee,Speaker,Others/Remarks", stored.get(0).eventRole);
         assertEquals("[1 Attendee,Speaker,Others/Remarks E24001-S1]", localRows(601).toString());
         press(DialogInterface.BUTTON_POSITIVE);
-        waitForStarted(confirm, FellowContentActivity.class);
+        assertStartsHomeAnew(confirm);
     }
 
     @Test
@@ -277,6 +287,8 @@ public class FellowAttendanceJobsTest extends AppTest {
         click(confirm, R.id.BtnConfirm);
         submit();
         assertEquals(string(R.string._M6026), reply());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertStartsHomeAnew(confirm);
         assertEquals("[0 Attendee E24001-S2]", localRows(602).toString());
         assertTrue(serverRows(602).isEmpty());
         shadowOf(network).setActiveNetworkInfo(online);
@@ -325,6 +337,9 @@ public class FellowAttendanceJobsTest extends AppTest {
         FellowAttendanceRecordsActivity records = open(FellowAttendanceRecordsActivity.class, extras("Attendance Records"));
         View first = cell(records, R.id.listViewAttendance, 0);
         assertEquals("E24001-S1\nAnnual Scientific Meeting", text(first, R.id.txtEventInfo));
+        ListView list = records.findViewById(R.id.listViewAttendance);
+        TextView older = list.getAdapter().getView(1, first, list).findViewById(R.id.txtEventInfo);
+        assertEquals(Color.BLACK, older.getCurrentTextColor());
         assertTrue(text(first, R.id.txtEventStatus).endsWith("Record uploaded"));
         assertEquals("E24001-S0\nAnnual Scientific Meeting", text(cell(records, R.id.listViewAttendance, 1), R.id.txtEventInfo));
         click(records, R.id.btnViewProfile);

@@ -97,9 +97,9 @@ public final class AccountXmlHandler extends DefaultHandler {
       case 1:
         try {
           // Any exception sets resultCode to -1, including one from an unrelated field. A result
-          // element that closes later overwrites it, so the outcome depends on element order.
+          // element that closes later keeps that -1.
           if (localName.equals("result"))
-            this.resultCode = Integer.parseInt(text);
+            this.resultCode = this.resultCode == -1 ? -1 : Integer.parseInt(text);
           else if (localName.equals("reg_id"))
             ((Registrant2) this.payload).regId = Integer.parseInt(this.text);
           else if (localName.equals("first_name")) {
@@ -137,7 +137,7 @@ public final class AccountXmlHandler extends DefaultHandler {
 
         try {
           if (localName.equals("result"))
-            this.resultCode = Integer.parseInt(this.text);
+            this.resultCode = this.resultCode == -1 ? -1 : Integer.parseInt(this.text);
           else if (localName.equals("user_id"))
             ((UserAccount) this.payload).userId = Integer.parseInt(this.text);
           else if (localName.equals("login_name"))
@@ -159,6 +159,8 @@ public final class AccountXmlHandler extends DefaultHandler {
 
   @Override
   public final void startElement(String uri, String localName, String qName, Attributes attributes) {
+    // Each element collects its own text, not the whitespace that its parent held before it.
+    this.text = "";
     switch (this.mode) {
       case 0:
         // collecting is a boxed Boolean, unboxed by the checks in characters.

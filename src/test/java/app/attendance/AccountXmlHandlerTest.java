@@ -86,6 +86,23 @@ public class AccountXmlHandlerTest {
     }
 
     @Test
+    public void indentedRepliesReadAsCompactOnes() throws Exception {
+        AccountXmlHandler login = parse(new AccountXmlHandler(), "FellowLogin2",
+                ("\n  <result>1</result>\n  <regObj>" + REGISTRANT).replace("><", ">\n    <"));
+        Registrant2 r = (Registrant2) login.payload;
+        assertEquals(1, login.resultCode);
+        assertEquals(10234, r.regId);
+        assertEquals("Dr", r.title);
+
+        AccountXmlHandler step1 = parse(new AccountXmlHandler(0), "firstTimeLoginInStep1", "\n  <HKAMID>10235</HKAMID>\n  <Surname>LEE</Surname>");
+        assertEquals("10235 LEE", ((FirstLoginStep1Result) step1.payload).hkamId + " " + ((FirstLoginStep1Result) step1.payload).surname);
+
+        AccountXmlHandler user = parse(new AccountXmlHandler(2), "OrganizerLogin", "\n  <result>1</result>\n  <userObj>\n    <user_id>1001</user_id></userObj>");
+        assertEquals(1, user.resultCode);
+        assertEquals(1001, ((UserAccount) user.payload).userId);
+    }
+
+    @Test
     public void resultHelpersReadTheSoap12EnvelopeAndAnEmptyReply() {
         String reply = envelope("resetPassword", "tm.chan@example.org").replace("resetPasswordResult>tm",
                 "resetPasswordResult xmlns:a=\"urn:a\">tm");

@@ -179,13 +179,7 @@ public class FellowLoginActivity extends BaseActivity {
     private void doAuthorization(final AuthServiceConfiguration config0) {
         Map<String, String> extra = new HashMap<>();
 
-        final SharedPreferences myPreferences = myPreferences();
-        String refreshToken = myPreferences.getString("RefreshToken", (String) null);
-
         extra.put("max-age", "-1");
-        if (refreshToken != null) {
-            extra.put("refresh_token", refreshToken);
-        }
 
         final AuthServiceConfiguration config = config0;
         final String clientId = client_id;

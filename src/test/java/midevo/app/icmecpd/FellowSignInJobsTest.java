@@ -132,18 +132,34 @@ public class FellowSignInJobsTest extends AppTest {
         assertEquals(5, server.data().callsOf("FellowLogin2").size());
     }
 
-    @Test
-    public void ssoLoginSignsInThroughTheSignInServiceAndLogsInByEmail() {
-        FellowLoginActivity fla = open(FellowLoginActivity.class, loginIntent());
+    /** Taps the e-HKAM image, lets the sign-in stand-in answer as the browser; returns the URI it opened and the request it carried. */
+    private static String signOn(FellowLoginActivity fla) {
         click(fla, R.id.e_hkam_login_image_view);
-        waitFor("the sign-in activity", () -> shadowOf(fla).peekNextStartedActivityForResult() != null);
-        Intent auth = shadowOf(fla).getNextStartedActivityForResult().intent;
+        Intent[] started = new Intent[1];
+        waitFor("the sign-in activity", () -> {
+            var next = shadowOf(fla).getNextStartedActivityForResult();
+            started[0] = next != null && next.intent.hasExtra("authIntent") ? next.intent : started[0];
+            return started[0] != null;
+        });
+        Intent auth = started[0];
         AuthorizationManagementActivity ama = Robolectric.buildActivity(AuthorizationManagementActivity.class, auth).create().get();
         waitFor("the redirect", ama::isFinishing);
         shadowOf(fla).receiveResult(auth, shadowOf(ama).getResultCode(), shadowOf(ama).getResultIntent());
+        return ((Intent) auth.getParcelableExtra("authIntent")).getDataString() + auth.getStringExtra("authRequest");
+    }
+
+    @Test
+    public void ssoLoginSignsInThroughTheSignInServiceAndLogsInByEmail() {
+        FellowLoginActivity fla = open(FellowLoginActivity.class, loginIntent());
+        signOn(fla);
         assertLoggedIn(fla, 10236, true);
         assertEquals("kf.wong@fellow.academy.example", lastCall("OAUTHLogin").get("email"));
-        assertTrue(server.signIn().refreshTokens.containsKey(prefs().getString("RefreshToken", "")));
+        String refreshToken = prefs().getString("RefreshToken", "");
+        assertTrue(server.signIn().refreshTokens.containsKey(refreshToken));
+        // the second sign-on works as the first and keeps the stored refresh token out of the browser
+        assertFalse(signOn(fla).contains(refreshToken));
+        assertLoggedIn(fla, 10236, true);
+        assertEquals(2, server.data().callsOf("OAUTHLogin").size());
     }
 
     @Test

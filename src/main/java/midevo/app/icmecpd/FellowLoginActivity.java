@@ -375,6 +375,7 @@ public class FellowLoginActivity extends BaseActivity {
                     FellowLoginActivity.this.userInfo(response.accessToken);
                 } else {
                     Log.d("DEBUG123", ex.toString());
+                    showErrorDialog(AppResources.string._M0001);
                 }
             }
         };
@@ -522,6 +523,7 @@ public class FellowLoginActivity extends BaseActivity {
         }
         catch (Exception e) {
             this.showErrorDialog(AppResources.string._M0001);
+            this.hideProgressDialog();
         }
     }
 
@@ -542,6 +544,8 @@ public class FellowLoginActivity extends BaseActivity {
         }
 
         if (flag) {
+            // The extras stay with the intent, so the auto login is taken off it to run once.
+            intent.removeExtra("isFirstTimeLogin");
             if (bundle.containsKey("hkamid")) {
                 loginInfo[0] = bundle.getString("hkamid");
             }
@@ -652,6 +656,7 @@ public class FellowLoginActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showErrorDialog(AppResources.string._M0001);
                 }
             }
         });
@@ -732,9 +737,10 @@ public class FellowLoginActivity extends BaseActivity {
                 if (dropRecordTable) {
                     db.execSQL("DROP TABLE IF EXISTS tb_attendance_record;");
                 }
+                myDatabaseHelper.close();
 
                 Intent intent = new Intent(getApplicationContext(), FellowContentActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("title", "");
                 intent.putExtra("leftButtonTitle", "");
                 intent.putExtra("allowBack", false);
@@ -761,6 +767,8 @@ public class FellowLoginActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            hideProgressDialog();
+            showErrorDialog(AppResources.string._M0003);
         }
     }
 
@@ -796,9 +804,10 @@ public class FellowLoginActivity extends BaseActivity {
                 if (dropRecordTable) {
                     db.execSQL("DROP TABLE IF EXISTS tb_attendance_record;");
                 }
+                myDatabaseHelper.close();
 
                 Intent intent = new Intent(getApplicationContext(), FellowContentActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("title", "");
                 intent.putExtra("leftButtonTitle", "");
                 intent.putExtra("allowBack", false);
@@ -856,7 +865,7 @@ public class FellowLoginActivity extends BaseActivity {
     public void hideKeyboard() {
         InputMethodManager inputMethodManager;
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     @Override

@@ -163,6 +163,16 @@ public class FellowSignInJobsTest extends AppTest {
     }
 
     @Test
+    public void malformedLoginReplyHidesTheSpinnerAndSaysSo() {
+        FellowLoginActivity fla = open(FellowLoginActivity.class, loginIntent());
+        fla.showProgressDialog();
+        FellowLoginActivity.callHandleResponse(fla, "<soap:Envelope><soap:Body><FellowLogin2Response><FellowLogin2Result><result>1</result>"
+                + "<regObj><reg_id>10234</reg_id></FellowLogin2Result></FellowLogin2Response></soap:Body></soap:Envelope>");
+        assertEquals(string(R.string._M0003), answer());
+        assertFalse(fla.mProgressDialog.isShowing());
+    }
+
+    @Test
     public void loginLinksOpenTheBrowser() {
         FellowLoginActivity fla = open(FellowLoginActivity.class, loginIntent());
         click(fla, R.id.view_browser_text_view);

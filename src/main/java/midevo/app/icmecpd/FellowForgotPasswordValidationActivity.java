@@ -76,14 +76,17 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
 
     /**
      * Handles the raw response of firstTimeLoginInStep1. A numeric body is an error code; anything
-     * else is parsed as XML into a FirstLoginStep1Result. Parse failures are only printed, so the
-     * user sees no dialog and stays here.
+     * else is parsed as XML into a FirstLoginStep1Result. A parse failure shows _M0001 and the user
+     * stays here.
      */
     private void handleFirstTimeLoginResponse(String receivedStr)
     {
         int findtag = 0;
         String tagStart = "<" + FuncName + "Result";
         String tagEnd = "</" + FuncName + "Result>";
+
+        // Only the result element is read, "<FuncNameResult></FuncNameResult>" when the reply has none
+        receivedStr = D1_2.b(receivedStr, FuncName);
 
         //Strip the attributes of the opening result tag for the XML parser
         int i = receivedStr.indexOf(tagStart);
@@ -105,8 +108,8 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
             }
         }
 
-        // Drops everything after the closing result tag. Text before the opening tag is kept, and
-        // the offset step below assumes the string begins with that opening tag.
+        // Drops everything after the closing result tag; the string begins with the opening tag,
+        // as the offset step below assumes.
         i = receivedStr.indexOf(tagEnd);
         String resultStr = receivedStr.substring(0, i+tagEnd.length());
 
@@ -182,6 +185,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
                 // This also covers go2FirstLogin, so a non-numeric birth day or month ends here
                 // without navigation.
                 e.printStackTrace();
+                showErrorDialog(R.string._M0001);
             }
         }
     }
@@ -277,6 +281,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
         } catch (Exception e)
         {
             showErrorDialog(R.string._M0001);
+            hideProgressDialog();
         }
 
         return true;
@@ -329,7 +334,6 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
                             break;
                         case -2:
                             showErrorDialog(R.string._M7008);
-                            showErrorDialog("This account has been locked.");
                             break;
                         case -1:
                             showErrorDialog(R.string._M7007);

@@ -296,6 +296,14 @@ public class FellowSignInJobsTest extends AppTest {
     }
 
     @Test
+    public void firstTimeLoginWithoutAReplySaysSo() {
+        FellowForgotPasswordValidationActivity val = validation(true, "10235");
+        server.stop();
+        identify(val, VALIDATION, "10235", "LEE", 23, 11);
+        assertEquals(string(R.string._M0001), answer());
+    }
+
+    @Test
     public void firstTimeLoginRefusalsShowTheirMessages() {
         FellowForgotPasswordValidationActivity val = validation(true, null);
         Object[][] step1 = {

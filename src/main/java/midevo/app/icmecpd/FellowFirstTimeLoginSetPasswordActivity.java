@@ -134,6 +134,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 			}
 		} catch (Exception exc) {
 			showErrorDialog(R.string._M0001);
+			hideProgressDialog();
 		}
 		return true;
 	}
@@ -251,6 +252,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 		boolean ret = false;
 		if (LoginNamecheck == true) {
 			ret = str.matches("^([0-9]*[a-zA-Z+]+[a-zA-Z0-9]*)$");
+			ret = ret && str.matches(".*[a-zA-Z]+.*");
 		} else {// for password
 			ret = str.matches(".*[0-9]+.*");
 			ret = ret && str.matches(".*[a-zA-Z]+.*");

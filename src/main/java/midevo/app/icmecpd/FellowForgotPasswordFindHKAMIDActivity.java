@@ -103,6 +103,7 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 			}
 		} catch (Exception exc) {
 			showErrorDialog(R.string._M0001);
+			hideProgressDialog();
 		}
 		return true;
 	}

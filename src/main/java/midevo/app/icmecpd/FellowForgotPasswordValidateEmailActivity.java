@@ -62,7 +62,7 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
     public void onResume() {
         super.onResume();
         // Runs on every resume, so views are looked up again, the email radio is reselected and
-        // listeners are re-registered. The chosen type is kept.
+        // listeners are re-registered. A chosen HKAM ID type follows the radio back to Email.
         setupEditText();
     }
 
@@ -138,6 +138,8 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
         radio_hkamid.setChecked(false);
         email_edtxt.setVisibility(View.VISIBLE);
         hkamid_edtxt.setVisibility(View.GONE);
+        if (getValidatetype() == ValidateType.Hkamid)
+            setValidatetype(ValidateType.Email);
 
         radio_email.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -267,6 +269,7 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
             }
         } catch (Exception e) {
             showErrorDialog(AppResources.string._M0001);
+            hideProgressDialog();
         }
         return true;
     }

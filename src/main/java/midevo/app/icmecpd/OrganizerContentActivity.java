@@ -101,9 +101,9 @@ public class OrganizerContentActivity extends BaseActivity{
 	private synchronized void progressThreadLoop() {
 		for (int i = 0; i <= 100; i++) {
 			try {
-				// handleResult sets this flag and the loop clears it as it exits, so one set stops
-				// one loop. If it is set while no loop is running, the next loop started returns
-				// at once.
+				// handleResult or a failed request sets this flag and the loop clears it as it
+				// exits, so one set stops one loop. If it is set while no loop is running, the next
+				// loop started returns at once.
 				if(stop_show_dialog == true){
 					stop_show_dialog = false;
 					return;
@@ -185,7 +185,7 @@ public class OrganizerContentActivity extends BaseActivity{
 	        public boolean onMenuItemClick(MenuItem item) {
 	        	// Only the logout entry appended above opens the mode chooser; every item returns
 	        	// false.
-	        	if(item.getTitle()==getString(R.string._3001)){
+	        	if(item.getTitle().toString().equals(getString(R.string._3001))){
 
 	        		String[] itemslistOption = {"Attendee(Fellow)","Organizer"};
 	        		dialogVerify  = new AlertDialog.Builder(OrganizerContentActivity.this)
@@ -327,6 +327,7 @@ Log.i("debug", "c");					}
     				}
 
     			}else{
+    				stop_show_dialog = true;
     				hideProgressDialog();
     				if(soapRespnseStatus == -1){
     					showErrorDialog(R.string._M0001);
@@ -342,8 +343,8 @@ Log.i("debug", "e");
         //show dialog before thread start to get response from server.
 		logicthread.start();
 
-		// The progress loop runs beside the request and stops when handleResult sets
-		// stop_show_dialog.
+		// The progress loop runs beside the request and stops when handleResult or a failure
+		// sets stop_show_dialog.
 		new Thread(progressThread).start();
 	}
 
@@ -415,6 +416,7 @@ Log.i("debug", "e");
     				}
 
     			}else{
+    				stop_show_dialog = true;
     				hideProgressDialog();
     				if(soapRespnseStatus == -1){
     					showErrorDialog(R.string._M0001);
@@ -492,6 +494,7 @@ Log.i("debug", "e");
     				}
 
     			}else{
+    				stop_show_dialog = true;
     				hideProgressDialog();
     				if(soapRespnseStatus == -1){
     					showErrorDialog(R.string._M0001);
@@ -533,6 +536,7 @@ Log.i("debug", "e");
 
 				new SyncDbTask().execute(result);
 			}else{
+				stop_show_dialog = true;
 				hideProgressDialog();
 	    		showErrorDialog(R.string._M0002);
 			}
@@ -608,6 +612,8 @@ Log.i("debug", "e");
 			parser.parse(new ByteArrayInputStream(xmlStr.getBytes("UTF-8")), handler);
 		} catch (SAXException | IOException e1) {
 			e1.printStackTrace();
+			// A reply that does not parse replaces no table
+			return -1;
 		}
 
         int n = -1;

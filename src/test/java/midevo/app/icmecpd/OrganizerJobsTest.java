@@ -253,18 +253,23 @@ public class OrganizerJobsTest extends AppTest {
         downloaded();
         exec(CAPTURED, 0, 601, 2, 10234, 0, 0);
         String kept = rows("SELECT section_id FROM tb_event_section") + rows("SELECT attend_id FROM tb_attendance");
-        server.stop();
-        // The stand-in stopped, then no network: the second case fails on the sync's own thread.
-        for (int message : new int[]{R.string._M0002, R.string._M0001}) {
+        server.data().events.get(0).programmeName = "Annual\u0001Meeting";
+        server.data().attendance.get(0).remark = "\u0001";
+        // A reply that does not parse, the stand-in stopped, then no network: the last case fails on the sync's own thread.
+        for (String message : new String[]{"Data sychronization error.", string(R.string._M0002), string(R.string._M0001)}) {
             for (int row = 1; row <= 2; row++) {
                 shadowOf((ListView) home(new Intent()).findViewById(R.id.listViewFunc2)).performItemClick(row);
                 tap(DialogInterface.BUTTON_POSITIVE);
-                await(string(message));
+                await(message);
                 tap(DialogInterface.BUTTON_NEGATIVE);
             }
             home(new Intent().putExtra("hv_refresh_table", true));
-            await(string(message));
-            shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            await(message);
+            if (message.startsWith("Data")) {
+                server.stop();
+            } else {
+                shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            }
         }
         assertEquals(kept, rows("SELECT section_id FROM tb_event_section") + rows("SELECT attend_id FROM tb_attendance"));
     }

@@ -61,19 +61,14 @@ public final class EventDbHelper extends SQLiteOpenHelper
     if (tableExists(localSQLiteDatabase, "tb_attendance"))
     {
       Cursor localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM tb_attendance", null);
-      // The column check needs a row to sit on. On an empty table columnMissing stays false and
-      // the filtered query below runs.
-      boolean bool = localCursor.moveToNext();
+      // The column check reads the cursor's column names, which an empty table has too.
       // Older tables without submit_status are skipped
       boolean columnMissing = false;
-      if (bool)
-      {
-        Log.i("debug", "submit_status columnindex: " + localCursor.getColumnIndex("submit_status"));
-        if (localCursor.getColumnIndex("submit_status") == -1) {
-          columnMissing = true;
-        }
-        Log.i("debug", "col not found: " + columnMissing);
+      Log.i("debug", "submit_status columnindex: " + localCursor.getColumnIndex("submit_status"));
+      if (localCursor.getColumnIndex("submit_status") == -1) {
+        columnMissing = true;
       }
+      Log.i("debug", "col not found: " + columnMissing);
       localCursor.close();
       if (!columnMissing)
       {
@@ -246,6 +241,7 @@ public final class EventDbHelper extends SQLiteOpenHelper
     }
     else
     {
+      localCursor.close();
       localSimpleDateFormat = DateFormats.simpleFormat;
       localSQLiteDatabase.execSQL("INSERT INTO tb_db_version (version_number) VALUES (?);", new String[] { "2.2" });
     }

@@ -1,6 +1,7 @@
 package app.attendance;
 
 import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -216,9 +217,9 @@ public final class OrganizerXmlHandler extends DefaultHandler{
         }else if(localName.equals("reg_id")){
           currentAttendance.regId = Integer.parseInt(str);  
         }else if(localName.equals("attend_date")){
-          // altDF is tried only when df returns null. If df throws, control goes to the catch and
-          // attendDate keeps its default.
-          Date date = df.parse(str);
+          // altDF is tried only when df returns null, which this parse form gives for text that
+          // df does not read.
+          Date date = df.parse(str, new ParsePosition(0));
           if(date == null){date = altDF.parse(str);}
           currentAttendance.attendDate = date;  
         }else if(localName.equals("attend_status")){
@@ -244,19 +245,20 @@ public final class OrganizerXmlHandler extends DefaultHandler{
       // element.
       e.printStackTrace();
     }finally{
-      // This runs even after a failure. The buffer is cleared only when an element ends, so text
-      // read after the last end tag also reaches the next element's value.
+      // This runs even after a failure. Text read after an end tag is not collected.
       textBuffer = new StringBuilder();
       collecting = Boolean.FALSE;
     }  
   }
   
   /**
-   * Every start tag switches collecting on, including wrapper and record tags.
+   * Every start tag switches collecting on, including wrapper and record tags, and empties the
+   * buffer, so an element's value holds only its own text.
    */
   @Override
   public void startElement(String namespaceURI, String localName, String qName, Attributes atts) {
     collecting = Boolean.TRUE;
+    textBuffer = new StringBuilder();
     // A second list tag with the same name replaces the earlier list and discards its records.
     if(localName.equals("eventList")){
       events = new ArrayList();

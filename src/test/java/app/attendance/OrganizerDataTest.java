@@ -53,8 +53,6 @@ public class OrganizerDataTest {
 
     private static OrganizerXmlHandler parse(String xml) throws Exception {
         OrganizerXmlHandler handler = new OrganizerXmlHandler();
-        handler.textBuffer = new StringBuilder();
-        handler.collecting = false;
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.newSAXParser().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), handler);
@@ -93,6 +91,10 @@ public class OrganizerDataTest {
                 + "<birth_date>20/May/1970</birth_date><title>Prof</title></OrganizerRegistrantObj></registrantList></r>").registrants.get(0);
         assertEquals("0 LEE Prof", r.regId + " " + r.nameEng + " " + r.title);
         assertNull(r.birthDate);
+
+        a = (AttendanceRecord2) parse("<r>\n <attendanceList>\n  <OrganizerAttendanceObj>\n   <attend_id>9001</attend_id>\n"
+                + "   <attend_date>2024-03-15T09:35:00</attend_date>\n  </OrganizerAttendanceObj>\n </attendanceList>\n</r>").attendances.get(0);
+        assertEquals("9001 2024-03-15 09:35:00", a.attendId + " " + wire(a.attendDate));
     }
 
     private static int replace(OrganizerXmlHandler h, EventDbHelper db) {
@@ -136,5 +138,11 @@ public class OrganizerDataTest {
         assertEquals(-1, replace(h, db));
         assertEquals(1, db.getRegistrants(0, 601).size());
         assertEquals("Annual Scientific Meeting 2024", DatabaseUtils.stringForQuery(db.getReadableDatabase(), "SELECT programme_name FROM tb_event", null));
+
+        SQLiteDatabase w = db.getWritableDatabase();
+        w.execSQL("DROP TABLE tb_attendance");
+        w.execSQL("CREATE TABLE tb_attendance (attend_id INT NOT NULL, reg_id INT NOT NULL)");
+        w.close();
+        assertEquals(0, db.getAttendanceToSync().size());
     }
 }

@@ -79,7 +79,8 @@ public class OrganizerLoginActivity extends BaseActivity {
 
             int resultCode = handler.resultCode;
 
-            // A positive code is success; -1 to -4 each map to their own message.
+            // A positive code is success; -1 to -4 each map to their own message, any other code
+            // (an empty reply gives 0) to the general one.
             if (resultCode > 0) {
 
                 SharedPreferences.Editor editor = myPreferencesEditor();
@@ -116,10 +117,11 @@ public class OrganizerLoginActivity extends BaseActivity {
                             " );";
                     db.execSQL(sql);
                 }
+                db.close();
 
                 // go to next page
                 Intent intent = new Intent(getApplicationContext(), OrganizerContentActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("title", "");
                 intent.putExtra("leftButtonTitle", "");
                 intent.putExtra("allowBack", false);
@@ -144,11 +146,15 @@ public class OrganizerLoginActivity extends BaseActivity {
                 hideProgressDialog();
                 showErrorDialog(R.string._M1006);
 
+            } else {
+                hideProgressDialog();
+                showErrorDialog(R.string._M0001);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            hideProgressDialog();
+            showErrorDialog(R.string._M0001);
         }
     }
 

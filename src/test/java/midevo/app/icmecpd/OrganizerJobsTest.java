@@ -209,6 +209,10 @@ public class OrganizerJobsTest extends AppTest {
             await(c[3] instanceof String ? (String) c[3] : string((Integer) c[3]));
             tap(DialogInterface.BUTTON_NEGATIVE);
         }
+        server.stop();
+        login(login, "orgadmin1", PWD);
+        await(string(R.string._M0001));
+        assertFalse(login.mProgressDialog.isShowing());
         assertNull(prefs().getString("User", null));
     }
 

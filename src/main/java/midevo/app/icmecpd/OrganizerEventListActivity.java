@@ -148,8 +148,10 @@ public class OrganizerEventListActivity extends BaseActivity {
         db.close();
 
         // Items go into the adapter in the same order as eventList, so a row position indexes both
-        // and navigateFunction can use eventList.get(position).
+        // and navigateFunction can use eventList.get(position). getView marks the rows of the new
+        // list again.
         eventList = tempList;
+        overTimePositionList.clear();
         for (Event event : eventList) {
             mEventAdapter.addItem(event);
         }
@@ -248,8 +250,10 @@ public class OrganizerEventListActivity extends BaseActivity {
             case P_REQUEST_CAMERA_TAKE_ATTENDANCE:
                 if (grantResults.length > 0) {
                     int grantResult = grantResults[0];
+                    if (grantResult == PackageManager.PERMISSION_GRANTED) {
+                        startTakeAttendance();
+                    }
                 }
-                startTakeAttendance();
                 break;
             default:
                 Log.w("permission", String.format("Unkonwn Permission requested  (%d)", requestCode));
@@ -457,11 +461,11 @@ public class OrganizerEventListActivity extends BaseActivity {
                 int intCMonth = ReturnMonthInt(strCurrentDate.substring(3, 6));
                 int intEMonth = ReturnMonthInt(strEventDate.substring(3, 6));
 
-                // For a different month, only month numbers are compared: an event month before
-                // the current month shows both buttons, a later one hides them.
+                // For a different month, year and month are compared: an event month before the
+                // current month shows both buttons, a later one hides them.
                 if (!strEventDate.substring(3, 6).equals(strCurrentDate.substring(3, 6)))
                 {
-                    if (intCMonth > intEMonth)
+                    if (Integer.parseInt(strCurrentDate.substring(7)) * 12 + intCMonth > Integer.parseInt(strEventDate.substring(7)) * 12 + intEMonth)
                     {
                         finalViewHolder.btnAltAction.setVisibility(View.VISIBLE);
                         finalViewHolder.btnAltViewAction.setVisibility(View.VISIBLE);

@@ -122,9 +122,13 @@ public class OrganizerJobsTest extends AppTest {
         return list.getChildAt(position);
     }
 
+    private static ActivityController<OrganizerEventListActivity> eventsScreen() {
+        return Robolectric.buildActivity(OrganizerEventListActivity.class, new Intent(context(), OrganizerEventListActivity.class)
+                .putExtra("title", "Accredited Events").putExtra("leftButtonTitle", "Back").putExtra("allowBack", true).putExtra("intCurrentAction", 1)).setup();
+    }
+
     private static OrganizerEventListActivity events() {
-        return open(OrganizerEventListActivity.class, new Intent().putExtra("title", "Accredited Events")
-                .putExtra("leftButtonTitle", "Back").putExtra("allowBack", true).putExtra("intCurrentAction", 1));
+        return eventsScreen().get();
     }
 
     /** Taps a button of the section's row in the event list and returns the intent it sends. */
@@ -304,7 +308,8 @@ public class OrganizerJobsTest extends AppTest {
     @Test
     public void eventListShowsTheSectionsAndOpensCaptureAndRecords() {
         downloaded();
-        OrganizerEventListActivity list = events();
+        ActivityController<OrganizerEventListActivity> screen = eventsScreen();
+        OrganizerEventListActivity list = screen.get();
         ListView rows = list.findViewById(R.id.listViewEvent);
         assertEquals(3, rows.getAdapter().getCount());
         View past = row(rows, shadowOf(rows).findIndexOfItemContainingText("E24001-S0"));
@@ -319,8 +324,17 @@ public class OrganizerJobsTest extends AppTest {
 
         today.findViewById(R.id.btnAltAction).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
+        list.onRequestPermissionsResult(110, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(list).getNextStartedActivity().getAction());
         list.onRequestPermissionsResult(110, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(waitForStarted(list, OrganizerTakeAttendanceActivity.class).getStringExtra("currentEvent").contains("\"sectionCode\":\"E24001-S1\""));
+
+        // A new section of today takes the past one's row on resume
+        exec("INSERT INTO tb_event_section SELECT 604, event_id, 'E24001-S9', event_date, start_time, end_time, venue_id, venue_desc, capacity, annotation, status"
+                + " FROM tb_event_section WHERE section_id = 601");
+        screen.pause().resume();
+        rows.performItemClick(row(rows, 2), 2, 0);
+        waitForStarted(list, OrganizerAttendanceRecordsActivity.class);
     }
 
     @Test

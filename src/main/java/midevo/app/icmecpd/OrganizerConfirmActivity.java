@@ -142,8 +142,8 @@ public class OrganizerConfirmActivity
       while (iterator.hasNext())
       {
         RegistrantCollege college = (RegistrantCollege)iterator.next();
-        // colleges whose id is not in the event's comma-separated id list
-        if (collegeIds.indexOf(college.collegeId + ",") < 0) {
+        // colleges whose id is not in the event's comma-separated id list, matched whole
+        if (("," + collegeIds).indexOf("," + college.collegeId + ",") < 0) {
           collegeCodes = collegeCodes + college.collegeCode + ", ";
         }
       }
@@ -201,6 +201,9 @@ public class OrganizerConfirmActivity
     x_2.g(hr_chairman);
     x_2.g(min_chairman);
     checkbox_attendee.setChecked(true);
+    checkbox_speaker.setChecked(false);
+    checkbox_chairman.setChecked(false);
+    checkbox_others.setChecked(false);
     Display display = ((WindowManager)getApplicationContext().getSystemService("window")).getDefaultDisplay();
     int[] size = new int[2];
     Point point = new Point();

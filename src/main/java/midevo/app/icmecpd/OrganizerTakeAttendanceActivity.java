@@ -140,6 +140,17 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
             return position;
         }
 
+        // A recycled row is offered only to a registrant of its own layout
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return mData.get(position).attendanceId >= 0 ? 1 : 0;
+        }
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
@@ -149,7 +160,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
                 holder = new ViewHolder();
                 // attendanceId >= 0 marks a registrant already recorded; such rows use the
                 // disabled layout and green text. The layout is picked only when a row view is
-                // inflated.
+                // inflated; getItemViewType keeps recycled rows to their layout.
                 if (tmpRegistrant.attendanceId >= 0) {
                     convertView = mInflater.inflate(R.layout.cell_org_reg_disabled, null);
                 } else {
@@ -889,11 +900,13 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
                                                     success = true;
                                                 }
                                                 if (success) {
+                                                    tmpTrialRegId = 0;
                                                     dialog.dismiss();
                                                     go2ConfirmActivityPage(f_obj);
                                                 } else {
                                                     // The three tries belong to one registrant. Checking
-                                                    // a different registrant resets the count to three.
+                                                    // a different registrant, or the same one after a
+                                                    // success or a suspension, resets the count to three.
                                                     if (tmp_reg_id != tmpTrialRegId) {
                                                         tmpTrialCnt = 3;
                                                         tmpTrialRegId = tmp_reg_id;
@@ -907,6 +920,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
                                                         // once through Reactivate when a name and phone are
                                                         // given.
                                                         AddSuspendedFollow(tmp_reg_id);
+                                                        tmpTrialRegId = 0;
 
                                                         // lift the suspension after 15 minutes
                                                         Timer timer = new Timer();
@@ -1272,6 +1286,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
             this.search_etx.setText("");
             this.setRegListView();
             this.has_confirm = false;
+            sp.edit().putBoolean("has_confirm", false).commit();
             View view = this.getCurrentFocus();
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1346,12 +1361,13 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
         indexList = this.createIndex(finalRegList);
         indexListSize = indexList.size();
         if (indexListSize > 0) {
-            // Each label is given about 20 px, and the label count is halved until it fits.
+            // Each label is given about 20 px, and the label count is halved until it fits, down
+            // to one label for a bar shorter than 20 px.
             // Example: 26 entries in a 300 px bar allow 15 labels; 26 halves to 13, delta is 2,
             // and labels for entries 1, 3, ..., 25 are shown.
             int maxItemCount = (int) Math.floor(sideIndex.getHeight() / 20);
             int tmpLoopCnt = indexListSize;
-            while (tmpLoopCnt > maxItemCount) {
+            while (tmpLoopCnt > maxItemCount && tmpLoopCnt > 1) {
                 tmpLoopCnt /= 2;
             }
             // indexListSize / tmpLoopCnt is integer division before widening, so delta is always a

@@ -417,6 +417,16 @@ public class OrganizerJobsTest extends AppTest {
     }
 
     @Test
+    public void aListLoadedBeforeTheFirstLayoutGetsAOneLabelIndex() {
+        downloaded();
+        OrganizerTakeAttendanceActivity capture = Robolectric.buildActivity(OrganizerTakeAttendanceActivity.class,
+                captureIntent().setClass(context(), OrganizerTakeAttendanceActivity.class)).create().get();
+        LinearLayout index = capture.findViewById(R.id.sideIndex);
+        waitFor("the side index", () -> index.getChildCount() > 0);
+        assertEquals(1, index.getChildCount());
+    }
+
+    @Test
     public void lockAsksTheBirthDateSuspendsAfterThreeMissesAndUnlockTakesThePassword() {
         downloaded();
         OrganizerTakeAttendanceActivity capture = capture();
@@ -427,7 +437,7 @@ public class OrganizerJobsTest extends AppTest {
         for (int n = 0; n < 2; n++) {
             input(capture, "10235");
             AlertDialog verify = latestDialog();
-            for (int miss = 2; miss > n * 3; miss--) {
+            for (int miss = 2; miss > 0; miss--) {
                 birthDate(verify, 1, 1);
                 assertEquals("Incorrect birth date. You have " + miss + " more chance(s) to enter.", message());
                 tap(DialogInterface.BUTTON_POSITIVE);

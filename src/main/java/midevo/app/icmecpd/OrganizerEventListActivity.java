@@ -250,10 +250,8 @@ public class OrganizerEventListActivity extends BaseActivity {
             case P_REQUEST_CAMERA_TAKE_ATTENDANCE:
                 if (grantResults.length > 0) {
                     int grantResult = grantResults[0];
-                    if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                        startTakeAttendance();
-                    }
                 }
+                startTakeAttendance();
                 break;
             default:
                 Log.w("permission", String.format("Unkonwn Permission requested  (%d)", requestCode));

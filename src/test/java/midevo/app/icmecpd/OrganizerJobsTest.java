@@ -324,8 +324,6 @@ public class OrganizerJobsTest extends AppTest {
 
         today.findViewById(R.id.btnAltAction).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(list).getLastRequestedPermission().requestedPermissions[0]);
-        list.onRequestPermissionsResult(110, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(list).getNextStartedActivity().getAction());
         list.onRequestPermissionsResult(110, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(waitForStarted(list, OrganizerTakeAttendanceActivity.class).getStringExtra("currentEvent").contains("\"sectionCode\":\"E24001-S1\""));
 

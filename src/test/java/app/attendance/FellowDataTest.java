@@ -111,6 +111,8 @@ public class FellowDataTest {
                 + event.sectionCode + " " + event.programmeName + " " + event.venueName + " "
                 + DateFormats.DATE_TIME_FORMAT.format(event.endTime) + " " + new TreeMap<>(event.collegeScoredStatusLookup).keySet());
         assertEquals(-11, db.loadEvent("999")[0]);
+        // another registration on the device has a database of its own
+        assertTrue(db(1235).getPoints().isEmpty());
         assertTrue(db.getUnsubmittedAttendance().isEmpty());
         try (android.database.Cursor rows = db.getReadableDatabase().rawQuery("SELECT attend_id FROM tb_attendance_record", null)) {
             assertTrue(rows.moveToNext());

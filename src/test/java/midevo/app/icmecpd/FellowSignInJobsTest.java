@@ -25,23 +25,15 @@ import java.util.Map;
 
 import net.openid.appauth.AuthorizationManagementActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import app.attendance.CmeDatabaseHelper;
 import midevo.app.icmecpd.FellowForgotPasswordValidateEmailActivity.ValidateType;
 import standin.StandInData;
 import testsupport.AppTest;
 
 /** F1-F7 fellow sign-in jobs, A5 login links, A7 login fields without the copy/paste bar. */
 public class FellowSignInJobsTest extends AppTest {
-
-    @Before
-    public void freshProcess() {
-        // a new process starts with the database name unresolved
-        CmeDatabaseHelper.dbName = "db{reg_id}";
-    }
 
     private static Intent loginIntent() {
         return new Intent().putExtra("title", "Fellow Login").putExtra("leftButtonTitle", "Back").putExtra("allowBack", false);

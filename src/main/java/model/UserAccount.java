@@ -4,7 +4,7 @@ package model;
 public class UserAccount {
     public int userId;
     public String loginName;
-    // x_2.b's hash of the password
+    // AppUtils.hashPassword's hash of the password
     public String loginPwd;
     public int orgId;
 }

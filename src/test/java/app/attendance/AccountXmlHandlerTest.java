@@ -3,8 +3,6 @@ package app.attendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.google.android.gms.internal.measurement.D1_2;
-
 import java.io.StringReader;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -18,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xml.sax.InputSource;
 
-/** AccountXmlHandler and D1_2 on web-method replies shaped as the service sends them. */
+/** AccountXmlHandler and SoapXml on web-method replies shaped as the service sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountXmlHandlerTest {
 
@@ -33,7 +31,7 @@ public class AccountXmlHandlerTest {
     private static AccountXmlHandler parse(AccountXmlHandler handler, String function, String payload) throws Exception {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setNamespaceAware(true);
-        factory.newSAXParser().parse(new InputSource(new StringReader(D1_2.b(envelope(function, payload), function))), handler);
+        factory.newSAXParser().parse(new InputSource(new StringReader(SoapXml.resultDocument(envelope(function, payload), function))), handler);
         return handler;
     }
 
@@ -106,14 +104,14 @@ public class AccountXmlHandlerTest {
     public void resultHelpersReadTheSoap12EnvelopeAndAnEmptyReply() {
         String reply = envelope("resetPassword", "tm.chan@example.org").replace("resetPasswordResult>tm",
                 "resetPasswordResult xmlns:a=\"urn:a\">tm");
-        assertEquals("tm.chan@example.org", D1_2.d(reply, "resetPassword"));
-        assertEquals(-99, D1_2.c(reply, "resetPassword"));
-        assertEquals(-2, D1_2.c(envelope("findMyHKAMID", " -2 "), "findMyHKAMID"));
+        assertEquals("tm.chan@example.org", SoapXml.resultContent(reply, "resetPassword"));
+        assertEquals(-99, SoapXml.resultCode(reply, "resetPassword"));
+        assertEquals(-2, SoapXml.resultCode(envelope("findMyHKAMID", " -2 "), "findMyHKAMID"));
         assertEquals("<VersionInfoResult><result>0</result></VersionInfoResult>",
-                D1_2.b(envelope("VersionInfo", "<result>0</result>"), "VersionInfo"));
-        assertEquals("", D1_2.d("", "changePassword"));
-        assertEquals(-99, D1_2.c("", "changePassword"));
-        assertEquals("<changePasswordResult></changePasswordResult>", D1_2.b("", "changePassword"));
+                SoapXml.resultDocument(envelope("VersionInfo", "<result>0</result>"), "VersionInfo"));
+        assertEquals("", SoapXml.resultContent("", "changePassword"));
+        assertEquals(-99, SoapXml.resultCode("", "changePassword"));
+        assertEquals("<changePasswordResult></changePasswordResult>", SoapXml.resultDocument("", "changePassword"));
 
         FirstLoginStep1Result r = new FirstLoginStep1Result();
         r.hkamId = "10235";
@@ -123,6 +121,6 @@ public class AccountXmlHandlerTest {
         r.regId = "10235";
         r.userId = "56";
         assertEquals("<hkamId>10235</hkamId><surname>O&#39;NEIL &amp; LEE</surname><birthDay>23</birthDay>"
-                + "<birthMonth>11</birthMonth><regId>10235</regId><userId>56</userId>", D1_2.s(r));
+                + "<birthMonth>11</birthMonth><regId>10235</regId><userId>56</userId>", SoapXml.step2Params(r));
     }
 }

@@ -19,9 +19,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import app.attendance.SoapXml;
 
 import android.app.Activity;
 
@@ -183,7 +183,7 @@ public class BaseActivity extends Activity {
 	private void checkUpdate() {
 	    try
 	    {
-	      String packageCode = x_2.d(getApplicationContext());
+	      String packageCode = AppUtils.getVersionName(getApplicationContext());
 	      
 	      String deviceId = "DEV";
 	      // values and parameters pair by index: version_no = trimmed package code, os_type = "2",
@@ -265,7 +265,7 @@ public class BaseActivity extends Activity {
 	    // An empty response, or one without a result element, leaves statusCode at 0, which shows
 	    // no dialog.
 	    if (result.length() > 0) {
-	      result = D1_2.d(result, this.FuncUpdateName);
+	      result = SoapXml.resultContent(result, this.FuncUpdateName);
 	      // Keeps the text between <result> and </result>; 8 is the length of "<result>". Example:
 	      // "...<result>-2</result>" gives -2. A non-numeric value makes parseInt throw, which is
 	      // not caught here.

@@ -8,9 +8,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import app.attendance.SoapXml;
 
 import app.attendance.SoapClient;
 import app.attendance.WebCallback;
@@ -135,9 +135,9 @@ public class FellowChangePassword extends BaseActivity implements WebCallback
 
 		FuncName = "changePassword";
 
-		x_2.g(old_password_edt);
-		x_2.g(new_password_edt);
-		x_2.g(confirm_pwd_edt);
+		AppUtils.disableCopyPaste(old_password_edt);
+		AppUtils.disableCopyPaste(new_password_edt);
+		AppUtils.disableCopyPaste(confirm_pwd_edt);
 	}
 	private void setup()
 	{
@@ -157,7 +157,7 @@ public class FellowChangePassword extends BaseActivity implements WebCallback
 			webUtil1 = new SoapClient();
 			String[] paramNames = new String[]{ "userId", "oldPassword", "newPasswrod","updateUserId" };
 
-			String[] paramValues = new String[]{ userId, x_2.b(oldPasswrod), x_2.b(newPasswrod) , updateUserId};
+			String[] paramValues = new String[]{ userId, AppUtils.hashPassword(oldPasswrod), AppUtils.hashPassword(newPasswrod) , updateUserId};
 
 			webUtil1 = new SoapClient();
 			Object[] soapRequest = SoapClient.buildSoapRequestWithParams( getApplicationContext(), FuncName, paramNames, paramValues );
@@ -244,7 +244,7 @@ public class FellowChangePassword extends BaseActivity implements WebCallback
 
 			hideProgressDialog();
 			int msg = 0;
-			int res = D1_2.c(result,FuncName);
+			int res = SoapXml.resultCode(result,FuncName);
 			// A positive result means success. 0 shows nothing. -1 to -3 map to messages. Any
 			// other negative leaves msg at 0, so nothing is shown.
 			if(res>0)

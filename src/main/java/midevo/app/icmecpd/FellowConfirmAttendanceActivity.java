@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -109,11 +109,11 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
         event_role = "Attendee";
         event_remark = "";
         checkbox_attendee.setChecked(true);
-        x_2.g(edt_others);
-        x_2.g(hr_speaker);
-        x_2.g(min_speaker);
-        x_2.g(hr_chairman);
-        x_2.g(min_chairman);
+        AppUtils.disableCopyPaste(edt_others);
+        AppUtils.disableCopyPaste(hr_speaker);
+        AppUtils.disableCopyPaste(min_speaker);
+        AppUtils.disableCopyPaste(hr_chairman);
+        AppUtils.disableCopyPaste(min_chairman);
         /*
         * choice of duration box or remark
         * depending on screen size of the device

@@ -11,9 +11,9 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SimpleAdapter;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import app.attendance.SoapXml;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class FellowContentActivity extends BaseActivity {
 		PopupMenu popup = new PopupMenu(this, findViewById(R.id.imageButton1));
 		popup.inflate(R.menu.setting_popup_menu);
 		// Item 0 of the menu resource is reused as a version label.
-		popup.getMenu().getItem(0).setTitle("Version Number : " + x_2.d(getApplicationContext()));
+		popup.getMenu().getItem(0).setTitle("Version Number : " + AppUtils.getVersionName(getApplicationContext()));
 		final MenuItem logout = popup.getMenu().add(getString(R.string._3001));
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {
@@ -159,7 +159,7 @@ public class FellowContentActivity extends BaseActivity {
 						SAXParserFactory factory = SAXParserFactory.newInstance();
 						factory.setNamespaceAware(true);
 						PointsAttendanceXmlHandler handler = new PointsAttendanceXmlHandler();
-						factory.newSAXParser().parse(new InputSource(new StringReader(D1_2.b(response, FuncName))), handler);
+						factory.newSAXParser().parse(new InputSource(new StringReader(SoapXml.resultDocument(response, FuncName))), handler);
 						if (handler.resultCode > 0) {
 							CmeDatabaseHelper.rebuildTables(dbHelper.getWritableDatabase(), handler.pointsList,
 									handler.eventDetailList, handler.attendanceList);
@@ -195,7 +195,7 @@ public class FellowContentActivity extends BaseActivity {
 			if ((Integer) request[0] != 1) {
 				return;
 			}
-			String result = D1_2.d(new SoapClient().sendSoapRequest(request[1].toString()), FuncUploadName);
+			String result = SoapXml.resultContent(new SoapClient().sendSoapRequest(request[1].toString()), FuncUploadName);
 			int start = result.indexOf("<status>");
 			int end = result.indexOf("</status>");
 			int status = start < 0 || end < start ? -1 : Integer.parseInt(result.substring(start + 8, end).trim());

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import app.attendance.SoapXml;
 
 import json.JsonConverter;
 
@@ -69,7 +69,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 			hideProgressDialog();
 			// Only codes 1 to -5 get a dialog; any other code leaves the screen with just the
 			// progress dialog hidden.
-			int ret_cde = D1_2.c(result, FuncName);
+			int ret_cde = SoapXml.resultCode(result, FuncName);
 			switch (ret_cde) {
 			case 1:
 				// register successfully
@@ -109,9 +109,9 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 			showProgressDialog();
 			webUtil1 = new SoapClient();
 			// <string loginName/><string email/> <string password/>
-			String req_inner_xml = D1_2.s(registrant) + "<loginName>" + x_2.c(loginName) + "</loginName>";
-			req_inner_xml += "<email>" + x_2.c(email) + "</email>";
-			req_inner_xml += "<password>" + x_2.c(password) + "</password>";
+			String req_inner_xml = SoapXml.step2Params(registrant) + "<loginName>" + AppUtils.escapeXml(loginName) + "</loginName>";
+			req_inner_xml += "<email>" + AppUtils.escapeXml(email) + "</email>";
+			req_inner_xml += "<password>" + AppUtils.escapeXml(password) + "</password>";
 			Context context = getApplicationContext();
 			Object[] obj_ret = webUtil1.buildSoapRequest(context, FuncName, req_inner_xml);
 			int iRet = (Integer) obj_ret[0];
@@ -171,10 +171,10 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 		// FuncName is set before the extras check, so it is set even when the intent carries no
 		// extras.
 		FuncName = "firstTimeLoginInStep2";
-		x_2.g(loginName_edt);
-		x_2.g(email_edt);
-		x_2.g(password_edt);
-		x_2.g(confirm_pwd_edt);
+		AppUtils.disableCopyPaste(loginName_edt);
+		AppUtils.disableCopyPaste(email_edt);
+		AppUtils.disableCopyPaste(password_edt);
+		AppUtils.disableCopyPaste(confirm_pwd_edt);
 
 		// With no extras, every field keeps its declared default.
 		Bundle extras = getIntent().getExtras();

@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import app.attendance.SoapXml;
 
 import app.attendance.WebCallback;
 import app.attendance.SoapClient;
@@ -49,7 +49,7 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 			String resText = result;
 			// Only codes 1, 0, -1 and -2 get a dialog; any other code shows nothing beyond hiding
 			// the progress dialog.
-			int ret_cde = D1_2.c(resText, FuncName);
+			int ret_cde = SoapXml.resultCode(resText, FuncName);
 			switch (ret_cde) {
 			case 1:
 				showMsgDialog(true);
@@ -228,14 +228,14 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 	public void setupItems() {
 		email_edtxt = (EditText) findViewById(R.id.enterEmaildtxt_1);
 		surname_edtxt = (EditText) findViewById(R.id.enterSurnameEdtxt_1);
-		x_2.g(email_edtxt);
-		x_2.g(surname_edtxt);
+		AppUtils.disableCopyPaste(email_edtxt);
+		AppUtils.disableCopyPaste(surname_edtxt);
 		day_spinner = (Spinner) findViewById(R.id.enterBirthDay_1);
 		month_spinner = (Spinner) findViewById(R.id.enterBirthMonth_1);
 
 		email_edtxt.setText(email);
 		surname_edtxt.setText(surname);
 		// When no date came in the extras, both values are 0.
-		x_2.h(R.id.enterBirthDay_1, R.id.enterBirthMonth_1, this, selectedMonth, selectedDay);
+		AppUtils.fillBirthDateSpinners(R.id.enterBirthDay_1, R.id.enterBirthMonth_1, this, selectedMonth, selectedDay);
 	}
 }

@@ -11,12 +11,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
 import app.attendance.SoapClient;
 import app.attendance.WebCallback;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import app.attendance.SoapXml;
 
 import java.util.Date;
 
@@ -129,8 +129,8 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
     private void setupEditText() {
         email_edtxt = (EditText) findViewById(AppResources.id.enterEmailEdtxt);
         hkamid_edtxt = (EditText) findViewById(AppResources.id.enterHkamidEdtxt);
-        x_2.g(email_edtxt);
-        x_2.g(hkamid_edtxt);
+        AppUtils.disableCopyPaste(email_edtxt);
+        AppUtils.disableCopyPaste(hkamid_edtxt);
 
         radio_email = findViewById(AppResources.id.radio_email);
         radio_hkamid = findViewById(AppResources.id.radio_hkamid);
@@ -295,7 +295,7 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
             // A status above 0 continues to the next screen. A status of 2 marks a first-time
             // login, for example 2 gives the title "First Time Login" and 1 gives "Forgot
             // Password".
-            int status = D1_2.c(response, FuncName);
+            int status = SoapXml.resultCode(response, FuncName);
 
             if (status > 0) {
                 isFirstTimeLogin = (status == 2);

@@ -10,9 +10,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import app.attendance.SoapXml;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -86,7 +86,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
         String tagEnd = "</" + FuncName + "Result>";
 
         // Only the result element is read, "<FuncNameResult></FuncNameResult>" when the reply has none
-        receivedStr = D1_2.b(receivedStr, FuncName);
+        receivedStr = SoapXml.resultDocument(receivedStr, FuncName);
 
         //Strip the attributes of the opening result tag for the XML parser
         int i = receivedStr.indexOf(tagStart);
@@ -192,7 +192,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
 
     private void setup()
     {
-        x_2.h(R.id.enterBirthDay, R.id.enterBirthMonth, this,0,0);
+        AppUtils.fillBirthDateSpinners(R.id.enterBirthDay, R.id.enterBirthMonth, this,0,0);
         setupVariables();
         setButtons();
     }
@@ -316,12 +316,12 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
             // The reset-password and first-time-login responses are read along separate paths.
             if (!isFirstTimeLogin)
             {
-                String tmpStr = D1_2.d(result,FuncName);
+                String tmpStr = SoapXml.resultContent(result,FuncName);
                 // A value holding '@' is taken as the account's security email and shown masked on
                 // the next screen. Otherwise the returned code picks the message, and codes not
                 // listed show nothing.
                 if (!tmpStr.contains("@")) {
-                    int error_code = D1_2.c(result,FuncName);
+                    int error_code = SoapXml.resultCode(result,FuncName);
                     switch (error_code) {
                         case -99:
                             showErrorDialog(R.string._M0001);
@@ -465,8 +465,8 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
         spinner_month = (Spinner) this.findViewById(R.id.enterBirthMonth);
         findhkamid_txv = (TextView)findViewById(R.id.linkToFindID);
 
-        x_2.g(surname_edtxt);
-        x_2.g(hkamid_edtxt);
+        AppUtils.disableCopyPaste(surname_edtxt);
+        AppUtils.disableCopyPaste(hkamid_edtxt);
 
         //Load the passed values if any
         Bundle extras = getIntent().getExtras();

@@ -35,7 +35,7 @@ import tabservice.CustomTabsConstants;
 import tabservice.CustomTabsServiceBinder;
 import tabservice.CustomTabsServiceProxy;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import app.attendance.SoapXml;
 import com.google.android.gms.internal.measurement.K1_2;
 import com.google.android.gms.internal.measurement.g2_2;
 import com.google.firebase.messaging.u_2;
@@ -478,7 +478,7 @@ public class FellowLoginActivity extends BaseActivity {
                 return;
             }
 
-            password = androidx.fragment.app.x_2.b(password);
+            password = app.attendance.AppUtils.hashPassword(password);
             String buildInfo = "DEV";
             String model = Build.BRAND + " " + Build.MODEL;
             String osInfo = model + ", " + ANDROID_TAG + " " + Build.VERSION.RELEASE;
@@ -712,7 +712,7 @@ public class FellowLoginActivity extends BaseActivity {
             SAXParser saxP = saxPF.newSAXParser();
             AccountXmlHandler xmlHandler = new AccountXmlHandler();
 
-            result = D1_2.b(result, FuncName);
+            result = SoapXml.resultDocument(result, FuncName);
 
             InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
             saxP.parse(is, xmlHandler);
@@ -779,7 +779,7 @@ public class FellowLoginActivity extends BaseActivity {
             SAXParser saxP = saxPF.newSAXParser();
             AccountXmlHandler xmlHandler = new AccountXmlHandler();
 
-            result = D1_2.b(result, FuncName2);
+            result = SoapXml.resultDocument(result, FuncName2);
 
             InputStream is = new ByteArrayInputStream(result.getBytes("UTF-8"));
             saxP.parse(is, xmlHandler);
@@ -892,9 +892,9 @@ public class FellowLoginActivity extends BaseActivity {
 
 
         EditText mEditText = (EditText) findViewById(AppResources.id.editTextLoginInfo);
-        androidx.fragment.app.x_2.g(mEditText);
+        app.attendance.AppUtils.disableCopyPaste(mEditText);
         mEditText = (EditText) findViewById(AppResources.id.editTextPassword);
-        androidx.fragment.app.x_2.g(mEditText);
+        app.attendance.AppUtils.disableCopyPaste(mEditText);
 
         this.authService = new AuthorizationService(this);
 

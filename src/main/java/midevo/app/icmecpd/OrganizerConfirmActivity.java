@@ -24,7 +24,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -195,11 +195,11 @@ public class OrganizerConfirmActivity
     // Attendee is the default role and is pre-checked below.
     setEvent_role("Attendee");
     setEvent_remark("");
-    x_2.g(edt_others);
-    x_2.g(hr_speaker);
-    x_2.g(min_speaker);
-    x_2.g(hr_chairman);
-    x_2.g(min_chairman);
+    AppUtils.disableCopyPaste(edt_others);
+    AppUtils.disableCopyPaste(hr_speaker);
+    AppUtils.disableCopyPaste(min_speaker);
+    AppUtils.disableCopyPaste(hr_chairman);
+    AppUtils.disableCopyPaste(min_chairman);
     checkbox_attendee.setChecked(true);
     checkbox_speaker.setChecked(false);
     checkbox_chairman.setChecked(false);

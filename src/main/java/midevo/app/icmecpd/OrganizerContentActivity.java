@@ -23,9 +23,9 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import app.attendance.SoapXml;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -176,7 +176,7 @@ public class OrganizerContentActivity extends BaseActivity{
 
 		PopupMenu popup = new PopupMenu(this, findViewById(R.id.imageButton1));
 		popup.inflate(R.menu.setting_popup_menu);
-		String vstr = x_2.d(getApplicationContext());
+		String vstr = AppUtils.getVersionName(getApplicationContext());
 		// Item 0 of the menu resource is reused as a version label.
 		popup.getMenu().getItem(0).setTitle("Version Number : " + vstr);
 		popup.getMenu().add(getString(R.string._3001));//logout
@@ -279,7 +279,7 @@ public class OrganizerContentActivity extends BaseActivity{
     			//get organizer_id
     			String organizer_id = dbHelper.getOrganizerId();
 
-    			String params = D1_2.a(organizer_id);
+    			String params = SoapXml.organizerIdParam(organizer_id);
 				Log.i("debug", params );
 
     			// Sent to the server as part of the request; it is not applied locally.
@@ -287,7 +287,7 @@ public class OrganizerContentActivity extends BaseActivity{
 
     			params+="<eventDayRange>"+eventDayRange+"</eventDayRange>";
     			//get checkcode
-    			params+="<checkCode>"+x_2.c("DEV")+"</checkCode>";
+    			params+="<checkCode>"+AppUtils.escapeXml("DEV")+"</checkCode>";
     			params+="<userId>"+userObj.userId+"</userId>";
     			webUtil1 = new SoapClient();
 
@@ -364,13 +364,13 @@ Log.i("debug", "e");
     			//get organizer_id
     			String organizer_id = dbHelper.getOrganizerId();
 
-    			String params = D1_2.a(organizer_id);
+    			String params = SoapXml.organizerIdParam(organizer_id);
 
 				Log.i("debug", params);
     			int eventDayRange = -14;
     			params+="<eventDayRange>"+eventDayRange+"</eventDayRange>";
     			//get checkcode
-    			params+="<checkCode>"+x_2.c("DEV")+"</checkCode>";
+    			params+="<checkCode>"+AppUtils.escapeXml("DEV")+"</checkCode>";
     			params+="<userId>"+userObj.userId+"</userId>";
     			// The rows captured or deleted on the device go up with the request; the reply
     			// is the server's list, which replaces tb_attendance.
@@ -381,7 +381,7 @@ Log.i("debug", "e");
     						+"<college_id>"+attendance.collegeId+"</college_id><reg_id>"+attendance.regId+"</reg_id>"
     						+"<attend_date>"+DateFormats.dateTimeFormat.format(attendance.attendDate)+"</attend_date><attend_status>"+attendance.attendStatus+"</attend_status>"
     						+"<created_date>"+DateFormats.dateTimeFormat.format(attendance.createdDate)+"</created_date><submit_status>"+attendance.submitStatus+"</submit_status>"
-    						+"<event_role>"+x_2.c(attendance.eventRole)+"</event_role><remark>"+x_2.c(attendance.remark)+"</remark></OrganizerAttendanceObj>";
+    						+"<event_role>"+AppUtils.escapeXml(attendance.eventRole)+"</event_role><remark>"+AppUtils.escapeXml(attendance.remark)+"</remark></OrganizerAttendanceObj>";
     			}
     			params+="</attendanceList>";
     			webUtil1 = new SoapClient();
@@ -454,13 +454,13 @@ Log.i("debug", "e");
     			//get organizer_id
     			String organizer_id = dbHelper.getOrganizerId();
 
-    			String params = D1_2.a(organizer_id);
+    			String params = SoapXml.organizerIdParam(organizer_id);
     			Log.i("debug", params);
 
     			int eventDayRange = -14;
     			params+="<eventDayRange>"+eventDayRange+"</eventDayRange>";
     			//get checkcode
-    			params+="<checkCode>"+x_2.c("DEV")+"</checkCode>";
+    			params+="<checkCode>"+AppUtils.escapeXml("DEV")+"</checkCode>";
     			params+="<userId>"+userObj.userId+"</userId>";
     			webUtil1 = new SoapClient();
 
@@ -606,7 +606,7 @@ Log.i("debug", "e");
 		handler.textBuffer = new StringBuilder();
         handler.collecting = false;
 
-        String xmlStr = D1_2.b(httpResponse, FuncName);
+        String xmlStr = SoapXml.resultDocument(httpResponse, FuncName);
         Log.d("debug", "000");
         try {
 			parser.parse(new ByteArrayInputStream(xmlStr.getBytes("UTF-8")), handler);

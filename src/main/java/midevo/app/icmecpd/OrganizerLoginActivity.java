@@ -11,9 +11,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
-import com.google.android.gms.internal.measurement.D1_2;
+import app.attendance.SoapXml;
 
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
@@ -72,7 +72,7 @@ public class OrganizerLoginActivity extends BaseActivity {
             handler.text = "";
             handler.collecting = Boolean.FALSE;
 
-            strResult = D1_2.b(_result, FuncName);
+            strResult = SoapXml.resultDocument(_result, FuncName);
             byte[] xmlDataBytes = strResult.getBytes("UTF-8");
 
             sp.parse(new ByteArrayInputStream(xmlDataBytes), handler);
@@ -179,7 +179,7 @@ public class OrganizerLoginActivity extends BaseActivity {
             } else {
 
                 String[] parameters = new String[]{"login_info", "password", "checkCode"};
-                String[] values = new String[]{_loginInfo, x_2.b(_password), "DEV"};
+                String[] values = new String[]{_loginInfo, AppUtils.hashPassword(_password), "DEV"};
 
                 //call login web service
                 SimpleDateFormat lastUpdate = DateFormats.sqlDate;

@@ -40,7 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
 import com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView;
 
@@ -463,11 +463,11 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
                             if (txtUserName.length() > 0 && txtPassword.length() > 0) {
                                 String tmpUserName = tmpUserId.trim();
                                 String tmpPassword = txtPassword.getText().toString().trim();
-                                String hashString = x_2.b(tmpPassword);
+                                String hashString = AppUtils.hashPassword(tmpPassword);
 
                                 // The name compared is the signed-in user's own id, not the text
                                 // in txtUserName; that field only has to be non-empty. Only the
-                                // value from x_2.b is checked against the stored passwordHash.
+                                // value from AppUtils.hashPassword is checked against the stored passwordHash.
                                 if (tmpUserName.toUpperCase(Locale.ENGLISH).equals(currentUser().loginName.toUpperCase(Locale.ENGLISH)) &&
                                         hashString.equals(currentUser().loginPwd)) {
                                     imm.hideSoftInputFromWindow(txtUserName.getWindowToken(), 0);
@@ -720,8 +720,8 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
         new GetFellowListTask().execute(0, currentEvent.sectionId);
 
         search_etx = (EditText) findViewById(R.id.searchCollegeEtx);
-        x_2.g(txtHkamId);
-        x_2.g(search_etx);
+        AppUtils.disableCopyPaste(txtHkamId);
+        AppUtils.disableCopyPaste(search_etx);
 
         search_etx.addTextChangedListener(new TextWatcher() {
             @Override

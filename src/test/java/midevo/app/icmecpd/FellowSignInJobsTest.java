@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -105,7 +105,7 @@ public class FellowSignInJobsTest extends AppTest {
         FellowLoginActivity fla = login("tmchan", "Passw0rd1");
         assertLoggedIn(fla, 10234, false);
         Map<String, String> sent = lastCall("FellowLogin2");
-        assertEquals(x_2.b("Passw0rd1"), sent.get("password"));
+        assertEquals(AppUtils.hashPassword("Passw0rd1"), sent.get("password"));
         assertEquals("old-token", sent.get("tokenStr"));
         assertEquals("new-token", sent.get("newTokenStr"));
         assertFalse(prefs().contains("newFCMToken"));
@@ -280,7 +280,7 @@ public class FellowSignInJobsTest extends AppTest {
         assertEquals("You have successfully created the account.", answer());
         StandInData.Fellow lee = server.data().fellowByRegId(10235);
         assertEquals("sllee01", lee.loginName);
-        assertEquals(x_2.b("abc123"), lee.password);
+        assertEquals(AppUtils.hashPassword("abc123"), lee.password);
         Intent back = shadowOf(ftl).getNextStartedActivity();
         assertEquals("10235", back.getStringExtra("hkamid"));
         assertLoggedIn(open(FellowLoginActivity.class, back), 10235, false);
@@ -317,7 +317,7 @@ public class FellowSignInJobsTest extends AppTest {
                 new String[] {"abc+12", "abc123", "abc123", "The login name is in an invalid format."},
                 new String[] {"tmchan", "abc123", "abc123", string(R.string._M7011)});
         server.data().fellowByRegId(10238).loginName = "cheung0";
-        server.data().fellowByRegId(10238).password = x_2.b("abc123");
+        server.data().fellowByRegId(10238).password = AppUtils.hashPassword("abc123");
         assertMessages(ftl, SET_PASSWORD, new String[] {"cheung1", "abc123", "abc123", "This account has already been activated."});
     }
 
@@ -363,6 +363,6 @@ public class FellowSignInJobsTest extends AppTest {
                 new String[] {"Passw0rd1", "newpass", "newpass", "Password is in invalid format."},
                 new String[] {"Wrong0ld", "Newpass2", "Newpass2", string(R.string._M6030)},
                 new String[] {"Passw0rd1", "Passw0rd1", "Passw0rd1", "The new password must be different from the current one."});
-        assertEquals(x_2.b("Passw0rd1"), server.data().fellowByRegId(10234).password);
+        assertEquals(AppUtils.hashPassword("Passw0rd1"), server.data().fellowByRegId(10234).password);
     }
 }

@@ -28,7 +28,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.x_2;
+import app.attendance.AppUtils;
 
 import java.util.Date;
 
@@ -52,8 +52,8 @@ public class OrganizerJobsTest extends AppTest {
 
     /** The organizer of the data file is logged in, with a known password. */
     private void signIn() {
-        server.data().organizers.get(0).password = x_2.b(PWD);
-        prefs().edit().putString("User", "{\"userId\":1001,\"loginName\":\"orgadmin1\",\"loginPwd\":\"" + x_2.b(PWD) + "\",\"orgId\":77}").commit();
+        server.data().organizers.get(0).password = AppUtils.hashPassword(PWD);
+        prefs().edit().putString("User", "{\"userId\":1001,\"loginName\":\"orgadmin1\",\"loginPwd\":\"" + AppUtils.hashPassword(PWD) + "\",\"orgId\":77}").commit();
     }
 
     private void downloaded() {
@@ -193,17 +193,17 @@ public class OrganizerJobsTest extends AppTest {
 
     @Test
     public void loginSavesTheUserAndOpensTheHome() {
-        server.data().organizers.get(0).password = x_2.b(PWD);
+        server.data().organizers.get(0).password = AppUtils.hashPassword(PWD);
         OrganizerLoginActivity login = open(OrganizerLoginActivity.class, new Intent().putExtra("title", "Organizer Login"));
         login(login, " orgadmin1 ", PWD);
         assertTrue(waitForStarted(login, OrganizerContentActivity.class).getBooleanExtra("hv_refresh_table", false));
-        assertEquals("{\"userId\":1001,\"loginName\":\"orgadmin1\",\"loginPwd\":\"" + x_2.b(PWD) + "\",\"orgId\":77}", prefs().getString("User", null));
+        assertEquals("{\"userId\":1001,\"loginName\":\"orgadmin1\",\"loginPwd\":\"" + AppUtils.hashPassword(PWD) + "\",\"orgId\":77}", prefs().getString("User", null));
     }
 
     @Test
     public void loginErrorsShowTheirMessages() {
         StandInData.Organizer organizer = server.data().organizers.get(0);
-        organizer.password = x_2.b(PWD);
+        organizer.password = AppUtils.hashPassword(PWD);
         OrganizerLoginActivity login = open(OrganizerLoginActivity.class, new Intent().putExtra("title", "Organizer Login"));
         Object[][] cases = {{"", PWD, null, R.string._M1001}, {"nobody", PWD, null, R.string._M1003}, {"orgadmin1", "wrong", null, "The password is incorrect."},
                 {"orgadmin1", PWD, "locked", R.string._M1005}, {"orgadmin1", PWD, "inactive", R.string._M1006}};
@@ -285,7 +285,7 @@ public class OrganizerJobsTest extends AppTest {
     private static void logout(OrganizerContentActivity home, int mode, int button) {
         home.findViewById(R.id.imageButton1).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        assertEquals("Version Number : " + x_2.d(context()), popup.getMenu().getItem(0).getTitle().toString());
+        assertEquals("Version Number : " + AppUtils.getVersionName(context()), popup.getMenu().getItem(0).getTitle().toString());
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
         shadowOf(latestDialog()).clickOnItem(mode);
         assertEquals("Are you sure to log out?", message());

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package app.attendance;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,16 +12,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import app.attendance.ActionModeCallback;
-
 /** The app's small helpers: password hash, XML escape, version name, text fields and birth-date spinners. */
-public final class x_2 {
+public final class AppUtils {
     private static final String[] MONTHS = {"Month", "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
 
-    private x_2() {}
+    private AppUtils() {}
 
     /** The password hash the server keeps: SHA-256 of the UTF-8 bytes, in lower-case hex. */
-    public static String b(String password) {
+    public static String hashPassword(String password) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
@@ -35,12 +33,12 @@ public final class x_2 {
     }
 
     /** Escapes text for a hand-built SOAP body. */
-    public static String c(String text) {
+    public static String escapeXml(String text) {
         return TextUtils.htmlEncode(text);
     }
 
     /** The app's version name, "" when the package can't be read. */
-    public static String d(Context context) {
+    public static String getVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -49,7 +47,7 @@ public final class x_2 {
     }
 
     /** Keeps the cut/copy/paste bar from starting on the field. */
-    public static void g(EditText editText) {
+    public static void disableCopyPaste(EditText editText) {
         editText.setCustomSelectionActionModeCallback(new ActionModeCallback());
         editText.setCustomInsertionActionModeCallback(new ActionModeCallback());
     }
@@ -58,7 +56,7 @@ public final class x_2 {
      * Fills the day (1-31) and month (1-12) spinners; a position is its value and position 0 means
      * none chosen. Then selects monthPosition and dayPosition.
      */
-    public static void h(int daySpinnerId, int monthSpinnerId, Activity activity, int monthPosition, int dayPosition) {
+    public static void fillBirthDateSpinners(int daySpinnerId, int monthSpinnerId, Activity activity, int monthPosition, int dayPosition) {
         String[] days = new String[32];
         days[0] = "Day";
         for (int day = 1; day < days.length; day++) {

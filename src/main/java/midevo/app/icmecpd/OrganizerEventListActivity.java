@@ -2,8 +2,6 @@ package midevo.app.icmecpd;
 
 import permission.PermissionUtil;
 
-import B.f_2;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -212,7 +210,7 @@ public class OrganizerEventListActivity extends BaseActivity {
      * P_REQUEST_CAMERA_TAKE_ATTENDANCE and onRequestPermissionsResult continues the flow.
      */
     private void checkCameraPermission() {
-        int cameraPermission = f_2.a(OrganizerEventListActivity.this, Manifest.permission.CAMERA);
+        int cameraPermission = OrganizerEventListActivity.this.checkSelfPermission(Manifest.permission.CAMERA);
 
         if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
             startTakeAttendance(); // take attendance

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import browser.BrowserInfo;
-import com.google.firebase.messaging.u_2;
 import connection.DefaultConnectionBuilder;
 import logging.Logger;
 
@@ -31,7 +30,7 @@ public class AuthorizationService {
 
     public final ClientConfiguration clientConfiguration;
 
-    public final u_2 customTabManager;
+    public final CustomTabManager customTabManager;
 
     /** The browser for the authorization page: one with custom tabs if any, else the first browser, else none (null package). */
     public final BrowserInfo browser;
@@ -39,7 +38,7 @@ public class AuthorizationService {
     public AuthorizationService(Context context) {
         this.context = context;
         this.clientConfiguration = new ClientConfiguration();
-        this.customTabManager = new u_2(context);
+        this.customTabManager = new CustomTabManager(context);
         this.browser = selectBrowser(context);
         if (browser.useCustomTab.booleanValue()) {
             customTabManager.bind(browser.packageName);

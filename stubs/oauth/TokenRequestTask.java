@@ -19,7 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import androidx.emoji2.text.q_2;
 import connection.DefaultConnectionBuilder;
 import logging.Logger;
 
@@ -28,14 +27,14 @@ public class TokenRequestTask extends AsyncTask<Void, Void, TokenResponse> {
     private static final long ID_TOKEN_ISSUED_AT_LEEWAY_SECONDS = TimeUnit.MINUTES.toSeconds(10);
 
     private final TokenRequest request;
-    private final q_2 clientAuthentication;
+    private final ClientSecretBasic clientAuthentication;
     private final DefaultConnectionBuilder connectionBuilder;
     private final TokenCallback callback;
     private final boolean skipIssuerHttpsCheck;
 
     private AuthException error;
 
-    public TokenRequestTask(TokenRequest request, q_2 clientAuthentication, DefaultConnectionBuilder connectionBuilder,
+    public TokenRequestTask(TokenRequest request, ClientSecretBasic clientAuthentication, DefaultConnectionBuilder connectionBuilder,
             TokenCallback callback, Boolean skipIssuerHttpsCheck) {
         this.request = request;
         this.clientAuthentication = clientAuthentication;

@@ -36,9 +36,6 @@ import tabservice.CustomTabsServiceBinder;
 import tabservice.CustomTabsServiceProxy;
 
 import app.attendance.SoapXml;
-import com.google.android.gms.internal.measurement.K1_2;
-import com.google.android.gms.internal.measurement.g2_2;
-import com.google.firebase.messaging.u_2;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -61,7 +58,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.SAXParser;
@@ -76,12 +72,16 @@ import obj.AutoResizeTextView;
 
 import org.json.JSONException;
 
+import oauth.AdditionalParamsProcessor;
+import oauth.AsciiStringListUtil;
 import oauth.AuthException;
 import oauth.AuthServiceConfiguration;
 import oauth.AuthorizationRequest;
 import oauth.AuthorizationResponse;
 import oauth.AuthorizationService;
+import oauth.ClientSecretBasic;
 import oauth.ConfigCallback;
+import oauth.CustomTabManager;
 import oauth.DiscoveryTask;
 import oauth.PkceUtil;
 import oauth.TokenCallback;
@@ -237,10 +237,10 @@ public class FellowLoginActivity extends BaseActivity {
             challengeMethod = null;
         }
 
-        Map<String, String> additionalParams = K1_2.c(extra, AuthorizationRequest.BUILT_IN_PARAMS);
+        Map<String, String> additionalParams = AdditionalParamsProcessor.checkAdditionalParams(extra, AuthorizationRequest.BUILT_IN_PARAMS);
 
         List<String> scopeList = Arrays.asList("openid", "profile");
-        final String scope2 = g2_2.u(scopeList);
+        final String scope2 = AsciiStringListUtil.iterableToString(scopeList);
 
         final String prompt = "login";
         Preconditions.checkNotEmpty(prompt, "prompt must be null or non-empty");
@@ -251,8 +251,8 @@ public class FellowLoginActivity extends BaseActivity {
 
         final AuthorizationService authService0 = authService;
 
-        u_2 customTabManager = authService0.customTabManager;
-        CountDownLatch countDownLatch = (CountDownLatch) customTabManager.r;
+        CustomTabManager customTabManager = authService0.customTabManager;
+        CountDownLatch countDownLatch = customTabManager.clientLatch;
         try {
             countDownLatch.await(1, TimeUnit.SECONDS);
         } catch (InterruptedException ignored) {
@@ -260,7 +260,7 @@ public class FellowLoginActivity extends BaseActivity {
             countDownLatch.countDown();
         }
 
-        CustomTabsClient customTabsClient = (CustomTabsClient) ((AtomicReference<?>) customTabManager.q).get();
+        CustomTabsClient customTabsClient = customTabManager.client.get();
         CustomTabsSession customTabsSession;
         if (customTabsClient != null) {
             CustomTabsCallbackStub callbackStub = new CustomTabsCallbackStub();
@@ -357,9 +357,9 @@ public class FellowLoginActivity extends BaseActivity {
     private void fetchToken(TokenRequest tokenExchangeRequest) {
         final String clientSecret = client_secret;
 
-        androidx.emoji2.text.q_2 tokenParams = new androidx.emoji2.text.q_2();
+        ClientSecretBasic tokenParams = new ClientSecretBasic();
         Preconditions.checkNotNull(clientSecret, "clientSecret cannot be null");
-        tokenParams.q = clientSecret;
+        tokenParams.clientSecret = clientSecret;
 
         final SharedPreferences.Editor editor = myPreferencesEditor();
 
@@ -431,7 +431,7 @@ public class FellowLoginActivity extends BaseActivity {
                 PkceUtil.checkCodeVerifier(codeVerifier);
             }
             Preconditions.checkNullOrNotEmpty(authorizationCode, "authorization code must not be empty");
-            Map<String, String> b1 = K1_2.c(additionalExchangeParameters, TokenRequest.BUILT_IN_PARAMS);
+            Map<String, String> b1 = AdditionalParamsProcessor.checkAdditionalParams(additionalExchangeParameters, TokenRequest.BUILT_IN_PARAMS);
             String nonce = null;
             String requestNonce = request.nonce;
             if (!TextUtils.isEmpty(requestNonce)) {

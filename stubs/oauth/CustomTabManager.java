@@ -1,5 +1,5 @@
 // Stands in for AppAuth's custom tab manager (net.openid.appauth.browser.CustomTabManager).
-package com.google.firebase.messaging;
+package oauth;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,21 +14,21 @@ import logging.Logger;
 import tabclient.CustomTabsClient;
 import tabservice.CustomTabsServiceProxy;
 
-public class u_2 {
+public class CustomTabManager {
 
     private static final String ACTION_CUSTOM_TABS_CONNECTION = "android.support.customtabs.action.CustomTabsService";
 
     /** The bound custom tabs client; stays null when no custom tabs browser is bound. */
-    public final AtomicReference<CustomTabsClient> q = new AtomicReference<>();
+    public final AtomicReference<CustomTabsClient> client = new AtomicReference<>();
 
     /** Counted down once the client is known (bound, or not to be bound). */
-    public final CountDownLatch r = new CountDownLatch(1);
+    public final CountDownLatch clientLatch = new CountDownLatch(1);
 
     private final Context context;
 
     private ServiceConnection connection;
 
-    public u_2(Context context) {
+    public CustomTabManager(Context context) {
         this.context = context;
     }
 
@@ -38,22 +38,22 @@ public class u_2 {
             return;
         }
         if (browserPackage == null) {
-            r.countDown();
+            clientLatch.countDown();
             return;
         }
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 Logger.debug("CustomTabsService is connected");
-                q.set(new CustomTabsClient(new CustomTabsServiceProxy(binder), name));
-                r.countDown();
+                client.set(new CustomTabsClient(new CustomTabsServiceProxy(binder), name));
+                clientLatch.countDown();
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
                 Logger.debug("CustomTabsService is disconnected");
-                q.set(null);
-                r.countDown();
+                client.set(null);
+                clientLatch.countDown();
             }
         };
         boolean bound;
@@ -67,7 +67,7 @@ public class u_2 {
         if (!bound) {
             Logger.getInstance().log(4, null, "Unable to bind custom tabs service", new Object[0]);
             connection = null;
-            r.countDown();
+            clientLatch.countDown();
         }
     }
 
@@ -81,7 +81,7 @@ public class u_2 {
         } catch (IllegalArgumentException ignored) {
         }
         connection = null;
-        q.set(null);
+        client.set(null);
         Logger.debug("CustomTabsService is disconnected");
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for AppAuth's client authentication by client secret over HTTP Basic (ClientSecretBasic).
-package androidx.emoji2.text;
+package oauth;
 
 import android.util.Base64;
 
@@ -8,17 +8,17 @@ import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Map;
 
-public class q_2 {
+public class ClientSecretBasic {
 
     /** The client secret. */
-    public String q;
+    public String clientSecret;
 
-    public q_2() {
+    public ClientSecretBasic() {
     }
 
     /** Authorization header: Basic base64(urlencode(clientId) ":" urlencode(secret)). */
     public Map<String, String> getRequestHeaders(String clientId) {
-        String credentials = formEncode(clientId) + ":" + formEncode(q);
+        String credentials = formEncode(clientId) + ":" + formEncode(clientSecret);
         String basic;
         try {
             basic = Base64.encodeToString(credentials.getBytes("UTF-8"), Base64.NO_WRAP);

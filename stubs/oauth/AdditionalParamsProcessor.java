@@ -1,18 +1,18 @@
 // Stands in for AppAuth's additional-parameter check (AdditionalParamsProcessor.checkAdditionalParams).
-package com.google.android.gms.internal.measurement;
+package oauth;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-public final class K1_2 {
+public final class AdditionalParamsProcessor {
 
-    private K1_2() {
+    private AdditionalParamsProcessor() {
     }
 
     /** Checked unmodifiable copy of params: no null key or value, no key among builtInParams; null gives an empty map. */
-    public static Map<String, String> c(Map<String, String> params, Set<String> builtInParams) {
+    public static Map<String, String> checkAdditionalParams(Map<String, String> params, Set<String> builtInParams) {
         if (params == null) {
             return Collections.emptyMap();
         }

@@ -1,13 +1,13 @@
 // Stands in for AppAuth's string-list helper (AsciiStringListUtil.iterableToString).
-package com.google.android.gms.internal.measurement;
+package oauth;
 
-public final class g2_2 {
+public final class AsciiStringListUtil {
 
-    private g2_2() {
+    private AsciiStringListUtil() {
     }
 
     /** Joins the strings with single spaces ("openid profile"); null gives null. */
-    public static String u(Iterable<String> strings) {
+    public static String iterableToString(Iterable<String> strings) {
         if (strings == null) {
             return null;
         }

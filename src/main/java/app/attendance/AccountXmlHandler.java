@@ -10,7 +10,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 import model.DateFormats;
 import model.FirstLoginStep1Result;
-import model.Registrant2;
+import model.FellowAccount;
 import model.UserAccount;
 
 /**
@@ -101,15 +101,15 @@ public final class AccountXmlHandler extends DefaultHandler {
           if (localName.equals("result"))
             this.resultCode = this.resultCode == -1 ? -1 : Integer.parseInt(text);
           else if (localName.equals("reg_id"))
-            ((Registrant2) this.payload).regId = Integer.parseInt(this.text);
+            ((FellowAccount) this.payload).regId = Integer.parseInt(this.text);
           else if (localName.equals("first_name")) {
-            ((Registrant2) this.payload).firstName = this.text;
+            ((FellowAccount) this.payload).firstName = this.text;
           } else if (localName.equals("last_name")) {
-            ((Registrant2) this.payload).lastName = this.text;
+            ((FellowAccount) this.payload).lastName = this.text;
           } else if (localName.equals("title"))
-            ((Registrant2) this.payload).title = this.text;
+            ((FellowAccount) this.payload).title = this.text;
           else if (localName.equals("name_eng"))
-            ((Registrant2) this.payload).nameEng = this.text;
+            ((FellowAccount) this.payload).nameEng = this.text;
           else if (localName.equals("name_chn")) {
             // not stored
           } else if (localName.equals("birth_date")) {
@@ -123,7 +123,7 @@ public final class AccountXmlHandler extends DefaultHandler {
             // not stored
             this.text.equals("M");
           } else if (localName.equals("mobile_token"))
-            ((Registrant2) this.payload).mobileToken = this.text;
+            ((FellowAccount) this.payload).mobileToken = this.text;
         } catch (Exception e) {
           e.printStackTrace();
           this.resultCode = -1;
@@ -171,7 +171,7 @@ public final class AccountXmlHandler extends DefaultHandler {
       case 1:
         this.collecting = Boolean.valueOf(true);
         if (localName.equals("regObj"))
-          this.payload = new Registrant2();
+          this.payload = new FellowAccount();
         break;
       default:
 

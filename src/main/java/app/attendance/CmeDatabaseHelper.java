@@ -19,7 +19,7 @@ import model.AttendanceRecord;
 import model.DateFormats;
 import model.EventDetail;
 import model.PointRecord;
-import model.Registrant2;
+import model.FellowAccount;
 
 /**
  * One SQLite database per registration, holding points, events and attendance rebuilt from server
@@ -358,7 +358,7 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
      * "ABC 123" gives 123. A missing token or non-numeric text throws inside the try, and the
      * method returns null. registrant must be non-null once an event is found.
      */
-    public final Object[] loadEventWithStatus(String qrRawCodeString, Registrant2 registrant) {
+    public final Object[] loadEventWithStatus(String qrRawCodeString, FellowAccount registrant) {
         SQLiteDatabase sdb = getReadableDatabase();
         EventDetail eventDetail = null;
         Object[] eventDetails = null;

@@ -17,7 +17,7 @@ import json.JsonConverter;
 import model.AttendanceRecord;
 import model.College;
 import model.DateFormats;
-import model.Event2;
+import model.OrganizerEvent;
 import model.EventSection;
 import model.Registrant;
 import model.RegistrantCollege;
@@ -287,7 +287,7 @@ public final class EventDbHelper extends SQLiteOpenHelper
       Iterator localIterator1 = paramArrayList1.iterator();
       while (localIterator1.hasNext())
       {
-        Event2 localEvent = (Event2)localIterator1.next();
+        OrganizerEvent localEvent = (OrganizerEvent)localIterator1.next();
         String str1 = localDateFormat.format(localEvent.startDate);
         String str2 = localDateFormat.format(localEvent.endDate);
         // Stored as JSON text in a single column.

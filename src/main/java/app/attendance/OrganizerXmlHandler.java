@@ -8,10 +8,10 @@ import java.util.Date;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-import model.AttendanceRecord2;
+import model.OrganizerAttendanceRecord;
 import model.College;
 import model.DateFormats;
-import model.Event2;
+import model.OrganizerEvent;
 import model.EventSection;
 import model.Registrant;
 import model.RegistrantCollege;
@@ -35,7 +35,7 @@ public final class OrganizerXmlHandler extends DefaultHandler{
   public boolean inRegistrant;
   public boolean inAttendance;
 
-  public Event2 currentEvent;
+  public OrganizerEvent currentEvent;
   /**
    * Raw lists. Each one is created only when its wrapper tag starts, such as eventList. A record
    * that closes with no wrapper before it hits a null list, and that record is dropped in the
@@ -50,7 +50,7 @@ public final class OrganizerXmlHandler extends DefaultHandler{
   public ArrayList regColleges;
   public College currentCollege;
   public ArrayList colleges;
-  public AttendanceRecord2 currentAttendance;
+  public OrganizerAttendanceRecord currentAttendance;
   public ArrayList attendances;
   
   /**
@@ -264,7 +264,7 @@ public final class OrganizerXmlHandler extends DefaultHandler{
       events = new ArrayList();
     }else if(localName.equals("OrganizerEventObj")){
       // A fresh record for each object tag, so fields from the previous record never carry over.
-      currentEvent = new Event2();
+      currentEvent = new OrganizerEvent();
       inEvent = true;
     }else if(localName.equals("eventSectionList")){
       eventSections = new ArrayList();
@@ -289,7 +289,7 @@ public final class OrganizerXmlHandler extends DefaultHandler{
     }else if(localName.equals("attendanceList")){
       attendances = new ArrayList();
     }else if(localName.equals("OrganizerAttendanceObj")){
-      currentAttendance = new AttendanceRecord2();
+      currentAttendance = new OrganizerAttendanceRecord();
       inAttendance = true;
     }
     

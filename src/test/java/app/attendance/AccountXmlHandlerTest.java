@@ -8,7 +8,7 @@ import java.io.StringReader;
 import javax.xml.parsers.SAXParserFactory;
 
 import model.FirstLoginStep1Result;
-import model.Registrant2;
+import model.FellowAccount;
 import model.UserAccount;
 
 import org.junit.Test;
@@ -42,7 +42,7 @@ public class AccountXmlHandlerTest {
     @Test
     public void loginReplyFillsTheRegistrantAndABadNumberSetsMinusOne() throws Exception {
         AccountXmlHandler ok = parse(new AccountXmlHandler(), "FellowLogin2", "<result>1</result><regObj>" + REGISTRANT);
-        Registrant2 r = (Registrant2) ok.payload;
+        FellowAccount r = (FellowAccount) ok.payload;
         assertEquals(1, ok.resultCode);
         assertEquals(10234, r.regId);
         assertEquals("Dr", r.title);
@@ -52,7 +52,7 @@ public class AccountXmlHandlerTest {
 
         AccountXmlHandler bad = parse(new AccountXmlHandler(), "OAUTHLogin",
                 "<result>1</result><regObj>" + REGISTRANT.replace("10234", "x").replace("1970-03-07", "07/03/1970"));
-        r = (Registrant2) bad.payload;
+        r = (FellowAccount) bad.payload;
         assertEquals(-1, bad.resultCode);
         assertEquals(0, r.regId);
         assertEquals("CHAN Tai Man", r.nameEng);
@@ -87,7 +87,7 @@ public class AccountXmlHandlerTest {
     public void indentedRepliesReadAsCompactOnes() throws Exception {
         AccountXmlHandler login = parse(new AccountXmlHandler(), "FellowLogin2",
                 ("\n  <result>1</result>\n  <regObj>" + REGISTRANT).replace("><", ">\n    <"));
-        Registrant2 r = (Registrant2) login.payload;
+        FellowAccount r = (FellowAccount) login.payload;
         assertEquals(1, login.resultCode);
         assertEquals(10234, r.regId);
         assertEquals("Dr", r.title);

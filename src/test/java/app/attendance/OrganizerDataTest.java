@@ -19,10 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import model.AttendanceRecord;
-import model.AttendanceRecord2;
+import model.OrganizerAttendanceRecord;
 import model.College;
 import model.DateFormats;
-import model.Event2;
+import model.OrganizerEvent;
 import model.EventSection;
 import model.Registrant;
 import model.RegistrantCollege;
@@ -66,7 +66,7 @@ public class OrganizerDataTest {
     @Test
     public void aSyncReplyLandsInTheModelAndABadNumberLosesOnlyItsField() throws Exception {
         OrganizerXmlHandler h = parse(REPLY);
-        Event2 e = (Event2) h.events.get(0);
+        OrganizerEvent e = (OrganizerEvent) h.events.get(0);
         assertEquals("501 E24001 1 Annual Scientific Meeting 2024 2024-03-15 09:00:00 2024-03-15 18:00:00 77 1 1,2, {AM=1, AN=2}",
                 e.eventId + " " + e.eventCode + " " + e.eventType + " " + e.programmeName + " " + wire(e.startDate) + " " + wire(e.endDate)
                         + " " + e.organiserId + " " + e.status + " " + e.havPointCollegeIdStr + " " + e.collageScoreStatus);
@@ -82,7 +82,7 @@ public class OrganizerDataTest {
         RegistrantCollege rc = (RegistrantCollege) h.regColleges.get(0);
         College c = (College) h.colleges.get(0);
         assertEquals("12345 1 1 AM College A", rc.regId + " " + rc.collegeId + " " + c.collegeId + " " + c.collegeCode + " " + c.collegeNameEng);
-        AttendanceRecord2 a = (AttendanceRecord2) h.attendances.get(0);
+        OrganizerAttendanceRecord a = (OrganizerAttendanceRecord) h.attendances.get(0);
         assertEquals("9001 601 1 12345 2024-03-15 09:35:00 0 2024-03-15 09:35:10 1 Attendee Roles:\n1) Attendee",
                 a.attendId + " " + a.sectionId + " " + a.collegeId + " " + a.regId + " " + wire(a.attendDate) + " " + a.attendStatus
                         + " " + wire(a.createdDate) + " " + a.submitStatus + " " + a.eventRole + " " + a.remark);
@@ -92,7 +92,7 @@ public class OrganizerDataTest {
         assertEquals("0 LEE Prof", r.regId + " " + r.nameEng + " " + r.title);
         assertNull(r.birthDate);
 
-        a = (AttendanceRecord2) parse("<r>\n <attendanceList>\n  <OrganizerAttendanceObj>\n   <attend_id>9001</attend_id>\n"
+        a = (OrganizerAttendanceRecord) parse("<r>\n <attendanceList>\n  <OrganizerAttendanceObj>\n   <attend_id>9001</attend_id>\n"
                 + "   <attend_date>2024-03-15T09:35:00</attend_date>\n  </OrganizerAttendanceObj>\n </attendanceList>\n</r>").attendances.get(0);
         assertEquals("9001 2024-03-15 09:35:00", a.attendId + " " + wire(a.attendDate));
     }
@@ -133,7 +133,7 @@ public class OrganizerDataTest {
         assertEquals("0/12345/0/2024-03-15 09:35:00/2024-03-15 09:35:10/Attendee/r;9002/12346/9/2024-03-15 09:35:00/2024-03-15 09:35:10/Attendee/r;",
                 toSync.toString());
 
-        ((Event2) h.events.get(0)).programmeName = "Changed";
+        ((OrganizerEvent) h.events.get(0)).programmeName = "Changed";
         ((Registrant) h.registrants.get(0)).birthDate = null;
         assertEquals(-1, replace(h, db));
         assertEquals(1, db.getRegistrants(0, 601).size());

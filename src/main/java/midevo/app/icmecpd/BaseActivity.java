@@ -35,7 +35,7 @@ import json.JsonConverter;
 
 import model.DateFormats;
 import model.EventRemark;
-import model.Registrant2;
+import model.FellowAccount;
 import model.UserAccount;
 
 import app.attendance.SoapClient;
@@ -478,15 +478,15 @@ public class BaseActivity extends Activity {
 	    return myPreferences().edit();
 	  }
 
-	  public Registrant2 currentRegistrant()
+	  public FellowAccount currentRegistrant()
 	  {
-	    Registrant2 currentRegistrant = null;
+	    FellowAccount currentRegistrant = null;
 	    String cachedValue = myPreferences().getString("Registrant", null);
 	    // Returns null when no registrant is stored; otherwise the stored string is converted.
 	    if (cachedValue == null)
 	      return currentRegistrant;
 	    JsonConverter conv = new JsonConverter();
-	    currentRegistrant = (Registrant2)conv.fromJson(Registrant2.class, cachedValue);
+	    currentRegistrant = (FellowAccount)conv.fromJson(FellowAccount.class, cachedValue);
 	    return currentRegistrant;
 	  }
 

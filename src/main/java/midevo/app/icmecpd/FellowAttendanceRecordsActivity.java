@@ -31,7 +31,7 @@ import json.JsonConverter;
 
 import model.AttendanceRecord;
 import model.DateFormats;
-import model.Registrant2;
+import model.FellowAccount;
 
 import app.attendance.CmeDatabaseHelper;
 
@@ -48,7 +48,7 @@ public class FellowAttendanceRecordsActivity extends BaseActivity
 		public TextView txtEventStatus;
 	}
 
-	private Registrant2 registrant;
+	private FellowAccount registrant;
 
 	private MyAttendanceAdapter mAttendanceAdapter;
 

@@ -40,7 +40,7 @@ import model.AttendanceRecord;
 import model.DateFormats;
 import model.EventDetail;
 import model.PointRecord;
-import model.Registrant2;
+import model.FellowAccount;
 
 import obj.AutoResizeTextView;
 
@@ -55,7 +55,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
     WebServiceAsyncTask asyncTask;
     private EventDetail eventDetail;
     private AttendanceRecord attendanceObj;
-    private Registrant2 regObj;
+    private FellowAccount regObj;
     private ArrayList<PointRecord> pointList;
     private EditText edt_others;
     private CheckBox checkbox_attendee;

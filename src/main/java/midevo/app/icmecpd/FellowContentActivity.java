@@ -25,7 +25,7 @@ import org.xml.sax.InputSource;
 
 import model.AttendanceRecord;
 import model.DateFormats;
-import model.Registrant2;
+import model.FellowAccount;
 
 import app.attendance.CmeDatabaseHelper;
 import app.attendance.PointsAttendanceXmlHandler;
@@ -145,7 +145,7 @@ public class FellowContentActivity extends BaseActivity {
 	 */
 	private void syncData() {
 		showProgressDialog();
-		final Registrant2 registrant = currentRegistrant();
+		final FellowAccount registrant = currentRegistrant();
 		new Thread(new Runnable() {
 			public void run() {
 				CmeDatabaseHelper dbHelper = new CmeDatabaseHelper(getApplicationContext(), registrant.regId);
@@ -181,7 +181,7 @@ public class FellowContentActivity extends BaseActivity {
 	}
 
 	// Sends each unsubmitted check-in as the confirm screen does; an accepted one is marked submitted.
-	private void uploadPendingAttendance(CmeDatabaseHelper dbHelper, Registrant2 registrant) {
+	private void uploadPendingAttendance(CmeDatabaseHelper dbHelper, FellowAccount registrant) {
 		String collegeIds = dbHelper.getCollegeIds();
 		for (Object pending : dbHelper.getUnsubmittedAttendance()) {
 			AttendanceRecord record = (AttendanceRecord) pending;

@@ -98,7 +98,7 @@ import logging.Logger;
 import json.JsonConverter;
 
 import model.DateFormats;
-import model.Registrant2;
+import model.FellowAccount;
 
 import app.attendance.AccountXmlHandler;
 import app.attendance.CmeDatabaseHelper;
@@ -722,7 +722,7 @@ public class FellowLoginActivity extends BaseActivity {
             hideProgressDialog();
 
             if (loginError > 0) {
-                Registrant2 registrant = (Registrant2) xmlHandler.payload;
+                FellowAccount registrant = (FellowAccount) xmlHandler.payload;
                 SharedPreferences.Editor prefEditor = myPreferencesEditor();
                 JsonConverter gson = new JsonConverter();
                 String registrantJsonString = gson.toJson(registrant);
@@ -789,7 +789,7 @@ public class FellowLoginActivity extends BaseActivity {
             this.hideProgressDialog();
 
             if (loginError > 0) {
-                Registrant2 registrant = (Registrant2) xmlHandler.payload;
+                FellowAccount registrant = (FellowAccount) xmlHandler.payload;
                 SharedPreferences.Editor prefEditor = myPreferencesEditor();
                 JsonConverter gson = new JsonConverter();
                 String registrantJsonString = gson.toJson(registrant);

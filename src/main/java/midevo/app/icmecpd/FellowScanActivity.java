@@ -33,7 +33,7 @@ import qrcode.OnQrCodeReadListener;
 import json.JsonConverter;
 
 import model.EventDetail;
-import model.Registrant2;
+import model.FellowAccount;
 
 /**
  * Reads an event QR code, checks it against the local database for the current registrant, and
@@ -55,7 +55,7 @@ public class FellowScanActivity extends BaseActivity
 	 */
 	private String FuncName = "OtherCollegeCodeDetected";
 	WebServiceAsyncTask asyncTask;
-	private Registrant2 regObj;
+	private FellowAccount regObj;
 
 	private ImageView line_image;
 

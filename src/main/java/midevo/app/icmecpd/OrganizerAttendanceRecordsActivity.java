@@ -22,7 +22,7 @@ import app.attendance.EventDbHelper;
 
 import json.JsonConverter;
 
-import model.AttendanceRecord2;
+import model.OrganizerAttendanceRecord;
 import model.DateFormats;
 import model.Event;
 import model.EventRemark;
@@ -44,7 +44,7 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
      */
     private Event currentEvent;
 
-    private ArrayList<AttendanceRecord2> attendanceList;
+    private ArrayList<OrganizerAttendanceRecord> attendanceList;
 
 	private MyAttendanceAdapter mAttendanceAdapter;
 
@@ -60,10 +60,10 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
 
 	public class MyAttendanceAdapter extends BaseAdapter  {
 
-		private ArrayList<AttendanceRecord2> mData = new ArrayList<AttendanceRecord2>();
+		private ArrayList<OrganizerAttendanceRecord> mData = new ArrayList<OrganizerAttendanceRecord>();
         private LayoutInflater mInflater = (LayoutInflater) OrganizerAttendanceRecordsActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		public void addItem(final AttendanceRecord2 item) {
+		public void addItem(final OrganizerAttendanceRecord item) {
             mData.add(item);
             notifyDataSetChanged();
         }
@@ -74,7 +74,7 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
 		}
 
 		@Override
-		public AttendanceRecord2 getItem(int position) {
+		public OrganizerAttendanceRecord getItem(int position) {
 			return mData.get(position);
 		}
 
@@ -105,7 +105,7 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
             DateFormat dfDate	    	=	DateFormats.dateFormat;
             DateFormat dfTime	    	=	DateFormats.timeFormat;
 
-			final AttendanceRecord2 sAR = mData.get(position);
+			final OrganizerAttendanceRecord sAR = mData.get(position);
 
 			final EventDbHelper dbUtil = new EventDbHelper(OrganizerAttendanceRecordsActivity.this);
 
@@ -258,7 +258,7 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
 		
         EventDbHelper dbUtil = new EventDbHelper(getApplicationContext());
         int sectionID = currentEvent.sectionId;
-        ArrayList<AttendanceRecord2> list = new ArrayList<AttendanceRecord2>();
+        ArrayList<OrganizerAttendanceRecord> list = new ArrayList<OrganizerAttendanceRecord>();
         DateFormat dfDateUniversal = DateFormats.dbDateTimeFormat;
         
         SQLiteDatabase db = dbUtil.getReadableDatabase();
@@ -274,7 +274,7 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
                             "SELECT a.*, r.name_eng, r.title FROM tb_attendance a INNER JOIN tb_registrant r ON a.reg_id = r.reg_id WHERE a.section_id = ? AND a.submit_status != ? GROUP BY a.reg_id, a.section_id ORDER BY r.name_eng",
                             new String[] {String.valueOf(sectionID), String.valueOf(9)});
             while (attendCursor.moveToNext()) {
-                AttendanceRecord2 ao = new AttendanceRecord2();
+                OrganizerAttendanceRecord ao = new OrganizerAttendanceRecord();
                 ao.attendId = attendCursor.getInt(attendCursor.getColumnIndex("attend_id"));
                 ao.sectionId = attendCursor.getInt(attendCursor.getColumnIndex("section_id"));
                 ao.regId = attendCursor.getInt(attendCursor.getColumnIndex("reg_id"));
@@ -296,7 +296,7 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
             attendCursor.close();
         }
         
-        for (AttendanceRecord2 a : list) {
+        for (OrganizerAttendanceRecord a : list) {
             String[] sCollegeArgs = {String.valueOf(a.regId)};
             Cursor colCursor  = 
                     db.rawQuery("SELECT c.* FROM tb_reg_college rc INNER JOIN tb_college c ON rc.college_id = c.college_id WHERE reg_id = ?", sCollegeArgs);
@@ -318,7 +318,7 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
         
         attendanceList = list;
 		
-		for(AttendanceRecord2 sAR : attendanceList)
+		for(OrganizerAttendanceRecord sAR : attendanceList)
 		{
 			mAttendanceAdapter.addItem(sAR);
 		}

@@ -45,10 +45,10 @@ import org.xml.sax.SAXException;
 import json.JsonConverter;
 
 import model.AttendanceRecord;
-import model.AttendanceRecord2;
+import model.OrganizerAttendanceRecord;
 import model.College;
 import model.DateFormats;
-import model.Event2;
+import model.OrganizerEvent;
 import model.EventSection;
 import model.Registrant;
 import model.RegistrantCollege;
@@ -581,17 +581,17 @@ Log.i("debug", "e");
         OrganizerXmlHandler handler = new OrganizerXmlHandler();
 
         //init model list
-    	handler.events = new ArrayList<Event2>();
+    	handler.events = new ArrayList<OrganizerEvent>();
     	handler.eventSections = new ArrayList<EventSection>();
     	handler.registrants = new ArrayList<Registrant>();
     	handler.regColleges = new ArrayList<RegistrantCollege>();
     	handler.colleges = new ArrayList<College>();
     	handler.attendances = new ArrayList<AttendanceRecord>();
-    	handler.currentEvent = new Event2();
+    	handler.currentEvent = new OrganizerEvent();
     	handler.currentEventSection = new EventSection();
     	handler.currentRegistrant = new Registrant();
     	handler.currentRegCollege = new RegistrantCollege();
-    	handler.currentAttendance = new AttendanceRecord2();
+    	handler.currentAttendance = new OrganizerAttendanceRecord();
     	handler.currentCollege = new College();
 
 
@@ -764,7 +764,7 @@ Log.i("debug", "e");
         if(FuncName.equals("SyncOrganizerEventFellowDataByNewVersion"))
         {
 
-        	ArrayList<Event2> events = handler.events;
+        	ArrayList<OrganizerEvent> events = handler.events;
         	ArrayList<EventSection> eventSections = handler.eventSections;
         	ArrayList<Registrant> registrants = handler.registrants;
 	    	ArrayList<RegistrantCollege> regColleges = handler.regColleges;
@@ -778,7 +778,7 @@ Log.i("debug", "e");
         else
         {
         	//These are the real objects that we will need from the XML doc.
-        	ArrayList<Event2> events = handler.events;
+        	ArrayList<OrganizerEvent> events = handler.events;
         	ArrayList<EventSection> eventSections = handler.eventSections;
         	ArrayList<Registrant> registrants = handler.registrants;
 	    	ArrayList<RegistrantCollege> regColleges = handler.regColleges;
@@ -814,7 +814,7 @@ Log.i("debug", "e");
 
 	    				db.execSQL(createTable);
 	    		//insert event
-		    	for(Event2 event: events) {
+		    	for(OrganizerEvent event: events) {
 					String sql = "INSERT INTO tb_event ("
 								+ "event_id, "
 								+ "event_code, "

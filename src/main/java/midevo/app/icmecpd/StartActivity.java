@@ -23,7 +23,7 @@ import tasks.TaskCompletionSource;
 import tasks.TaskExecutors;
 import tasks.TaskImpl;
 
-import model.Registrant2;
+import model.FellowAccount;
 import model.UserAccount;
 
 /**
@@ -107,7 +107,7 @@ public class StartActivity extends BaseActivity {
         } else {
             // Routing order: terms first, then a registrant, then a user, else mode selection. A
             // registrant wins over a user when both exist.
-            Registrant2 currentRegistrant = currentRegistrant();
+            FellowAccount currentRegistrant = currentRegistrant();
             if (currentRegistrant != null) {
                 intent =  new Intent(context, FellowContentActivity.class);
                 intent.putExtra("title", "");

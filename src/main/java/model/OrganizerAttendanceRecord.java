@@ -3,7 +3,7 @@ package model;
 import java.util.Date;
 
 /** An organizer's attendance row with the registrant's name and colleges, for display. */
-public class AttendanceRecord2 extends AttendanceRecord {
+public class OrganizerAttendanceRecord extends AttendanceRecord {
     public String collegeCodes;
     public String nameEng;
     public String title;

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /** An organizer's event as the server sends it and tb_event holds it. */
-public class Event2 {
+public class OrganizerEvent {
     public int eventId;
     public String eventCode;
     public int eventType;

@@ -1,7 +1,7 @@
 package model;
 
 /** The fellow who is logged in. */
-public class Registrant2 {
+public class FellowAccount {
     public int regId;
     public String title;
     public String nameEng;

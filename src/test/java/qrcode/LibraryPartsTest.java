@@ -114,7 +114,11 @@ public class LibraryPartsTest {
 
     @Test
     public void waiterHolderNamesItsWaiter() {
-        assertEquals("WaiterEB(send-waiter)", new WaiterHolder(new g3.n0_2() {
+        assertEquals("WaiterEB(send-waiter)", new WaiterHolder(new kotlinx.coroutines.Waiter() {
+            @Override
+            public void invokeOnCancellation(kotlinx.coroutines.internal.Segment<?> segment, int index) {
+            }
+
             @Override
             public String toString() {
                 return "send-waiter";

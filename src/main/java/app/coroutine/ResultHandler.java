@@ -10,5 +10,5 @@ public interface ResultHandler
 
     boolean isCancellation( Throwable error );
 
-    Object onResult( Q2.d_2 coro, Object error );
+    Object onResult( kotlin.coroutines.Continuation coro, Object error );
 }

@@ -1,15 +1,15 @@
 package app.coroutine;
 
-import g3.n0_2;
+import kotlinx.coroutines.Waiter;
 
 /**
  * Immutable holder for one waiter; toString prints it as WaiterEB(waiter).
  */
 public final class WaiterHolder
 {
-    public final n0_2 waiter;
+    public final Waiter waiter;
 
-    public WaiterHolder( n0_2 waiter )
+    public WaiterHolder( Waiter waiter )
     {
         this.waiter = waiter;
     }

@@ -3,8 +3,6 @@ package com.google.firebase.messaging;
 
 import android.content.Context;
 
-import androidx.fragment.app.e0_2;
-
 import appcontext.AppContextProvider;
 
 import java.util.concurrent.Executor;
@@ -14,18 +12,18 @@ import java.util.concurrent.ThreadFactory;
 
 public final class FirebaseMessaging {
     /** The token store of the current instance; null until getInstance is first called. */
-    public static e0_2 k;
+    public static Store store;
 
     private static FirebaseMessaging instance;
-    private static ExecutorService initExecutor;
+    private static ExecutorService sharedExecutor;
 
     public final Context context;
     /** Runs the token work off the main thread. */
-    public final Executor f;
+    public final Executor initExecutor;
 
     private FirebaseMessaging(Context context, Executor executor) {
         this.context = context;
-        this.f = executor;
+        this.initExecutor = executor;
     }
 
     /** The instance for this app; a new one when the application has changed. */
@@ -33,23 +31,23 @@ public final class FirebaseMessaging {
         Context context = app.getApplicationContext();
         if (instance == null || instance.context != context) {
             instance = new FirebaseMessaging(context, executor());
-            k = new e0_2(context);
+            store = new Store(context);
         }
         return instance;
     }
 
     /** The registration token of this app, made on the first call. Blocks on storage. */
     public String blockingGetToken() {
-        e0_2 store;
+        Store tokenStore;
         synchronized (FirebaseMessaging.class) {
-            store = (k != null && k.context == context) ? k : new e0_2(context);
+            tokenStore = (store != null && store.context == context) ? store : new Store(context);
         }
-        return store.getOrCreateToken();
+        return tokenStore.getOrCreateToken();
     }
 
     private static Executor executor() {
-        if (initExecutor == null) {
-            initExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        if (sharedExecutor == null) {
+            sharedExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable runnable) {
                     Thread thread = new Thread(runnable, "Firebase-Messaging-Init");
@@ -58,6 +56,6 @@ public final class FirebaseMessaging {
                 }
             });
         }
-        return initExecutor;
+        return sharedExecutor;
     }
 }

@@ -1,7 +1,5 @@
 package midevo.app.icmecpd;
 
-import executor.TaskExecutor;
-
 import runnable.TokenFetchRunnable;
 
 import appcontext.AppContextProvider;
@@ -11,8 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
-
-import androidx.fragment.app.e0_2;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -47,7 +43,6 @@ public class StartActivity extends BaseActivity {
      * leaves any stored token unchanged.
      */
     private void fetchFCMTokenAndSave(){
-        e0_2 staticState = FirebaseMessaging.k;
         FirebaseMessaging firebaseMessaging;
         synchronized (FirebaseMessaging.class) {
             firebaseMessaging = FirebaseMessaging.getInstance(AppContextProvider.getDefaultApp());
@@ -57,7 +52,7 @@ public class StartActivity extends BaseActivity {
         // The runnable completes taskCompletionSource, whose task is what the listener below waits
         // on.
         TokenFetchRunnable tokenFetchRunnable = new TokenFetchRunnable(firebaseMessaging, 7, taskCompletionSource);
-        firebaseMessaging.f.execute(tokenFetchRunnable);
+        firebaseMessaging.initExecutor.execute(tokenFetchRunnable);
         TaskImpl tokenTask = taskCompletionSource.task;
         OnCompleteListener<String> onCompleteListener = new OnCompleteListener<String>() {
             @Override
@@ -82,8 +77,7 @@ public class StartActivity extends BaseActivity {
             }
         };
         // deliver the result on the main thread
-        TaskExecutor mainThreadExecutor = TaskExecutors.MAIN_THREAD;
-        OnCompleteCallRunnable completeCallRunnable = new OnCompleteCallRunnable(mainThreadExecutor, onCompleteListener);
+        OnCompleteCallRunnable completeCallRunnable = new OnCompleteCallRunnable(TaskExecutors.MAIN_THREAD, onCompleteListener);
         // The listener is queued first and the flush follows, so a fetch that finished before the
         // listener was added is still delivered.
         tokenTask.listenerQueue.add(completeCallRunnable);

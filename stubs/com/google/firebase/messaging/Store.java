@@ -1,5 +1,5 @@
 // Stands in for the messaging library's token store; the token is made and kept on the device.
-package androidx.fragment.app;
+package com.google.firebase.messaging;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,7 +10,7 @@ import java.security.SecureRandom;
  * Keeps the registration token of this app in its own preferences file, so it stays the same
  * for the app until its data is cleared. The first request makes a random one.
  */
-public final class e0_2 {
+public final class Store {
     static final String PREFERENCES = "firebase_messaging_token_store";
     static final String KEY_TOKEN = "token";
     private static final char[] ALPHABET =
@@ -19,7 +19,7 @@ public final class e0_2 {
 
     public final Context context;
 
-    public e0_2(Context context) {
+    public Store(Context context) {
         this.context = context;
     }
 

@@ -6,7 +6,6 @@ import checks.Preconditions;
 
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,8 +14,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
@@ -154,15 +151,15 @@ public class FellowLoginActivity extends BaseActivity {
         Uri issuerUri = Uri.parse(issuer_uri);
         ConfigCallback callback = new ConfigCallback() {
             @Override
-            public void onFetchConfigurationCompleted(AuthServiceConfiguration serviceConfig0, AuthException ex0) {
-                if (ex0 != null) {
+            public void onFetchConfigurationCompleted(AuthServiceConfiguration serviceConfiguration, AuthException ex) {
+                if (ex != null) {
                     Log.e("DEBUG", "failed to fetch configuration");
                     return;
                 }
 
-                FellowLoginActivity.this.serviceConfig = serviceConfig0;
+                FellowLoginActivity.this.serviceConfig = serviceConfiguration;
 
-                FellowLoginActivity.this.doAuthorization(serviceConfig0);
+                FellowLoginActivity.this.doAuthorization(serviceConfiguration);
             }
         };
         Uri discoveryUri = issuerUri.buildUpon().appendPath(".well-known").appendPath("openid-configuration").build();
@@ -176,17 +173,15 @@ public class FellowLoginActivity extends BaseActivity {
         discoveryTask.execute(new Void[0]);
     }
 
-    private void doAuthorization(final AuthServiceConfiguration config0) {
+    private void doAuthorization(final AuthServiceConfiguration config) {
         Map<String, String> extra = new HashMap<>();
 
         extra.put("max-age", "-1");
 
-        final AuthServiceConfiguration config = config0;
         final String clientId = client_id;
         final String responseType = "code";
         final Uri redirectUri = Uri.parse(redirect_uri);
 
-        new HashMap<>();
         Preconditions.checkNotNull(config, "configuration cannot be null");
         Preconditions.checkNotEmpty(clientId, "client ID cannot be null or empty");
         Preconditions.checkNotEmpty(responseType, "expected response type cannot be null or empty");
@@ -199,17 +194,17 @@ public class FellowLoginActivity extends BaseActivity {
             Preconditions.checkNotEmpty(state, "state cannot be empty if defined");
         }
 
-        byte[] randomBytes0 = new byte[16];
-        new SecureRandom().nextBytes(randomBytes0);
-        final String nonce = Base64.encodeToString(randomBytes0, 11);
+        byte[] nonceBytes = new byte[16];
+        new SecureRandom().nextBytes(nonceBytes);
+        final String nonce = Base64.encodeToString(nonceBytes, 11);
         if (nonce != null) {
             Preconditions.checkNotEmpty(nonce, "nonce cannot be empty if defined");
         }
 
         Pattern verifierPattern = PkceUtil.VERIFIER_PATTERN;
-        byte[] randomBytes1 = new byte[64];
-        new SecureRandom().nextBytes(randomBytes1);
-        String verifier = Base64.encodeToString(randomBytes1, 11);
+        byte[] verifierBytes = new byte[64];
+        new SecureRandom().nextBytes(verifierBytes);
+        String verifier = Base64.encodeToString(verifierBytes, 11);
         String verifierChallenge;
         String challengeMethod;
         if (verifier != null) {
@@ -219,10 +214,10 @@ public class FellowLoginActivity extends BaseActivity {
                 digest.update(verifier.getBytes("ISO_8859_1"));
                 verifierChallenge = Base64.encodeToString(digest.digest(), 11);
             } catch (NoSuchAlgorithmException ex) {
-                Logger.getInstance().log(5, null, "SHA-256 is not supported on this device! Using plain challenge", new Object[]{ex});
+                Logger.getInstance().log(Log.WARN, null, "SHA-256 is not supported on this device! Using plain challenge", new Object[]{ex});
                 verifierChallenge = verifier;
             } catch (UnsupportedEncodingException ex) {
-                Logger.getInstance().log(6, null, "ISO-8859-1 encoding not supported on this device!", new Object[]{ex});
+                Logger.getInstance().log(Log.ERROR, null, "ISO-8859-1 encoding not supported on this device!", new Object[]{ex});
                 throw new IllegalStateException("ISO-8859-1 encoding not supported", ex);
             }
             challengeMethod = "plain";
@@ -240,23 +235,21 @@ public class FellowLoginActivity extends BaseActivity {
         Map<String, String> additionalParams = AdditionalParamsProcessor.checkAdditionalParams(extra, AuthorizationRequest.BUILT_IN_PARAMS);
 
         List<String> scopeList = Arrays.asList("openid", "profile");
-        final String scope2 = AsciiStringListUtil.iterableToString(scopeList);
+        final String scope = AsciiStringListUtil.iterableToString(scopeList);
 
         final String prompt = "login";
         Preconditions.checkNotEmpty(prompt, "prompt must be null or non-empty");
 
         final Map<String, String> additionalParameters = Collections.unmodifiableMap(new HashMap<>(additionalParams));
 
-        AuthorizationRequest authRequest = new AuthorizationRequest(config, clientId, responseType, redirectUri, null, null, prompt, null, scope2, state, nonce, verifier, verifierChallenge, challengeMethod, null, null, null, additionalParameters);
+        AuthorizationRequest authRequest = new AuthorizationRequest(config, clientId, responseType, redirectUri, null, null, prompt, null, scope, state, nonce, verifier, verifierChallenge, challengeMethod, null, null, null, additionalParameters);
 
-        final AuthorizationService authService0 = authService;
-
-        CustomTabManager customTabManager = authService0.customTabManager;
+        CustomTabManager customTabManager = authService.customTabManager;
         CountDownLatch countDownLatch = customTabManager.clientLatch;
         try {
             countDownLatch.await(1, TimeUnit.SECONDS);
         } catch (InterruptedException ignored) {
-            Logger.getInstance().log(4, null, "Interrupted while waiting for browser connection", new Object[0]);
+            Logger.getInstance().log(Log.INFO, null, "Interrupted while waiting for browser connection", new Object[0]);
             countDownLatch.countDown();
         }
 
@@ -265,7 +258,6 @@ public class FellowLoginActivity extends BaseActivity {
         if (customTabsClient != null) {
             CustomTabsCallbackStub callbackStub = new CustomTabsCallbackStub();
             callbackStub.attachInterface(callbackStub, "android.support.customtabs.ICustomTabsCallback");
-            new Handler(Looper.getMainLooper());
             CustomTabsServiceBinder tabsService = customTabsClient.service;
             // Ask the custom tabs service for a new session bound to our callback
             createSession:
@@ -298,7 +290,7 @@ public class FellowLoginActivity extends BaseActivity {
                 customTabsSession = new CustomTabsSession(tabsService, callbackStub, customTabsClient.componentName);
             }
             if (customTabsSession == null) {
-                Logger.getInstance().log(5, null, "Failed to create custom tabs session through custom tabs client", new Object[0]);
+                Logger.getInstance().log(Log.WARN, null, "Failed to create custom tabs session through custom tabs client", new Object[0]);
             }
         } else {
             customTabsSession = null;
@@ -307,11 +299,11 @@ public class FellowLoginActivity extends BaseActivity {
         Intent intent = new Intent("android.intent.action.VIEW");
 
         if (customTabsSession != null) {
-            intent.setPackage(((ComponentName) customTabsSession.componentName).getPackageName());
-            CustomTabsCallbackStub sessionCallback = (CustomTabsCallbackStub) customTabsSession.callback;
+            intent.setPackage(customTabsSession.componentName.getPackageName());
+            CustomTabsCallbackStub sessionCallback = customTabsSession.callback;
             Bundle bundle = new Bundle();
             bundle.putBinder("android.support.customtabs.extra.SESSION", sessionCallback);
-            PendingIntent sessionId = (PendingIntent) customTabsSession.sessionId;
+            PendingIntent sessionId = customTabsSession.sessionId;
             if (sessionId != null) {
                 bundle.putParcelable("android.support.customtabs.extra.SESSION_ID", sessionId);
             }
@@ -319,38 +311,34 @@ public class FellowLoginActivity extends BaseActivity {
             intent.putExtras(bundle);
         }
         if (!intent.hasExtra("android.support.customtabs.extra.SESSION")) {
-            Bundle bundle0 = new Bundle();
-            bundle0.putBinder("android.support.customtabs.extra.SESSION", null);
-            intent.putExtras(bundle0);
+            Bundle noSessionExtras = new Bundle();
+            noSessionExtras.putBinder("android.support.customtabs.extra.SESSION", null);
+            intent.putExtras(noSessionExtras);
         }
 
         intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-        Bundle bundle2 = new Bundle();
-        intent.putExtras(bundle2);
-        int i3 = 0;
-        intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", i3);
-        BrowserInfo browserInfo1 = authService0.browser;
-        if (browserInfo1 == null) {
+        intent.putExtras(new Bundle());
+        intent.putExtra("androidx.browser.customtabs.extra.SHARE_STATE", 0);
+        BrowserInfo browser = authService.browser;
+        if (browser == null) {
             throw new ActivityNotFoundException();
         } else {
-            Uri uri1 = authRequest.toUri();
-            Boolean b2 = browserInfo1.useCustomTab;
-            if (!b2.booleanValue()) {
+            Uri authUri = authRequest.toUri();
+            Boolean useCustomTab = browser.useCustomTab;
+            if (!useCustomTab.booleanValue()) {
                 intent = new Intent("android.intent.action.VIEW");
             }
-            intent.setPackage(browserInfo1.packageName);
-            intent.setData(uri1);
-            String s = intent.getPackage();
-            Logger.debug("Using %s as browser for auth, custom tab = %s", s, b2.toString());
-            Context context1 = authService0.context;
-            Intent intent2 = new Intent(context1, AuthorizationManagementActivity.class);
-            intent2.putExtra("authIntent", intent);
+            intent.setPackage(browser.packageName);
+            intent.setData(authUri);
+            Logger.debug("Using %s as browser for auth, custom tab = %s", intent.getPackage(), useCustomTab.toString());
+            Intent managementIntent = new Intent(authService.context, AuthorizationManagementActivity.class);
+            managementIntent.putExtra("authIntent", intent);
             String authorizationRequest = authRequest.jsonSerializeString();
-            intent2.putExtra("authRequest", authorizationRequest);
-            intent2.putExtra("authRequestType", "authorization");
-            intent2.putExtra("completeIntent", (Parcelable) null);
-            intent2.putExtra("cancelIntent", (Parcelable) null);
-            startActivityForResult(intent2, RC_AUTH);
+            managementIntent.putExtra("authRequest", authorizationRequest);
+            managementIntent.putExtra("authRequestType", "authorization");
+            managementIntent.putExtra("completeIntent", (Parcelable) null);
+            managementIntent.putExtra("cancelIntent", (Parcelable) null);
+            startActivityForResult(managementIntent, RC_AUTH);
         }
     }
 
@@ -363,7 +351,6 @@ public class FellowLoginActivity extends BaseActivity {
 
         final SharedPreferences.Editor editor = myPreferencesEditor();
 
-        AuthorizationService authService0 = authService;
         TokenCallback callback = new TokenCallback() {
             @Override
             public final void onTokenRequestCompleted(TokenResponse response, AuthException ex) {
@@ -381,7 +368,7 @@ public class FellowLoginActivity extends BaseActivity {
         };
 
         Logger.debug("Initiating code exchange request to %s", tokenExchangeRequest.configuration.tokenEndpoint);
-        new TokenRequestTask(tokenExchangeRequest, tokenParams, authService0.clientConfiguration.connectionBuilder, callback, authService0.clientConfiguration.skipIssuerHttpsCheck).execute(new Void[0]);
+        new TokenRequestTask(tokenExchangeRequest, tokenParams, authService.clientConfiguration.connectionBuilder, callback, authService.clientConfiguration.skipIssuerHttpsCheck).execute(new Void[0]);
     }
 
 

@@ -49,10 +49,8 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -109,7 +107,7 @@ public class FellowLoginActivity extends BaseActivity {
 
     WebServiceAsyncTask asyncTask;
     WebServiceAsyncTask2 asyncTask2;
-    SoapClient webUtil1, webUtil2;
+    SoapClient loginSoapClient, oauthSoapClient;
 
     private String csrDomain = "@csr.academy.example";
     private String fellowDomain = "@fellow.academy.example";
@@ -377,7 +375,6 @@ public class FellowLoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RC_AUTH) {
-            Set<?> builtInParams = AuthorizationResponse.BUILT_IN_PARAMS;
             Preconditions.checkNotNull(data, "dataIntent must not be null");
             AuthorizationResponse response = null;
             if (!data.hasExtra("net.openid.appauth.AuthorizationResponse")) {
@@ -406,7 +403,6 @@ public class FellowLoginActivity extends BaseActivity {
             AuthServiceConfiguration config = request.configuration;
             final String clientId = request.clientId;
             Preconditions.checkNotEmpty(clientId, "clientId cannot be null or empty");
-            new LinkedHashMap<>();
             final String grantType = "authorization_code";
             Preconditions.checkNotEmpty(grantType, "grantType cannot be null or empty");
             Uri redirectUri = request.redirectUri;
@@ -418,7 +414,7 @@ public class FellowLoginActivity extends BaseActivity {
                 PkceUtil.checkCodeVerifier(codeVerifier);
             }
             Preconditions.checkNullOrNotEmpty(authorizationCode, "authorization code must not be empty");
-            Map<String, String> b1 = AdditionalParamsProcessor.checkAdditionalParams(additionalExchangeParameters, TokenRequest.BUILT_IN_PARAMS);
+            Map<String, String> exchangeParameters = AdditionalParamsProcessor.checkAdditionalParams(additionalExchangeParameters, TokenRequest.BUILT_IN_PARAMS);
             String nonce = null;
             String requestNonce = request.nonce;
             if (!TextUtils.isEmpty(requestNonce)) {
@@ -436,7 +432,7 @@ public class FellowLoginActivity extends BaseActivity {
                     redirectUri,
                     authorizationCode,
                     codeVerifier,
-                    Collections.unmodifiableMap(b1)
+                    Collections.unmodifiableMap(exchangeParameters)
                     );
 
             fetchToken(tokenExchangeRequest);
@@ -448,9 +444,9 @@ public class FellowLoginActivity extends BaseActivity {
         try {
             int count = 1;
             int action = LOGIN;
-            String[] adapterClassName = new String[0];
-            String[] adapterClassName1 = new String[0];
-            adapterClassName = new String[] { "login_info", "password", "checkCode", "os_info", "tokenStr", "newTokenStr"};
+            String[] paramNames = new String[0];
+            String[] paramValues = new String[0];
+            paramNames = new String[] { "login_info", "password", "checkCode", "os_info", "tokenStr", "newTokenStr"};
             String username = ((EditText) this.findViewById(AppResources.id.editTextLoginInfo)).getText().toString().trim();
             String password = ((EditText) this.findViewById(AppResources.id.editTextPassword)).getText().toString().trim();
             boolean flag = (username.contains(csrDomain) || username.contains(fellowDomain)) ? true : false;
@@ -472,31 +468,30 @@ public class FellowLoginActivity extends BaseActivity {
             String newTokenStr = this.currentFCMToken();
             String fcmToken = this.newFCMToken();
 
-            adapterClassName1 = new String[] { username, password, buildInfo, osInfo, newTokenStr , fcmToken};
+            paramValues = new String[] { username, password, buildInfo, osInfo, newTokenStr , fcmToken};
             clearSharedPreference("newFCMToken");
 
             SimpleDateFormat dateFormat = DateFormats.dateFormat;
-            webUtil1 = new SoapClient();
+            loginSoapClient = new SoapClient();
             int ok = -1;
 
-            Object[] result = SoapClient.buildSoapRequestWithParams(getApplicationContext(), FuncName, adapterClassName, adapterClassName1);
+            Object[] result = SoapClient.buildSoapRequestWithParams(getApplicationContext(), FuncName, paramNames, paramValues);
             count = (Integer) result[ok + 1];
-            String soapReq1 = result[ok + 2].toString();
+            String soapRequest = result[ok + 2].toString();
 
             if (count == ok + 2) {
-                AsyncTask asyncTask0 = asyncTask;
                 boolean shouldStartTask = true;
                 count = 0;
-                if (asyncTask0 == null) {
+                if (asyncTask == null) {
                     count = action;
-                    execAsyncTask(soapReq1, count);
+                    execAsyncTask(soapRequest, count);
                 } else {
                     if (asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
                         shouldStartTask = false;
                     }
                     if (shouldStartTask) {
                         count = action;
-                        execAsyncTask(soapReq1, count);
+                        execAsyncTask(soapRequest, count);
                     }
                 }
                 return;
@@ -551,18 +546,18 @@ public class FellowLoginActivity extends BaseActivity {
         }
     }
 
-    private void execAsyncTask(String soapReq1, int action) {
+    private void execAsyncTask(String soapRequest, int action) {
         WebServiceAsyncTask task = new WebServiceAsyncTask();
         asyncTask = task;
         task.flag = action;
-        task.execute(new String[] { soapReq1 });
+        task.execute(new String[] { soapRequest });
     }
 
-    private void execAsyncTask2(String soapReq1, int action) {
+    private void execAsyncTask2(String soapRequest, int action) {
         WebServiceAsyncTask2 task = new WebServiceAsyncTask2();
         asyncTask2 = task;
         task.flag = action;
-        task.execute(new String[] { soapReq1 });
+        task.execute(new String[] { soapRequest });
     }
 
     private void login(String email) {
@@ -570,24 +565,21 @@ public class FellowLoginActivity extends BaseActivity {
         try {
             showProgressDialog();
 
-            String[] adapterClassName = new String[0];
-            String[] adapterClassName1 = new String[0];
-            adapterClassName = new String[] { "email" };
-            adapterClassName1 = new String[] { email };
+            String[] paramNames = new String[0];
+            String[] paramValues = new String[0];
+            paramNames = new String[] { "email" };
+            paramValues = new String[] { email };
 
-            webUtil2 = new SoapClient();
+            oauthSoapClient = new SoapClient();
             int ok = -1;
 
-            Object[] result = SoapClient.buildSoapRequestWithParams(getApplicationContext(), FuncName2, adapterClassName, adapterClassName1);
+            Object[] result = SoapClient.buildSoapRequestWithParams(getApplicationContext(), FuncName2, paramNames, paramValues);
             int count = (Integer) result[ok + 1];
-            String soapReq1 = result[ok + 2].toString();
+            String soapRequest = result[ok + 2].toString();
 
             if (count == ok + 2) {
-                AsyncTask asyncTask0 = asyncTask2;
-
-
-                if (asyncTask0 == null || asyncTask2.getStatus() != AsyncTask.Status.RUNNING) {
-                    execAsyncTask2(soapReq1, count);
+                if (asyncTask2 == null || asyncTask2.getStatus() != AsyncTask.Status.RUNNING) {
+                    execAsyncTask2(soapRequest, count);
                 }
                 return;
             } else if (count == ok + 1){
@@ -927,7 +919,7 @@ public class FellowLoginActivity extends BaseActivity {
 
             String result = null;
 
-            result = webUtil1.sendSoapRequest(params[0]);
+            result = loginSoapClient.sendSoapRequest(params[0]);
 
             return result;
         }
@@ -957,7 +949,7 @@ public class FellowLoginActivity extends BaseActivity {
 
             String result = null;
 
-            result = webUtil2.sendSoapRequest(params[0]);
+            result = oauthSoapClient.sendSoapRequest(params[0]);
 
             return result;
         }

@@ -25,18 +25,17 @@ public final class SoapClient
   public int contentLength = -99;
   
   // Wraps the body in a SOAP 1.2 envelope for the named web method; {-1, ""} when offline
-  public static Object[] buildSoapRequest(Context paramContext, String paramString1, String paramString2)
+  public static Object[] buildSoapRequest(Context context, String methodName, String body)
   {
-    // "connectivity" is the system service name for ConnectivityManager.
-    NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
-    if ((localNetworkInfo != null) && (localNetworkInfo.isConnected()))
+    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+    if ((networkInfo != null) && (networkInfo.isConnected()))
     {
-      Log.i("debug", "result " + localNetworkInfo.isConnected());
-      String str = "<?xml version=\"1.0\" encoding=\"utf-8\"?>".concat("<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\"><soap12:Body><{function_name} xmlns=\"http://tempuri.org/\">" + paramString2 + "</{function_name}></soap12:Body></soap12:Envelope>");
+      Log.i("debug", "result " + networkInfo.isConnected());
+      String envelope = "<?xml version=\"1.0\" encoding=\"utf-8\"?>".concat("<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\"><soap12:Body><{function_name} xmlns=\"http://tempuri.org/\">" + body + "</{function_name}></soap12:Body></soap12:Envelope>");
       // replace swaps every occurrence, so both the opening and the closing tag get the method
       // name.
-      str = str.replace("{function_name}", paramString1);
-      return new Object[] { 1, str };
+      envelope = envelope.replace("{function_name}", methodName);
+      return new Object[] { 1, envelope };
     }
     return new Object[] { -1, "" };
   }
@@ -45,33 +44,33 @@ public final class SoapClient
    * Names and values pair by index. Unequal lengths or any null entry return {-1, ""} before the
    * network is checked. Values are HTML-escaped; names go in as given.
    */
-  public static Object[] buildSoapRequestWithParams(Context paramContext, String paramString, String[] paramArrayOfString1, String[] paramArrayOfString2)
+  public static Object[] buildSoapRequestWithParams(Context context, String methodName, String[] names, String[] values)
   {
-    int k = paramArrayOfString1.length;
+    int k = names.length;
     int i;
-    if (paramArrayOfString2.length != k) {
+    if (values.length != k) {
       i = -1;
     } else {
       i = 1;
     }
-    for (String localString : paramArrayOfString1) {
-      if (localString == null) {
+    for (String name : names) {
+      if (name == null) {
         i = -1;
       }
     }
-    for (String localString : paramArrayOfString2) {
-      if (localString == null) {
+    for (String value : values) {
+      if (value == null) {
         i = -1;
       }
     }
     if (i == -1) {
       return new Object[] { i, "" };
     }
-    StringBuilder localStringBuilder = new StringBuilder();
+    StringBuilder body = new StringBuilder();
     for (int n = 0; n < k; n++) {
-      localStringBuilder.append("<" + paramArrayOfString1[n] + ">" + TextUtils.htmlEncode(paramArrayOfString2[n]) + "</" + paramArrayOfString1[n] + ">");
+      body.append("<" + names[n] + ">" + TextUtils.htmlEncode(values[n]) + "</" + names[n] + ">");
     }
-    return buildSoapRequest(paramContext, paramString, localStringBuilder.toString());
+    return buildSoapRequest(context, methodName, body.toString());
   }
   
   public static String readStream(InputStream paramInputStream)

@@ -1,6 +1,5 @@
 package midevo.app.icmecpd;
 
-import compat.AudioAttributesBuilder;
 import compat.BigTextStyle;
 import compat.NotificationBuilder;
 
@@ -12,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.media.AudioAttributes;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -95,8 +95,8 @@ public class eFirebaseMessagingService extends FirebaseMessagingService {
         }
         // When present, these values replace any title and body taken from the data keys above.
         if (remoteMessage.b() != null) {
-            title = (String) remoteMessage.b().a;
-            body = (String) remoteMessage.b().b;
+            title = remoteMessage.b().a;
+            body = remoteMessage.b().b;
         }
 
         int icon = getNotificationIcon();
@@ -151,14 +151,13 @@ public class eFirebaseMessagingService extends FirebaseMessagingService {
         notificationBuilder.setAutoCancel(true);
         notification.sound = soundUri;
         // -1 is the default stream, so the audio attributes below decide how the sound plays.
-        notification.audioStreamType = -1;
-        // content type 4 (sonification), usage 5 (notification)
-        notification.audioAttributes = AudioAttributesBuilder.build(AudioAttributesBuilder.setUsage(AudioAttributesBuilder.setContentType(AudioAttributesBuilder.create(), 4), 5));
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
+        notification.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
         notificationBuilder.color = Color.parseColor("#6ac5e4");
         notificationBuilder.contentIntent = pendingIntent;
         notificationBuilder.channelId = "Sesame";
         // -1 is low priority. On API 26 and above the channel importance applies instead.
-        notificationBuilder.priority = -1;
+        notificationBuilder.priority = Notification.PRIORITY_LOW;
 
         // Each message gets a new id, so earlier notifications stay. A new service instance
         // restarts at 0 and replaces the first one.
@@ -192,11 +191,11 @@ public class eFirebaseMessagingService extends FirebaseMessagingService {
      * non-null and non-empty.
      */
     @Override
-    public void onNewToken(String topic) {
-        Log.d("Refreshed token", "Refreshed token: " + topic);
-        if (topic != null && !topic.equals("")) {
+    public void onNewToken(String token) {
+        Log.d("Refreshed token", "Refreshed token: " + token);
+        if (token != null && !token.equals("")) {
             SharedPreferences.Editor editor = myPreferences().edit();
-            editor.putString("newFCMToken", topic);
+            editor.putString("newFCMToken", token);
             editor.commit();
         }
     }

@@ -113,12 +113,12 @@ public class BaseActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK and 82 is KEYCODE_MENU; the menu key is always consumed, and back only
+		// The menu key is always consumed, and back only
 		// when it is disallowed.
-		if ((keyCode == 4) && (!this.allowBack)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (!this.allowBack)) {
 			return true;
 		}
-		if (keyCode == 82) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -335,8 +335,7 @@ public class BaseActivity extends Activity {
 	    this.mProgressDialog = new ProgressDialog(this);
 	    this.mProgressDialog.setIndeterminate(true);
 	    this.mProgressDialog.setCancelable(false);
-	    // 0 is ProgressDialog.STYLE_SPINNER.
-	    this.mProgressDialog.setProgressStyle(0);
+	    this.mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 	    this.mProgressDialog.setMessage("Loading..");
 	}
 

@@ -36,7 +36,7 @@ public class BrowserActivity extends BaseActivity {
         ImageButton btnStop = (ImageButton) findViewById(R.id.btnStop);
         btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if(webView.canGoBack()) {
 					webView.goBack();
 				} else {
@@ -47,7 +47,7 @@ public class BrowserActivity extends BaseActivity {
 		});
         btnNext.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if(webView.canGoForward()) {
 					webView.goForward();
 				} else {
@@ -57,13 +57,13 @@ public class BrowserActivity extends BaseActivity {
 		});
         btnRefresh.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				webView.reload();
 			}
 		});
         btnStop.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				webView.stopLoading();
 			}
 		});

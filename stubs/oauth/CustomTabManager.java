@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.util.Log;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
@@ -65,7 +66,7 @@ public class CustomTabManager {
             bound = false;
         }
         if (!bound) {
-            Logger.getInstance().log(4, null, "Unable to bind custom tabs service", new Object[0]);
+            Logger.getInstance().log(Log.INFO, null, "Unable to bind custom tabs service", new Object[0]);
             connection = null;
             clientLatch.countDown();
         }

@@ -3,6 +3,7 @@ package oauth;
 
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,13 +48,13 @@ public class DiscoveryTask extends AsyncTask<Void, Void, AuthServiceConfiguratio
             String body = readAll(conn.getInputStream());
             return new AuthServiceConfiguration(new JSONObject(body));
         } catch (IOException ex) {
-            Logger.getInstance().log(6, ex, "Network error when retrieving discovery document", new Object[0]);
+            Logger.getInstance().log(Log.ERROR, ex, "Network error when retrieving discovery document", new Object[0]);
             error = AuthException.general("network_error", "Network error when retrieving discovery document", ex);
         } catch (JSONException ex) {
-            Logger.getInstance().log(6, ex, "Error parsing discovery document", new Object[0]);
+            Logger.getInstance().log(Log.ERROR, ex, "Error parsing discovery document", new Object[0]);
             error = AuthException.general("json_deserialization_error", "Error parsing discovery document", ex);
         } catch (RuntimeException ex) {
-            Logger.getInstance().log(6, ex, "Error retrieving discovery document", new Object[0]);
+            Logger.getInstance().log(Log.ERROR, ex, "Error retrieving discovery document", new Object[0]);
             error = AuthException.general("invalid_discovery_document", String.valueOf(ex.getMessage()), ex);
         } finally {
             if (conn != null) {

@@ -4,6 +4,7 @@ package oauth;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Base64;
+import android.util.Log;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,13 +108,13 @@ public class TokenRequestTask extends AsyncTask<Void, Void, TokenResponse> {
             Logger.debug("Token exchange with %s completed", tokenEndpoint);
             return response;
         } catch (IOException ex) {
-            Logger.getInstance().log(3, ex, "Failed to complete exchange request", new Object[0]);
+            Logger.getInstance().log(Log.DEBUG, ex, "Failed to complete exchange request", new Object[0]);
             error = AuthException.general("network_error", "Network error during the token request", ex);
         } catch (JSONException ex) {
-            Logger.getInstance().log(3, ex, "Failed to complete exchange request", new Object[0]);
+            Logger.getInstance().log(Log.DEBUG, ex, "Failed to complete exchange request", new Object[0]);
             error = AuthException.general("json_deserialization_error", "The token response could not be read", ex);
         } catch (RuntimeException ex) {
-            Logger.getInstance().log(3, ex, "Failed to complete exchange request", new Object[0]);
+            Logger.getInstance().log(Log.DEBUG, ex, "Failed to complete exchange request", new Object[0]);
             error = AuthException.general("token_request_error", String.valueOf(ex.getMessage()), ex);
         } finally {
             if (conn != null) {

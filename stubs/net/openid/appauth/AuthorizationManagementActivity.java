@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 
 import org.json.JSONException;
 
@@ -50,7 +51,7 @@ public class AuthorizationManagementActivity extends Activity {
                     data.putExtra(AuthorizationResponse.EXTRA_RESPONSE, response.jsonSerializeString());
                     resultCode = RESULT_OK;
                 } catch (AuthException ex) {
-                    Logger.getInstance().log(5, ex, "Authorization failed", new Object[0]);
+                    Logger.getInstance().log(Log.WARN, ex, "Authorization failed", new Object[0]);
                     data = errorData(ex);
                     resultCode = RESULT_CANCELED;
                 }
@@ -97,7 +98,7 @@ public class AuthorizationManagementActivity extends Activity {
         }
         AuthorizationResponse response = AuthorizationResponse.fromRedirectUri(request, redirect);
         if (request.state == null ? response.state != null : !request.state.equals(response.state)) {
-            Logger.getInstance().log(5, null, "State returned in authorization response (%s) does not match state from request (%s) - discarding response",
+            Logger.getInstance().log(Log.WARN, null, "State returned in authorization response (%s) does not match state from request (%s) - discarding response",
                     new Object[]{response.state, request.state});
             throw AuthException.general("state_mismatch", "the state of the response does not match the request", null);
         }

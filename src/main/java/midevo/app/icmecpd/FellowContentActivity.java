@@ -62,7 +62,7 @@ public class FellowContentActivity extends BaseActivity {
 			row.put("icon", icons[i]);
 			rows.add(row);
 		}
-		ListView mListView = (ListView) findViewById(R.id.listViewFellowFunc);
+		ListView mListView = findViewById(R.id.listViewFellowFunc);
 		mListView.setAdapter(new SimpleAdapter(this, rows, R.layout.view_cell4, new String[]{"title", "icon"},
 				new int[]{R.id.textViewCell, R.id.imageViewIcon}));
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -25,7 +25,7 @@ public class FellowChangePassword extends BaseActivity implements WebCallback
 	EditText new_password_edt;
 	EditText confirm_pwd_edt;
 	String hkamid;
-	SoapClient webUtil1;
+	SoapClient soapClient;
 	private String old_password;
 	private String new_password;
 	private String confirm_password;
@@ -154,12 +154,12 @@ public class FellowChangePassword extends BaseActivity implements WebCallback
 		{
 			this.showProgressDialog();
 
-			webUtil1 = new SoapClient();
+			soapClient = new SoapClient();
 			String[] paramNames = new String[]{ "userId", "oldPassword", "newPasswrod","updateUserId" };
 
 			String[] paramValues = new String[]{ userId, AppUtils.hashPassword(oldPasswrod), AppUtils.hashPassword(newPasswrod) , updateUserId};
 
-			webUtil1 = new SoapClient();
+			soapClient = new SoapClient();
 			Object[] soapRequest = SoapClient.buildSoapRequestWithParams( getApplicationContext(), FuncName, paramNames, paramValues );
 			// Element 0 is a status code and element 1 the request content. Only code 1 goes on to
 			// send.
@@ -235,7 +235,7 @@ public class FellowChangePassword extends BaseActivity implements WebCallback
 		public String doInBackground(String... params)
 		{
 			// Runs off the main thread, using the client created in callWebService.
-			return webUtil1.sendSoapRequest( params[0] );
+			return soapClient.sendSoapRequest( params[0] );
 		}
 
 		@Override

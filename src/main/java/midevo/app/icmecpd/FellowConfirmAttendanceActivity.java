@@ -51,7 +51,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
 
     private String FuncName = "CreateAttendanceWithRoleWithTimeAndRemark";
 
-    private SoapClient webUtil;
+    private SoapClient soapClient;
     WebServiceAsyncTask asyncTask;
     private EventDetail eventDetail;
     private AttendanceRecord attendanceObj;
@@ -626,7 +626,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
         CmeDatabaseHelper dbHelper = new CmeDatabaseHelper(getApplicationContext(), this.regObj.regId);
         try {
             String collegeCodes = dbHelper.getCollegeIds();
-            webUtil = new SoapClient();
+            soapClient = new SoapClient();
             // params and values are parallel arrays, so an entry must be added at the same index
             // in both. Hour and minute are always sent as "0"; the entered durations travel only
             // inside the remark text.
@@ -643,7 +643,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
                     "0",
                     attendanceObj.remark
             };
-            Object[] soapBuilder = webUtil.buildSoapRequestWithParams(getApplicationContext(), FuncName, params, values);
+            Object[] soapBuilder = soapClient.buildSoapRequestWithParams(getApplicationContext(), FuncName, params, values);
             int isOnline = (Integer) soapBuilder[0];
             String request = soapBuilder[1].toString();
             // The first element of the built request is the online flag. With 1 the request is
@@ -814,8 +814,8 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
         return msg_box;
     }
 
-    public static SoapClient getWebUtil(FellowConfirmAttendanceActivity activity){
-        return activity.webUtil;
+    public static SoapClient getSoapClient(FellowConfirmAttendanceActivity activity){
+        return activity.soapClient;
     }
 
     public static RelativeLayout getSpeakerPanel(FellowConfirmAttendanceActivity activity) {
@@ -956,7 +956,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
 
         @Override
         public String doInBackground(String... params) {
-            return getWebUtil(FellowConfirmAttendanceActivity.this).sendSoapRequest(params[0]);
+            return getSoapClient(FellowConfirmAttendanceActivity.this).sendSoapRequest(params[0]);
         }
 
         @Override

@@ -53,14 +53,14 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 	}
 
 	/**
-	 * doInBackground runs off the UI thread and uses the webUtil1 that callWebService assigned
+	 * doInBackground runs off the UI thread and uses the soapClient that callWebService assigned
 	 * before execute; onPostExecute runs on the UI thread.
 	 */
 	public class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
 
 		@Override
 		public String doInBackground(String... params) {
-			String res = webUtil1.sendSoapRequest(params[0]);
+			String res = soapClient.sendSoapRequest(params[0]);
 			return res;
 		}
 
@@ -97,7 +97,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 		}
 	};
 
-	SoapClient webUtil1;
+	SoapClient soapClient;
 	String FuncName;
 	WebServiceAsyncTask asyncTask;
 
@@ -107,13 +107,13 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 	private boolean callWebService(FirstLoginStep1Result registrant, String loginName, String email, String password) {
 		try {
 			showProgressDialog();
-			webUtil1 = new SoapClient();
+			soapClient = new SoapClient();
 			// <string loginName/><string email/> <string password/>
 			String req_inner_xml = SoapXml.step2Params(registrant) + "<loginName>" + AppUtils.escapeXml(loginName) + "</loginName>";
 			req_inner_xml += "<email>" + AppUtils.escapeXml(email) + "</email>";
 			req_inner_xml += "<password>" + AppUtils.escapeXml(password) + "</password>";
 			Context context = getApplicationContext();
-			Object[] obj_ret = webUtil1.buildSoapRequest(context, FuncName, req_inner_xml);
+			Object[] obj_ret = soapClient.buildSoapRequest(context, FuncName, req_inner_xml);
 			int iRet = (Integer) obj_ret[0];
 			String req_s = obj_ret[1].toString();
 			if (iRet == 1) {

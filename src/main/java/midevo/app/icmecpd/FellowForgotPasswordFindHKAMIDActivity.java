@@ -39,7 +39,7 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 	public class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
 		@Override
 		public String doInBackground(String... params) {
-			String res = webUtil1.sendSoapRequest(params[0]);
+			String res = soapClient.sendSoapRequest(params[0]);
 			return res;
 		}
 
@@ -67,7 +67,7 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 		}
 	};
 
-	SoapClient webUtil1;
+	SoapClient soapClient;
 	String FuncName = "findMyHKAMID";
 	WebServiceAsyncTask asyncTask;
 
@@ -81,10 +81,10 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 		String[] arrValue = new String[] { email, surname, day, month };
 		try {
 			showProgressDialog();
-			webUtil1 = new SoapClient();
+			soapClient = new SoapClient();
 
 			Context context = getApplicationContext();
-			Object[] obj_ret = webUtil1.buildSoapRequestWithParams(context, FuncName, arrKey, arrValue);
+			Object[] obj_ret = soapClient.buildSoapRequestWithParams(context, FuncName, arrKey, arrValue);
 			int iRet = (Integer) obj_ret[0];
 			String req_s = obj_ret[1].toString();
 			if (iRet == 1) {

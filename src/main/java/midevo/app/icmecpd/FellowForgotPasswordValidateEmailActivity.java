@@ -36,7 +36,7 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
     }
 
     WebServiceAsyncTask asyncTask;
-    SoapClient webUtil;
+    SoapClient soapClient;
     String FuncName;
     RadioButton radio_email;
     RadioButton radio_hkamid;
@@ -246,7 +246,7 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
         this.FuncName = FuncName;
         showProgressDialog();
 
-        webUtil = new SoapClient();
+        soapClient = new SoapClient();
         try {
             Object[] fucResult = SoapClient.buildSoapRequestWithParams(getApplicationContext(), FuncName, paramName, paramVaule);
             // Element 0 is a record count and element 1 is the request text. Only a count of
@@ -285,7 +285,7 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
     public class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
         @Override
         public String doInBackground(String... args) {
-            String soapResponse = webUtil.sendSoapRequest(args[0]);
+            String soapResponse = soapClient.sendSoapRequest(args[0]);
             return soapResponse;
         }
 

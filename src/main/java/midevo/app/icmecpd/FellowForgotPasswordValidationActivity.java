@@ -48,7 +48,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
     Spinner spinner_month;
     EditText surname_edtxt;
     EditText hkamid_edtxt;
-    SoapClient webUtil1;
+    SoapClient soapClient;
 
     /**
      * setup runs on every resume, so the views are looked up again and the extras are reapplied.
@@ -251,7 +251,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
         String[] fieldsName = {"hkamId", "surname","day","month"};
         String[] fieldsValue = {hkamid, surname,day,month};
         try {
-            webUtil1 = new SoapClient();
+            soapClient = new SoapClient();
             Object[] requestResult = SoapClient.buildSoapRequestWithParams(getApplicationContext(), FuncName, fieldsName, fieldsValue);
             // requestResult holds a status at index 0 and the request text at index 1; only status
             // 1 sends.
@@ -294,7 +294,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
     }
 
     /**
-     * Runs the SOAP call off the UI thread through webUtil1 and hands the raw response string to
+     * Runs the SOAP call off the UI thread through soapClient and hands the raw response string to
      * onPostExecute on the UI thread. As an inner class it refers to this activity.
      */
     public class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
@@ -302,7 +302,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
         @Override
         public String doInBackground(String... conn) {
 
-            String result = webUtil1.sendSoapRequest(conn[0]);
+            String result = soapClient.sendSoapRequest(conn[0]);
             return result;
         }
 

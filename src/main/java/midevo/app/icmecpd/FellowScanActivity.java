@@ -42,7 +42,7 @@ import model.FellowAccount;
 public class FellowScanActivity extends BaseActivity
 		implements OnQrCodeReadListener {
 
-	private SoapClient webUtils;
+	private SoapClient soapClient;
 	private QRCodeReaderView mydecoderview;
 	/**
 	 * Set once a valid code has opened the confirmation screen, so later frames from the reader
@@ -203,7 +203,7 @@ public class FellowScanActivity extends BaseActivity
 
 		@Override
 		public String doInBackground(String... params) {
-			return webUtils.sendSoapRequest(params[0]);
+			return soapClient.sendSoapRequest(params[0]);
 		}
 
 		@Override

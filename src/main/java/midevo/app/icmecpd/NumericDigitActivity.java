@@ -41,7 +41,7 @@ public class NumericDigitActivity extends BaseActivity {
 	// UI controls.
 	Button submitButton;
 	EditText pinText;
-	SoapClient webServiceUtil;
+	SoapClient soapClient;
 	WebServiceAsyncTask asyncTask;
 
 	/**
@@ -94,7 +94,7 @@ public class NumericDigitActivity extends BaseActivity {
 		try {
 			String[] paramsName = { "randomNumber" };
 			String[] paramsValue = { pin };
-			webServiceUtil = new SoapClient();
+			soapClient = new SoapClient();
 			Object[] arObj = SoapClient.buildSoapRequestWithParams(
 					getApplicationContext(), FuncName, paramsName, paramsValue);
 
@@ -126,7 +126,7 @@ public class NumericDigitActivity extends BaseActivity {
 		public String doInBackground(String... soapRequestMssg) {
 
 			// Call the web-service.
-			return webServiceUtil.sendSoapRequest(soapRequestMssg[0]);
+			return soapClient.sendSoapRequest(soapRequestMssg[0]);
 		}
 
 		/**

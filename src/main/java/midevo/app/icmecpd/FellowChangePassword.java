@@ -222,8 +222,7 @@ public class FellowChangePassword extends BaseActivity implements WebCallback
 	}
 	public static void invokeWebService(FellowChangePassword currentActivity,String userId,String oldPassword,String newPassword,String updateUserId)
 	{
-		FellowChangePassword pinnedThis = currentActivity;
-		pinnedThis.callWebService(userId,oldPassword,newPassword,updateUserId);
+		currentActivity.callWebService(userId,oldPassword,newPassword,updateUserId);
 	}
 	public class WebServiceAsyncTask extends AsyncTask<String, Integer, String>
 	{

@@ -1,6 +1,5 @@
 package midevo.app.icmecpd;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -60,8 +59,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 
 		@Override
 		public String doInBackground(String... params) {
-			String res = soapClient.sendSoapRequest(params[0]);
-			return res;
+			return soapClient.sendSoapRequest(params[0]);
 		}
 
 		@Override
@@ -112,8 +110,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 			String req_inner_xml = SoapXml.step2Params(registrant) + "<loginName>" + AppUtils.escapeXml(loginName) + "</loginName>";
 			req_inner_xml += "<email>" + AppUtils.escapeXml(email) + "</email>";
 			req_inner_xml += "<password>" + AppUtils.escapeXml(password) + "</password>";
-			Context context = getApplicationContext();
-			Object[] obj_ret = soapClient.buildSoapRequest(context, FuncName, req_inner_xml);
+			Object[] obj_ret = soapClient.buildSoapRequest(getApplicationContext(), FuncName, req_inner_xml);
 			int iRet = (Integer) obj_ret[0];
 			String req_s = obj_ret[1].toString();
 			if (iRet == 1) {
@@ -257,9 +254,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 			ret = str.matches(".*[0-9]+.*");
 			ret = ret && str.matches(".*[a-zA-Z]+.*");
 		}
-		boolean check1 = str.length() >= 6;
-		boolean check2 = str.length() <= 20;
-		ret = ret && check1 && check2;
+		ret = ret && str.length() >= 6 && str.length() <= 20;
 		return ret;
 	}
 

@@ -1,6 +1,5 @@
 package midevo.app.icmecpd;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -39,17 +38,15 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 	public class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
 		@Override
 		public String doInBackground(String... params) {
-			String res = soapClient.sendSoapRequest(params[0]);
-			return res;
+			return soapClient.sendSoapRequest(params[0]);
 		}
 
 		@Override
 		public void onPostExecute(String result) {
 			hideProgressDialog();
-			String resText = result;
 			// Only codes 1, 0, -1 and -2 get a dialog; any other code shows nothing beyond hiding
 			// the progress dialog.
-			int ret_cde = SoapXml.resultCode(resText, FuncName);
+			int ret_cde = SoapXml.resultCode(result, FuncName);
 			switch (ret_cde) {
 			case 1:
 				showMsgDialog(true);
@@ -83,8 +80,7 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 			showProgressDialog();
 			soapClient = new SoapClient();
 
-			Context context = getApplicationContext();
-			Object[] obj_ret = soapClient.buildSoapRequestWithParams(context, FuncName, arrKey, arrValue);
+			Object[] obj_ret = soapClient.buildSoapRequestWithParams(getApplicationContext(), FuncName, arrKey, arrValue);
 			int iRet = (Integer) obj_ret[0];
 			String req_s = obj_ret[1].toString();
 			if (iRet == 1) {

@@ -285,8 +285,7 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
     public class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
         @Override
         public String doInBackground(String... args) {
-            String soapResponse = soapClient.sendSoapRequest(args[0]);
-            return soapResponse;
+            return soapClient.sendSoapRequest(args[0]);
         }
 
         @Override

@@ -102,9 +102,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
                 // Keeps "<FuncNameResult" and everything from the first '>' on, e.g.
                 // '<firstTimeLoginInStep1Result xmlns="a">' becomes
                 // '<firstTimeLoginInStep1Result>'.
-                String tmp1 = receivedStr.substring(i, i+tagStart.length());
-                String tmp2 = receivedStr.substring(findtag);
-                receivedStr = tmp1+tmp2;
+                receivedStr = receivedStr.substring(i, i+tagStart.length())+receivedStr.substring(findtag);
             }
         }
 
@@ -159,8 +157,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
                 // built a FirstLoginStep1Result.
                 if (resultCode > 0) //SUCCESS
                 {
-                    FirstLoginStep1Result _FirLoginReg = (FirstLoginStep1Result) handler.payload;
-                    go2FirstLogin(_FirLoginReg);
+                    go2FirstLogin((FirstLoginStep1Result) handler.payload);
                 } else
                 {
                     // -1 and -2 both show _M1003; other non-positive codes show nothing.
@@ -300,10 +297,9 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity impleme
     public class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
 
         @Override
-        public String doInBackground(String... conn) {
+        public String doInBackground(String... params) {
 
-            String result = soapClient.sendSoapRequest(conn[0]);
-            return result;
+            return soapClient.sendSoapRequest(params[0]);
         }
 
         @Override

@@ -85,8 +85,7 @@ public class NumericDigitActivity extends BaseActivity {
 
 	private String readPinText() {
 		pinText = (EditText) findViewById(R.id.pinEntry);
-		String pinTextInput = pinText.getText().toString();
-		return pinTextInput;
+		return pinText.getText().toString();
 	}
 
 	private void requestSectionID(String pin) {

@@ -113,7 +113,7 @@ public class FellowSelectRoleActivity extends BaseActivity {
 					holder.edttxt.requestFocus();
 					InputMethodManager mgr = (InputMethodManager) getBaseContext()
 							.getSystemService(
-									FellowSelectRoleActivity.this.INPUT_METHOD_SERVICE);
+									Context.INPUT_METHOD_SERVICE);
 					if (mgr != null)
 						mgr.showSoftInput(holder.edttxt, 0);
 				}
@@ -204,27 +204,27 @@ public class FellowSelectRoleActivity extends BaseActivity {
 		String txtString = "";
 		boolean isValid = true;
 		String msg = "";
-		boolean s = false;
+		boolean hasRole = false;
 
 		// A fixed role takes its label. For "Others", rows 0–4 lose their highlight and the role
 		// comes from the text field through the fallback below.
 		if (tmpSubmitRecord != -1) { // remember submmit record
 			if (tmpSubmitRecord != 5) {
 				txtString = holder.txtview.getText().toString();
-				s = true; // need check
+				hasRole = true; // need check
 			} else {
 				for (int i = listView.getFirstVisiblePosition(); i <= Math.min(4, listView.getLastVisiblePosition()); i++) {
-					View v2 = listView.getChildAt(i - listView.getFirstVisiblePosition());
+					View row = listView.getChildAt(i - listView.getFirstVisiblePosition());
 
-					v2.setBackgroundColor(Color.rgb(217, 217, 217));
-					v2.getBackground().setAlpha(0);
+					row.setBackgroundColor(Color.rgb(217, 217, 217));
+					row.getBackground().setAlpha(0);
 				}
 			}
 		}
 
 		if (flag == true) {
 			txtString = edtString;
-			s = true;
+			hasRole = true;
 		}
 
 		// An empty label and an empty text field together mean no role at all.
@@ -236,68 +236,68 @@ public class FellowSelectRoleActivity extends BaseActivity {
 		// Falls back to the typed text, e.g. "Others" with "Observer" typed gives the role
 		// "Observer".
 		if (txtString.equals("")) {
-			s = true;
+			hasRole = true;
 			txtString = edtString;
 		}
 
-		if (s == true) {
+		if (hasRole == true) {
 
-			final EditText editText = (EditText) findViewById(R.id.duration_hour_edt);
-			final EditText editText2 = (EditText) findViewById(R.id.duration_min_edt);
+			final EditText hourEdit = findViewById(R.id.duration_hour_edt);
+			final EditText minuteEdit = findViewById(R.id.duration_min_edt);
 
 			int current_min = 0, current_hour = 0;
 
 			// An empty field counts as 0.
-			if (editText2.getText().toString().length() != 0) {
-				current_min = Integer.parseInt(editText2.getText().toString());
+			if (minuteEdit.getText().toString().length() != 0) {
+				current_min = Integer.parseInt(minuteEdit.getText().toString());
 			}
-			if (editText.getText().toString().length() != 0) {
-				current_hour = Integer.parseInt(editText.getText().toString());
+			if (hourEdit.getText().toString().length() != 0) {
+				current_hour = Integer.parseInt(hourEdit.getText().toString());
 			}
 
-			boolean edtSearchFocus = false;
+			boolean durationValid = false;
 
 			// "Attendee" accepts any duration. Other roles need at least one field filled, minutes
 			// under 60, hours under 24, and not both zero. For example, 1 h 30 m passes, while 0 h
 			// 60 m and 0 h 0 m fail.
 			if (txtString.equals("Attendee")) {
-				edtSearchFocus = true;
-			} else if (editText.getText().toString().length() == 0
-					&& editText2.getText().toString().length() == 0) {
-				edtSearchFocus = false;
+				durationValid = true;
+			} else if (hourEdit.getText().toString().length() == 0
+					&& minuteEdit.getText().toString().length() == 0) {
+				durationValid = false;
 			} else {
-				edtSearchFocus = true;
+				durationValid = true;
 				if (current_min >= 60) {
-					edtSearchFocus = false;
+					durationValid = false;
 				}
 				if (current_hour >= 24) {
-					edtSearchFocus = false;
+					durationValid = false;
 				}
 				if (current_min == 0 && current_hour == 0) {
-					edtSearchFocus = false;
+					durationValid = false;
 				}
 			}
 			// The duration is stored only when accepted. A rejected entry keeps the previous
 			// values.
-			if (edtSearchFocus == true) {
+			if (durationValid == true) {
 				duration_hour = current_hour;
 				duration_minute = current_min;
 			}
 
-			final EditText editText3 = (EditText) findViewById(R.id.remark_edittxt);
+			final EditText remarkEdit = findViewById(R.id.remark_edittxt);
 			// More than 1000 characters gives M6021. When both checks fail, their messages are
 			// joined into one dialog.
-			if (editText3.getText().toString().length() > 1000) {
+			if (remarkEdit.getText().toString().length() > 1000) {
 				isValid = false;
 			}
 			// An empty remark box keeps the earlier remark, including one received in the extras.
-			if (editText3.getText().toString().length() != 0) {
-				remark = editText3.getText().toString();
+			if (remarkEdit.getText().toString().length() != 0) {
+				remark = remarkEdit.getText().toString();
 			}
-			if (edtSearchFocus == true && isValid == true) {
+			if (durationValid == true && isValid == true) {
 				back(txtString);
 			} else {
-				if (edtSearchFocus == false) {
+				if (durationValid == false) {
 					msg += getResources().getString(R.string._M6020);
 				}
 
@@ -425,17 +425,17 @@ public class FellowSelectRoleActivity extends BaseActivity {
 			tmpSubmitRecord = i;
 			listView.setSelection(i);
 
-			final EditText editText = (EditText) findViewById(R.id.duration_hour_edt);
-			final EditText editText2 = (EditText) findViewById(R.id.duration_min_edt);
+			final EditText hourEdit = findViewById(R.id.duration_hour_edt);
+			final EditText minuteEdit = findViewById(R.id.duration_min_edt);
 			// Expects two numeric strings, in the form back() writes them.
 			final String[] hour_min_str = currBun.getStringArray("duration");
-			editText.setText(hour_min_str[0]);
-			editText2.setText(hour_min_str[1]);
+			hourEdit.setText(hour_min_str[0]);
+			minuteEdit.setText(hour_min_str[1]);
 			duration_hour = Integer.parseInt(hour_min_str[0]);
 			duration_minute = Integer.parseInt(hour_min_str[1]);
 
-			EditText edt = (EditText) findViewById(R.id.remark_edittxt);
-			edt.setText(currBun.getString("remark"));
+			EditText remarkEdit = findViewById(R.id.remark_edittxt);
+			remarkEdit.setText(currBun.getString("remark"));
 			remark = currBun.getString("remark");
 		}
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -459,7 +459,7 @@ public class FellowSelectRoleActivity extends BaseActivity {
 					holder.edttxt.setVisibility(View.VISIBLE);
 					InputMethodManager mgr = (InputMethodManager) getBaseContext()
 							.getSystemService(
-									FellowSelectRoleActivity.this.INPUT_METHOD_SERVICE);
+									Context.INPUT_METHOD_SERVICE);
 					if (mgr != null) {
 						mgr.showSoftInput(holder.edttxt, 0);
 					}

@@ -8,23 +8,23 @@ import android.view.MenuItem;
 public final class ActionModeCallback implements ActionMode.Callback
 {
   @Override
-  public final boolean onActionItemClicked(ActionMode paramActionMode, MenuItem paramMenuItem)
+  public final boolean onActionItemClicked(ActionMode mode, MenuItem item)
   {
     // Returning false reports the item as not handled.
     return false;
   }
   
   @Override
-  public final boolean onCreateActionMode(ActionMode paramActionMode, Menu paramMenu)
+  public final boolean onCreateActionMode(ActionMode mode, Menu menu)
   {
     return false;
   }
   
   @Override
-  public final void onDestroyActionMode(ActionMode paramActionMode) {}
+  public final void onDestroyActionMode(ActionMode mode) {}
   
   @Override
-  public final boolean onPrepareActionMode(ActionMode paramActionMode, Menu paramMenu)
+  public final boolean onPrepareActionMode(ActionMode mode, Menu menu)
   {
     // Returning false reports that the menu was not changed.
     return false;

@@ -9,7 +9,6 @@ import android.util.Log;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 
 import text.StringConcat;
 
@@ -251,8 +250,8 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
      * must stay identical to the column name used in rebuildTables and in the loaders.
      */
     @Override
-    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
-        if (i == 2 && i1 == 3) {
+    public final void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
+        if (oldVersion == 2 && newVersion == 3) {
             SQLiteDatabase sdb;
             if (sqLiteDatabase == null) {
                 sdb = getReadableDatabase();
@@ -269,15 +268,15 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                 sdb.close();
             }
             if (tableExists) {
-                Cursor cursor1 = sqLiteDatabase.rawQuery("PRAGMA table_info(tb_event)", null);
-                cursor1.moveToFirst();
+                Cursor tableInfo = sqLiteDatabase.rawQuery("PRAGMA table_info(tb_event)", null);
+                tableInfo.moveToFirst();
                 boolean hasColumn = false;
                 do {
-                    if (cursor1.getString(1).equals("collage_score_status_json")) {
+                    if (tableInfo.getString(1).equals("collage_score_status_json")) {
                         hasColumn = true;
                     }
-                } while (cursor1.moveToNext());
-                cursor1.close();
+                } while (tableInfo.moveToNext());
+                tableInfo.close();
                 if (!hasColumn) {
                     sqLiteDatabase.execSQL("ALTER TABLE tb_event ADD COLUMN collage_score_status_json NVARCHAR NULL");
                 }
@@ -323,7 +322,7 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                         // current value, so EventDetail must start with a non-null
                         // college_scored_status_lookup. If it is null, getClass() throws, and the
                         // method returns null instead of a status array.
-                        eventDetail.collegeScoredStatusLookup = (HashMap) new JsonConverter().fromJson(eventDetail.collegeScoredStatusLookup.getClass(), college_scored_status_lookup_json);
+                        eventDetail.collegeScoredStatusLookup = new JsonConverter().fromJson(eventDetail.collegeScoredStatusLookup.getClass(), college_scored_status_lookup_json);
 
                     }
                     cursor.close();
@@ -391,7 +390,7 @@ public final class CmeDatabaseHelper extends SQLiteOpenHelper {
                     eventDetail.venueName = cursor.getString(cursor.getColumnIndex("venue_name"));
                     eventDetail.eventWetherHavPointMsg = cursor.getString(cursor.getColumnIndex("event_hav_point_msg"));
                     String college_scored_status_lookup_json = cursor.getString(cursor.getColumnIndex("collage_score_status_json"));
-                    eventDetail.collegeScoredStatusLookup = (HashMap) new JsonConverter().fromJson(eventDetail.collegeScoredStatusLookup.getClass(), college_scored_status_lookup_json);
+                    eventDetail.collegeScoredStatusLookup = new JsonConverter().fromJson(eventDetail.collegeScoredStatusLookup.getClass(), college_scored_status_lookup_json);
 
                 }
                 cursor.close();

@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import java.text.SimpleDateFormat;
-
 import json.JsonConverter;
 
 import model.AttendanceRecord;
@@ -25,14 +23,14 @@ public class FellowAttendanceDetailActivity extends BaseActivity
 		JsonConverter converter = new JsonConverter();
 		// The starting intent must carry "selectedAttendance". If the intent has no extras at all,
 		// extras is null and this line throws.
-		attendanceRecord = (AttendanceRecord) converter.fromJson(AttendanceRecord.class, extras.getString("selectedAttendance"));
+		attendanceRecord = converter.fromJson(AttendanceRecord.class, extras.getString("selectedAttendance"));
 
-		TextView txtTime = (TextView)findViewById(R.id.txtTime);
-		TextView txtEventId = (TextView)findViewById(R.id.txtEventId);
-		TextView txtEventName = (TextView)findViewById(R.id.txtEventName);
-		TextView txtSubmitStatus = (TextView)findViewById(R.id.txtSubmitStatus);
-		TextView txtConfirmStatus = (TextView)findViewById(R.id.txtConfirmStatus);
-		TextView txtRemark = (TextView)findViewById(R.id.txtRemark);
+		TextView txtTime = findViewById(R.id.txtTime);
+		TextView txtEventId = findViewById(R.id.txtEventId);
+		TextView txtEventName = findViewById(R.id.txtEventName);
+		TextView txtSubmitStatus = findViewById(R.id.txtSubmitStatus);
+		TextView txtConfirmStatus = findViewById(R.id.txtConfirmStatus);
+		TextView txtRemark = findViewById(R.id.txtRemark);
 
 		txtRemark.setText(attendanceRecord.remark);
 		txtTime.setText(DateFormats.timeFormat.format(attendanceRecord.attendDate));
@@ -54,7 +52,6 @@ public class FellowAttendanceDetailActivity extends BaseActivity
 		// The event page is looked up by sectionId, not by the sectionCode shown on screen.
 		String eventURL = "https://www.portal.example/webservice/event_calendar_view_details.aspx?SectionId=" + attendanceRecord.sectionId;
 
-		SimpleDateFormat sdf = DateFormats.timeFormat;
 		intent.putExtra("URL", eventURL);
 
 		intent.putExtra("clearCookies", true);

@@ -101,8 +101,8 @@ public class FellowAttendanceRecordsActivity extends BaseActivity
 			{
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.cell_attendance, null);
-				holder.txtEventInfo = (TextView)convertView.findViewById(R.id.txtEventInfo);
-				holder.txtEventStatus = (TextView)convertView.findViewById(R.id.txtEventStatus);
+				holder.txtEventInfo = convertView.findViewById(R.id.txtEventInfo);
+				holder.txtEventStatus = convertView.findViewById(R.id.txtEventStatus);
 				convertView.setTag(holder);
 			}
 			else
@@ -186,7 +186,6 @@ public class FellowAttendanceRecordsActivity extends BaseActivity
 		intent.putExtra( "allowBack", true );
 		intent.putExtra( "showAppTitle", false);
 
-		SimpleDateFormat sdf = DateFormats.timeFormat;
 		String profile_url = "https://www.portal.example/webservice/MobileProfile.aspx";
 		intent.putExtra("URL", profile_url);
 
@@ -227,21 +226,21 @@ public class FellowAttendanceRecordsActivity extends BaseActivity
 		SQLiteOpenHelper helper = new CmeDatabaseHelper(getApplicationContext(), registrant.regId);
 		final ArrayList<AttendanceRecord> attendanceList = new ArrayList<AttendanceRecord>();
 
-		SQLiteDatabase db2 = helper.getReadableDatabase();
+		SQLiteDatabase db = helper.getReadableDatabase();
 
 		try
 		{
 			// Checks sqlite_master first, so a database without the table gives an empty list
 			// instead of a query error.
 			String isTabExistSql = "SELECT * FROM sqlite_master WHERE type='table' AND name='tb_attendance_record'";
-			Cursor c = db2.rawQuery(isTabExistSql, null);
+			Cursor c = db.rawQuery(isTabExistSql, null);
 			boolean isTabExist = c.moveToNext();
 			c.close();
 			if(isTabExist)
 			{
 				// GROUP BY keeps one row per section_id. SQLite decides which row in each group
 				// supplies the other columns.
-				Cursor cursor = db2.rawQuery("SELECT * FROM tb_attendance_record GROUP BY section_id ORDER BY attend_date DESC", null);
+				Cursor cursor = db.rawQuery("SELECT * FROM tb_attendance_record GROUP BY section_id ORDER BY attend_date DESC", null);
 				while (cursor.moveToNext())
 				{
 					AttendanceRecord attendRec = new AttendanceRecord();
@@ -274,7 +273,7 @@ public class FellowAttendanceRecordsActivity extends BaseActivity
 				}
 				cursor.close();
 			}
-			db2.close();
+			db.close();
 		}
 		catch (ParseException e)
 		{
@@ -282,7 +281,7 @@ public class FellowAttendanceRecordsActivity extends BaseActivity
 		}
 
 
-		ListView listView = (ListView)findViewById(R.id.listViewAttendance);
+		ListView listView = findViewById(R.id.listViewAttendance);
 		mAttendanceAdapter = new MyAttendanceAdapter();
 
 		for (AttendanceRecord rec : attendanceList) {
@@ -301,11 +300,11 @@ public class FellowAttendanceRecordsActivity extends BaseActivity
 				intent.putExtra( "allowBack", true );
 				intent.putExtra("showAppTitle", true);
 				// id is the adapter position, which matches the index in attendanceList.
-				AttendanceRecord getRecord = attendanceList.get((int)id);
+				AttendanceRecord record = attendanceList.get((int)id);
 				JsonConverter converter = new JsonConverter();
 				// The record is passed as JSON, and FellowAttendanceDetailActivity converts it
 				// back.
-				String jsonString = converter.toJson(getRecord);
+				String jsonString = converter.toJson(record);
 				intent.putExtra("selectedAttendance", jsonString);
 				startActivity(intent);
 			}

@@ -109,7 +109,7 @@ public class FellowScanActivity extends BaseActivity
 			Object[] result = dbObj.loadEventWithStatus(text, regObj);
 			// result[0] is the status code and result[1] the event detail. A type mismatch throws
 			// and is shown as the generic error below.
-			int s = (Integer) result[0];
+			int status = (Integer) result[0];
 			EventDetail objDetail = (EventDetail) result[1];
 
 			String msg = null;
@@ -125,18 +125,18 @@ public class FellowScanActivity extends BaseActivity
 
 			// -10 shows M3001, while -11 and -99 show M3002. A status of 10, or any other value,
 			// leaves msg null and goes on to confirmation.
-			if (s == -10) {
+			if (status == -10) {
 				msg = this.getString(R.string._M3001);
 			}
-			if (s == -11) {
+			if (status == -11) {
 				msg = this.getString(R.string._M3002);
 			}
 
-			if (s == -99) {
+			if (status == -99) {
 				msg = this.getString(R.string._M3002);
 			}
 
-			if (s == 10) {
+			if (status == 10) {
 				msg = null;
 			}
 
@@ -232,8 +232,8 @@ public class FellowScanActivity extends BaseActivity
 				String jsonStringReturned = nodeRet.getFirstChild()
 						.getTextContent();
 
-				JsonConverter j2 = new JsonConverter();
-				ReturnObj r = (ReturnObj) j2.fromJson(ReturnObj.class, jsonStringReturned);
+				JsonConverter converter = new JsonConverter();
+				ReturnObj r = converter.fromJson(ReturnObj.class, jsonStringReturned);
 
 				// onPause is called directly so the reader stops just as it does on a real pause
 				// before the dialog appears.
@@ -269,7 +269,7 @@ public class FellowScanActivity extends BaseActivity
 		mydecoderview = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
 		mydecoderview.setOnQRCodeReadListener(this);
 
-		line_image = (ImageView) findViewById(R.id.red_line_image);
+		line_image = findViewById(R.id.red_line_image);
 		// The line moves from the top (0) to the bottom (1 × parent height) in 1000 ms. Repeat
 		// count -1 is infinite, and REVERSE sweeps it back up, so one round trip takes 2 s.
 		TranslateAnimation mAnimation = new TranslateAnimation(
@@ -277,7 +277,7 @@ public class FellowScanActivity extends BaseActivity
 				0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f,
 				TranslateAnimation.RELATIVE_TO_PARENT, 1f);
 		mAnimation.setDuration(1000);
-		mAnimation.setRepeatCount(-1);
+		mAnimation.setRepeatCount(Animation.INFINITE);
 		mAnimation.setRepeatMode(Animation.REVERSE);
 		mAnimation.setInterpolator(new LinearInterpolator());
 		line_image.setAnimation(mAnimation);

@@ -49,8 +49,8 @@ public class FellowPointListActivity extends BaseActivity {
             mPointAdapter.addItem(p);
         }
 
-        ListView mListView = (ListView) findViewById(R.id.pointListView);
-        mListView.setAdapter(mPointAdapter);
+        ListView listView = findViewById(R.id.pointListView);
+        listView.setAdapter(mPointAdapter);
     }
 
     /**
@@ -174,12 +174,12 @@ public class FellowPointListActivity extends BaseActivity {
             {
                 PointRecord pr = (PointRecord)mData.get(position);
 
-                NumberFormat df = DateFormats.pointFormat;
+                NumberFormat pointFormat = DateFormats.pointFormat;
                 holder.textViewTitle.setText(pr.collegeNameEng + " (" + pr.cycleName + ")");
                 holder.textViewLastUpdatedDate.setText("Last Updated Date: " + DateFormats.dateFormat.format(pr.cycleUpdatedDate));
                 // These categories show no point totals, only the update date
-                int pd = pr.collegeId;
-                boolean showNumbers = !(pd == 6 || pd == 7 || pd == 9 || pd == 13 || pd == 16);
+                int collegeId = pr.collegeId;
+                boolean showNumbers = !(collegeId == 6 || collegeId == 7 || collegeId == 9 || collegeId == 13 || collegeId == 16);
                 if (!showNumbers) {
                     // Cleared explicitly because a recycled row can still show another record's
                     // numbers.
@@ -189,9 +189,9 @@ public class FellowPointListActivity extends BaseActivity {
                 } else {
                     // Total is the sum of the two figures, e.g. 2 passive and 3 non-passive give a
                     // total of 5 before formatting.
-                    holder.textViewTotal.setText("Total: " + df.format(pr.passivePoint + pr.nonPassivePoint));
-                    holder.textViewNonPassive.setText("Non-passive: " + df.format(pr.nonPassivePoint));
-                    holder.textViewPassive.setText("Passive: " + df.format(pr.passivePoint));
+                    holder.textViewTotal.setText("Total: " + pointFormat.format(pr.passivePoint + pr.nonPassivePoint));
+                    holder.textViewNonPassive.setText("Non-passive: " + pointFormat.format(pr.nonPassivePoint));
+                    holder.textViewPassive.setText("Passive: " + pointFormat.format(pr.passivePoint));
                 }
             }
             return convertView;

@@ -326,7 +326,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
         }
 
         JsonConverter jc = new JsonConverter();
-        eventDetail = (EventDetail) jc.fromJson(EventDetail.class, scannedObj);
+        eventDetail = jc.fromJson(EventDetail.class, scannedObj);
 
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -569,8 +569,8 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
         boolean isDiffStatus = false;
 
         // The codes come from a HashSet, so the order of codes in the message is not fixed.
-        for (String code2 : GetArrCollegeCode()) {
-            code = code2;
+        for (String collegeCode : GetArrCollegeCode()) {
+            code = collegeCode;
             // a college code missing from the event's map gets status -1
             try{
                 attendStatus = eventDetail.collegeScoredStatusLookup.get(code);
@@ -928,7 +928,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
             showAlertDialog(null, getAttendanceStatusResult(), "OK", new android.content.DialogInterface.OnClickListener()
             {
                 @Override
-                public void onClick(DialogInterface dialog, int paramAnonymousInt)
+                public void onClick(DialogInterface dialog, int which)
                 {
 
                     dialog.dismiss();

@@ -211,7 +211,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 		if (extras.containsKey("firLoginRegistrantObj")) {
 			String strFirLoginRegistrantObj = extras.getString("firLoginRegistrantObj");
 			JsonConverter converter = new JsonConverter();
-			firLoginRegistrantObj = (FirstLoginStep1Result) converter.fromJson(FirstLoginStep1Result.class,
+			firLoginRegistrantObj = converter.fromJson(FirstLoginStep1Result.class,
 					strFirLoginRegistrantObj);
 		}
 	}

@@ -165,14 +165,14 @@ public class NumericDigitActivity extends BaseActivity {
 			try 
 			{
 				dom = builder.parse(isr);
-				Element entete = (Element) dom.getElementsByTagName(
+				Element resultElement = (Element) dom.getElementsByTagName(
 						FuncName + "Result").item(0);
 				// The first child of the result element carries JSON text, which is decoded into
 				// ReturnObj.
-				String fileNameTest = entete.getFirstChild().getTextContent();
+				String jsonText = resultElement.getFirstChild().getTextContent();
 
 				JsonConverter jc = new JsonConverter();
-				ReturnObj obj = (ReturnObj) jc.fromJson(ReturnObj.class, fileNameTest);
+				ReturnObj obj = jc.fromJson(ReturnObj.class, jsonText);
 				
 				// Starts as an empty string rather than null, and only loadEvent code 10 sets it
 				// to null. Any other code, including one not listed below, shows the error dialog

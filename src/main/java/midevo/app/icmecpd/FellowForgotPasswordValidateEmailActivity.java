@@ -167,8 +167,8 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
         // ever filled in.
         email_edtxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     FellowForgotPasswordValidateEmailActivity.this.setValidatetype(ValidateType.Email);
                     clearTextOf(FellowForgotPasswordValidateEmailActivity.this, ValidateType.Email);
                 }
@@ -177,8 +177,8 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
 
         hkamid_edtxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     FellowForgotPasswordValidateEmailActivity.this.setValidatetype(ValidateType.Hkamid);
                     clearTextOf(FellowForgotPasswordValidateEmailActivity.this, ValidateType.Hkamid);
                 }

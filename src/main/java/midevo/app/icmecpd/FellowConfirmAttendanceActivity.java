@@ -176,8 +176,8 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
         // clear a zero value when the duration box gets focus
         hr_speaker.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus) {
                     if(getHrSpeaker(FellowConfirmAttendanceActivity.this).getText().toString().trim().equals("0") || getHrSpeaker(FellowConfirmAttendanceActivity.this).getText().toString().trim().equals("00")) {
                         getHrSpeaker(FellowConfirmAttendanceActivity.this).setText("");
                     }
@@ -186,8 +186,8 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
         });
         hr_chairman.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus) {
                     if(getHrChairman(FellowConfirmAttendanceActivity.this).getText().toString().trim().equals("0") || getHrChairman(FellowConfirmAttendanceActivity.this).getText().toString().trim().equals("00")) {
                         getHrChairman(FellowConfirmAttendanceActivity.this).setText("");
                     }
@@ -196,8 +196,8 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
         });
         min_speaker.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus) {
                     if(getMinSpeaker(FellowConfirmAttendanceActivity.this).getText().toString().trim().equals("0") || getMinSpeaker(FellowConfirmAttendanceActivity.this).getText().toString().trim().equals("00")) {
                         getMinSpeaker(FellowConfirmAttendanceActivity.this).setText("");
                     }
@@ -206,8 +206,8 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
         });
         min_chairman.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus) {
                     if(getMinChairman(FellowConfirmAttendanceActivity.this).getText().toString().trim().equals("0") || getMinChairman(FellowConfirmAttendanceActivity.this).getText().toString().trim().equals("00")) {
                         getMinChairman(FellowConfirmAttendanceActivity.this).setText("");
                     }
@@ -309,13 +309,13 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
     }
 
     private void setEventDetail() {
-        Button btn_confirm = (Button) findViewById(R.id.BtnConfirm);
+        Button btn_confirm = findViewById(R.id.BtnConfirm);
 
-        TextView EventType = (AutoResizeTextView) findViewById(R.id.ConfirmRegName);
-        TextView EventDateTime = (AutoResizeTextView) findViewById(R.id.ConfirmEventDateTime);
-        TextView EventCourse = (AutoResizeTextView) findViewById(R.id.ConfirmEventCourse);
-        TextView Venue = (AutoResizeTextView) findViewById(R.id.ConfirmVenue);
-        TextView CourseTitle = (AutoResizeTextView) findViewById(R.id.ConfirmCourseTitle);
+        TextView EventType = findViewById(R.id.ConfirmRegName);
+        TextView EventDateTime = findViewById(R.id.ConfirmEventDateTime);
+        TextView EventCourse = findViewById(R.id.ConfirmEventCourse);
+        TextView Venue = findViewById(R.id.ConfirmVenue);
+        TextView CourseTitle = findViewById(R.id.ConfirmCourseTitle);
 
         Bundle extras = getIntent().getExtras();
         // When the "scannedEvent" extra is absent, an empty string is handed to the JSON
@@ -407,7 +407,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
             checkbox_others.setVisibility(View.INVISIBLE);
             checkbox_speaker.setVisibility(View.INVISIBLE);
             isDuplicateRecord = true;
-            lbl_role = (AutoResizeTextView) findViewById(R.id.lbl_role);
+            lbl_role = findViewById(R.id.lbl_role);
             lbl_role.setText(attendRecord.remark);
             duplicateAttendanceObj = attendRecord;
         }
@@ -443,7 +443,7 @@ public class FellowConfirmAttendanceActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Button rightBarButton = (Button) findViewById(R.id.rightBarButton);
+        Button rightBarButton = findViewById(R.id.rightBarButton);
         rightBarButton.setVisibility(View.INVISIBLE);
         regObj = currentRegistrant();
         setEventDetail();

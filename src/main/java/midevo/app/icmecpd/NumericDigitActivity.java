@@ -61,15 +61,15 @@ public class NumericDigitActivity extends BaseActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
 		String currentDateandTime = sdf.format(new Date());
 
-		TextView tv = (TextView) findViewById(R.id.DateTextView);
+		TextView tv = findViewById(R.id.DateTextView);
 		tv.setText("for event held on "+currentDateandTime);
 
 		// Force the keyboard to come up immediately
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
 		// Get the UI elements.
-		submitButton = (Button) findViewById(R.id.submit);
-		pinText = (EditText) findViewById(R.id.pinEntry);
+		submitButton = findViewById(R.id.submit);
+		pinText = findViewById(R.id.pinEntry);
 
 		pinText.requestFocus();
 
@@ -84,7 +84,7 @@ public class NumericDigitActivity extends BaseActivity {
 	}
 
 	private String readPinText() {
-		pinText = (EditText) findViewById(R.id.pinEntry);
+		pinText = findViewById(R.id.pinEntry);
 		return pinText.getText().toString();
 	}
 

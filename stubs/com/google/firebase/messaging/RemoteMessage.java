@@ -45,24 +45,30 @@ public final class RemoteMessage {
     }
 
     /** The data keys and values; never null. */
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return Collections.unmodifiableMap(data);
     }
 
     /** The notification part, or null when the message has none. */
-    public Notification b() {
+    public Notification getNotification() {
         return notification;
     }
 
     public static final class Notification {
-        /** Title. */
-        public final String a;
-        /** Body. */
-        public final String b;
+        private final String title;
+        private final String body;
 
         public Notification(String title, String body) {
-            this.a = title;
-            this.b = body;
+            this.title = title;
+            this.body = body;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
         }
     }
 }

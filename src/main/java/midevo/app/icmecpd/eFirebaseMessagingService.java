@@ -44,8 +44,8 @@ public class eFirebaseMessagingService extends FirebaseMessagingService {
 
         // Only the listed keys are read, and other keys are ignored. A value that cannot be read
         // as a string leaves its field at the empty default.
-        if (remoteMessage.a() != null) {
-            JSONObject jsonObject = new JSONObject(remoteMessage.a());
+        if (remoteMessage.getData() != null) {
+            JSONObject jsonObject = new JSONObject(remoteMessage.getData());
             Iterator<String> keys = jsonObject.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
@@ -94,9 +94,9 @@ public class eFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
         // When present, these values replace any title and body taken from the data keys above.
-        if (remoteMessage.b() != null) {
-            title = remoteMessage.b().a;
-            body = remoteMessage.b().b;
+        if (remoteMessage.getNotification() != null) {
+            title = remoteMessage.getNotification().getTitle();
+            body = remoteMessage.getNotification().getBody();
         }
 
         int icon = getNotificationIcon();

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.text.DateFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,17 +32,16 @@ public final class EventDbHelper extends SQLiteOpenHelper
 
   static
   {
-    SimpleDateFormat localSimpleDateFormat = DateFormats.simpleFormat;
     databaseName = "db_org";
   }
   
   private final Context context;
 
-  public EventDbHelper(Context paramContext)
+  public EventDbHelper(Context context)
   {
     // Schema version 3. Opening a version 2 file runs onUpgrade(2, 3) before the first query.
-    super(paramContext, databaseName, null, 3);
-    this.context = paramContext;
+    super(context, databaseName, null, 3);
+    this.context = context;
   }
 
   // The organization of the organizer who is logged in, "" when nobody is
@@ -114,7 +112,7 @@ public final class EventDbHelper extends SQLiteOpenHelper
     return localArrayList;
   }
   
-  public final Registrant getRegistrant(int paramInt)
+  public final Registrant getRegistrant(int regId)
   {
     // This object is returned unfilled, never null, when the table is missing or no row matches
     // the id.
@@ -123,7 +121,7 @@ public final class EventDbHelper extends SQLiteOpenHelper
     DateFormat localDateFormat = DateFormats.birthDateFormat;
     if (tableExists(localSQLiteDatabase, "tb_registrant"))
     {
-      Cursor localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM tb_registrant WHERE reg_id = ?", new String[] { String.valueOf(paramInt) });
+      Cursor localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM tb_registrant WHERE reg_id = ?", new String[] { String.valueOf(regId) });
       // Only the first matching row is read. Any further rows with the same reg_id are ignored.
       if (localCursor.moveToNext())
       {
@@ -150,11 +148,11 @@ public final class EventDbHelper extends SQLiteOpenHelper
     return localRegistrant;
   }
   
-  public final ArrayList getRegistrants(int paramInt1, int paramInt2)
+  public final ArrayList getRegistrants(int collegeId, int sectionId)
   {
     // A positive college id narrows the join to that college
-    String str = "SELECT DISTINCT r.*, IFNULL(a.attend_id, -1) AS attend_id FROM tb_registrant r INNER JOIN tb_reg_college rc ON r.reg_id = rc.reg_id "
-        + (paramInt1 > 0 ? " AND rc.college_id = ?" : "")
+    String sql = "SELECT DISTINCT r.*, IFNULL(a.attend_id, -1) AS attend_id FROM tb_registrant r INNER JOIN tb_reg_college rc ON r.reg_id = rc.reg_id "
+        + (collegeId > 0 ? " AND rc.college_id = ?" : "")
         + "LEFT JOIN tb_attendance a ON r.reg_id = a.reg_id AND a.section_id = ?  ORDER BY r.name_eng";
     SQLiteDatabase localSQLiteDatabase = getReadableDatabase();
     DateFormat localDateFormat = DateFormats.dateTimeFormat;
@@ -164,10 +162,10 @@ public final class EventDbHelper extends SQLiteOpenHelper
       Cursor localCursor;
       // The bind order must follow the placeholder order: the college id first, then the section
       // id. Without a college filter only the section id is bound.
-      if (paramInt1 > 0) {
-        localCursor = localSQLiteDatabase.rawQuery(str, new String[] { String.valueOf(paramInt1), String.valueOf(paramInt2) });
+      if (collegeId > 0) {
+        localCursor = localSQLiteDatabase.rawQuery(sql, new String[] { String.valueOf(collegeId), String.valueOf(sectionId) });
       } else {
-        localCursor = localSQLiteDatabase.rawQuery(str, new String[] { String.valueOf(paramInt2) });
+        localCursor = localSQLiteDatabase.rawQuery(sql, new String[] { String.valueOf(sectionId) });
       }
       // Every fellow's college codes joined by "/", as takeAttendance builds them, read once
       HashMap<Integer, String> localCollegeCodes = new HashMap<Integer, String>();
@@ -216,13 +214,11 @@ public final class EventDbHelper extends SQLiteOpenHelper
     // Checked directly against sqlite_master so this works on a fresh file where onCreate made no
     // tables.
     Cursor localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM sqlite_master WHERE type='table' AND name='tb_db_version';", null);
-    boolean bool = localCursor.moveToNext();
+    boolean versionTableFound = localCursor.moveToNext();
     localCursor.close();
-    SimpleDateFormat localSimpleDateFormat;
-    if (!bool)
+    if (!versionTableFound)
     {
       localSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS tb_db_version (version_number NVARCHAR(20) NOT NULL);");
-      localSimpleDateFormat = DateFormats.simpleFormat;
       localSQLiteDatabase.execSQL("INSERT INTO tb_db_version (version_number) VALUES (?);", new String[] { "2.2" });
       return true;
     }
@@ -230,10 +226,9 @@ public final class EventDbHelper extends SQLiteOpenHelper
     localCursor = localSQLiteDatabase.rawQuery("SELECT version_number FROM tb_db_version ORDER BY version_number DESC;", null);
     if (localCursor.moveToNext())
     {
-      String str = localCursor.getString(localCursor.getColumnIndex("version_number"));
+      String version = localCursor.getString(localCursor.getColumnIndex("version_number"));
       localCursor.close();
-      localSimpleDateFormat = DateFormats.simpleFormat;
-      if (!str.equals("2.2"))
+      if (!version.equals("2.2"))
       {
         localSQLiteDatabase.execSQL("INSERT INTO tb_db_version (version_number) VALUES (?);", new String[] { "2.2" });
         return true;
@@ -242,32 +237,31 @@ public final class EventDbHelper extends SQLiteOpenHelper
     else
     {
       localCursor.close();
-      localSimpleDateFormat = DateFormats.simpleFormat;
       localSQLiteDatabase.execSQL("INSERT INTO tb_db_version (version_number) VALUES (?);", new String[] { "2.2" });
     }
     return false;
   }
   
-  public final boolean tableExists(SQLiteDatabase paramSQLiteDatabase, String paramString)
+  public final boolean tableExists(SQLiteDatabase db, String tableName)
   {
     SQLiteDatabase localSQLiteDatabase;
-    if (paramSQLiteDatabase == null) {
+    if (db == null) {
       // With no database passed in, a readable one is opened here and closed below.
       localSQLiteDatabase = getReadableDatabase();
     } else {
-      localSQLiteDatabase = paramSQLiteDatabase;
+      localSQLiteDatabase = db;
     }
-    Cursor localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM sqlite_master WHERE type='table' AND name=?", new String[] { paramString });
-    boolean bool = localCursor.moveToNext();
+    Cursor localCursor = localSQLiteDatabase.rawQuery("SELECT * FROM sqlite_master WHERE type='table' AND name=?", new String[] { tableName });
+    boolean exists = localCursor.moveToNext();
     localCursor.close();
     // Only close a database opened here
-    if (paramSQLiteDatabase == null) {
+    if (db == null) {
       localSQLiteDatabase.close();
     }
-    return bool;
+    return exists;
   }
   
-  public final int replaceTables(ArrayList paramArrayList1, ArrayList paramArrayList2, ArrayList paramArrayList3, ArrayList paramArrayList4, ArrayList paramArrayList5)
+  public final int replaceTables(ArrayList events, ArrayList eventSections, ArrayList registrants, ArrayList regColleges, ArrayList colleges)
   {
     DateFormat localDateFormat = DateFormats.dateTimeFormat;
     SQLiteDatabase localSQLiteDatabase = getWritableDatabase();
@@ -284,61 +278,61 @@ public final class EventDbHelper extends SQLiteOpenHelper
       // This already includes collage_score_status_json, the same column onUpgrade adds to older
       // tables.
       localSQLiteDatabase.execSQL("CREATE TABLE tb_event (event_id INT NOT NULL, event_code NVARCHAR(20) NULL, event_type INT NULL, programme_name NVARCHAR(500) NULL, start_date DATETIME NULL, end_date DATETIME NULL,organiser_id INT NULL, status INT NULL,event_hav_point_msg NVARCHAR(1000) NULL,hav_point_collegeid_str NVARCHAR(1000) NULL,collage_score_status_json NVARCHAR NULL);");
-      Iterator localIterator1 = paramArrayList1.iterator();
-      while (localIterator1.hasNext())
+      Iterator eventIterator = events.iterator();
+      while (eventIterator.hasNext())
       {
-        OrganizerEvent localEvent = (OrganizerEvent)localIterator1.next();
-        String str1 = localDateFormat.format(localEvent.startDate);
-        String str2 = localDateFormat.format(localEvent.endDate);
+        OrganizerEvent localEvent = (OrganizerEvent)eventIterator.next();
+        String startDate = localDateFormat.format(localEvent.startDate);
+        String endDate = localDateFormat.format(localEvent.endDate);
         // Stored as JSON text in a single column.
-        String str3 = new JsonConverter().toJson(localEvent.collageScoreStatus);
-        Object[] arrayOfObject = new Object[] { localEvent.eventId, localEvent.eventCode, localEvent.eventType, localEvent.programmeName, str1, str2, localEvent.organiserId, localEvent.status, localEvent.eventHavPointMsg, localEvent.havPointCollegeIdStr, str3 };
+        String collegeScoresJson = new JsonConverter().toJson(localEvent.collageScoreStatus);
+        Object[] arrayOfObject = new Object[] { localEvent.eventId, localEvent.eventCode, localEvent.eventType, localEvent.programmeName, startDate, endDate, localEvent.organiserId, localEvent.status, localEvent.eventHavPointMsg, localEvent.havPointCollegeIdStr, collegeScoresJson };
         localSQLiteDatabase.execSQL("INSERT INTO tb_event (event_id, event_code, event_type, programme_name, start_date, end_date, organiser_id, status,event_hav_point_msg,hav_point_collegeid_str,collage_score_status_json)VALUES (?, ?, ?, ?, ?, ?, ?, ?,?,?,?);", arrayOfObject);
       }
       if (tableExists(localSQLiteDatabase, "tb_event_section")) {
         localSQLiteDatabase.execSQL("DROP TABLE tb_event_section;");
       }
       localSQLiteDatabase.execSQL("CREATE TABLE tb_event_section (section_id INT NOT NULL,event_id INT NOT NULL,section_code NVARCHAR(20) NULL,event_date DATETIME NULL,start_time DATETIME NULL,end_time DATETIME NULL,venue_id INT NULL,venue_desc NVARCHAR(1000) NULL,capacity INT NULL,annotation NVARCHAR(1000) NULL,status INT NULL);");
-      Iterator localIterator2 = paramArrayList2.iterator();
-      while (localIterator2.hasNext())
+      Iterator sectionIterator = eventSections.iterator();
+      while (sectionIterator.hasNext())
       {
-        EventSection localEventSection = (EventSection)localIterator2.next();
-        String str1 = localDateFormat.format(localEventSection.eventDate);
-        String str2 = localDateFormat.format(localEventSection.startTime);
-        String str3 = localDateFormat.format(localEventSection.endTime);
-        Object[] arrayOfObject = new Object[] { localEventSection.sectionId, localEventSection.eventId, localEventSection.sectionCode, str1, str2, str3, localEventSection.venueId, localEventSection.venueDesc, localEventSection.capacity, localEventSection.annotation, localEventSection.status };
+        EventSection localEventSection = (EventSection)sectionIterator.next();
+        String eventDate = localDateFormat.format(localEventSection.eventDate);
+        String startTime = localDateFormat.format(localEventSection.startTime);
+        String endTime = localDateFormat.format(localEventSection.endTime);
+        Object[] arrayOfObject = new Object[] { localEventSection.sectionId, localEventSection.eventId, localEventSection.sectionCode, eventDate, startTime, endTime, localEventSection.venueId, localEventSection.venueDesc, localEventSection.capacity, localEventSection.annotation, localEventSection.status };
         localSQLiteDatabase.execSQL("INSERT INTO tb_event_section (section_id, event_id, section_code, event_date, start_time, end_time, venue_id, venue_desc, capacity, annotation, status)VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);", arrayOfObject);
       }
       if (tableExists(localSQLiteDatabase, "tb_registrant")) {
         localSQLiteDatabase.execSQL("DROP TABLE tb_registrant;");
       }
       localSQLiteDatabase.execSQL("CREATE TABLE tb_registrant (reg_id INT NOT NULL,name_eng NVARCHAR(100) NULL, name_chn NVARCHAR(100) NULL,birth_date DATETIME NULL,contact_tel NVARCHAR(50) NULL,contact_mobile NVARCHAR(50) NULL,contact_email NVARCHAR(200) NULL,title NVARCHAR(50) NULL,mchk_no NVARCHAR(20) NULL);");
-      Iterator localIterator3 = paramArrayList3.iterator();
-      while (localIterator3.hasNext())
+      Iterator registrantIterator = registrants.iterator();
+      while (registrantIterator.hasNext())
       {
-        Registrant localRegistrant = (Registrant)localIterator3.next();
-        String str = localDateFormat.format(localRegistrant.birthDate);
-        Object[] arrayOfObject = new Object[] { localRegistrant.regId, localRegistrant.nameEng, localRegistrant.nameChn, str, localRegistrant.contactTel, localRegistrant.contactMobile, localRegistrant.contactEmail, localRegistrant.title, localRegistrant.mchkNo };
+        Registrant localRegistrant = (Registrant)registrantIterator.next();
+        String birthDate = localDateFormat.format(localRegistrant.birthDate);
+        Object[] arrayOfObject = new Object[] { localRegistrant.regId, localRegistrant.nameEng, localRegistrant.nameChn, birthDate, localRegistrant.contactTel, localRegistrant.contactMobile, localRegistrant.contactEmail, localRegistrant.title, localRegistrant.mchkNo };
         localSQLiteDatabase.execSQL("INSERT INTO tb_registrant (reg_id, name_eng, name_chn, birth_date, contact_tel, contact_mobile, contact_email, title, mchk_no)VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?);", arrayOfObject);
       }
       if (tableExists(localSQLiteDatabase, "tb_reg_college")) {
         localSQLiteDatabase.execSQL("DROP TABLE tb_reg_college;");
       }
       localSQLiteDatabase.execSQL("CREATE TABLE tb_reg_college (reg_id INT NOT NULL,college_id INT NOT NULL);");
-      Iterator localIterator4 = paramArrayList4.iterator();
-      while (localIterator4.hasNext())
+      Iterator regCollegeIterator = regColleges.iterator();
+      while (regCollegeIterator.hasNext())
       {
-        RegistrantCollege localRegistrantCollege = (RegistrantCollege)localIterator4.next();
+        RegistrantCollege localRegistrantCollege = (RegistrantCollege)regCollegeIterator.next();
         localSQLiteDatabase.execSQL("INSERT INTO tb_reg_college (reg_id, college_id)VALUES (?,?);", new Object[] { localRegistrantCollege.regId, localRegistrantCollege.collegeId });
       }
       if (tableExists(localSQLiteDatabase, "tb_college")) {
         localSQLiteDatabase.execSQL("DROP TABLE tb_college");
       }
       localSQLiteDatabase.execSQL("CREATE TABLE tb_college (college_id INT NOT NULL,college_code NVARCHAR(50) NOT NULL,college_name_eng NVARCHAR(100) NOT NULL);");
-      Iterator localIterator5 = paramArrayList5.iterator();
-      while (localIterator5.hasNext())
+      Iterator collegeIterator = colleges.iterator();
+      while (collegeIterator.hasNext())
       {
-        College localCollege = (College)localIterator5.next();
+        College localCollege = (College)collegeIterator.next();
         localSQLiteDatabase.execSQL("INSERT INTO tb_college (college_id, college_code, college_name_eng) VALUES (?,?,?);", new Object[] { localCollege.collegeId, localCollege.collegeCode, localCollege.collegeNameEng });
       }
       // Attendance records are kept across syncs
@@ -366,15 +360,15 @@ public final class EventDbHelper extends SQLiteOpenHelper
    * Left empty: tables appear only after a sync, which is why every read first calls tableExists.
    */
   @Override
-  public final void onCreate(SQLiteDatabase paramSQLiteDatabase) {}
+  public final void onCreate(SQLiteDatabase db) {}
   
   @Override
-  public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
   {
     // Version 3 adds collage_score_status_json to tb_event when it is missing
-    if ((paramInt1 == 2) && (paramInt2 == 3) && (tableExists(paramSQLiteDatabase, "tb_event")))
+    if ((oldVersion == 2) && (newVersion == 3) && (tableExists(db, "tb_event")))
     {
-      Cursor localCursor = paramSQLiteDatabase.rawQuery("PRAGMA table_info(tb_event)", null);
+      Cursor localCursor = db.rawQuery("PRAGMA table_info(tb_event)", null);
       localCursor.moveToFirst();
       boolean columnFound = false;
       // The do-while reads the first row without a check. tb_event is known to exist, so at least
@@ -386,7 +380,7 @@ public final class EventDbHelper extends SQLiteOpenHelper
         }
       } while (localCursor.moveToNext());
       if (!columnFound) {
-        paramSQLiteDatabase.execSQL("ALTER TABLE tb_event ADD COLUMN collage_score_status_json NVARCHAR NULL");
+        db.execSQL("ALTER TABLE tb_event ADD COLUMN collage_score_status_json NVARCHAR NULL");
       }
     }
   }

@@ -88,9 +88,9 @@ public class OrganizerConfirmActivity
     @Override
     public void handleMessage(Message message)
     {
-      // 0 is MSG_COMPLETE_DIALOG. The isShowing check keeps this from leaving the screen twice
+      // The isShowing check keeps this from leaving the screen twice
       // when OK or the timer got there first.
-      if ((message.what == 0) && (completeDialog != null) && (completeDialog.isShowing()))
+      if ((message.what == MSG_COMPLETE_DIALOG) && (completeDialog != null) && (completeDialog.isShowing()))
       {
         completeDialog.dismiss();
         onBackPressed();
@@ -188,10 +188,9 @@ public class OrganizerConfirmActivity
     tv_min_speaker = ((AutoResizeTextView)findViewById(R.id.lbl_min_speaker));
     tv_hr_chairman = ((AutoResizeTextView)findViewById(R.id.lbl_hr_chairman));
     tv_min_chairman = ((AutoResizeTextView)findViewById(R.id.lbl_min_chairman));
-    // 8 is View.GONE and 0 is View.VISIBLE.
-    speaker_panel.setVisibility(8);
-    chairman_panel.setVisibility(8);
-    edt_others.setVisibility(8);
+    speaker_panel.setVisibility(View.GONE);
+    chairman_panel.setVisibility(View.GONE);
+    edt_others.setVisibility(View.GONE);
     // Attendee is the default role and is pre-checked below.
     setEvent_role("Attendee");
     setEvent_remark("");
@@ -204,7 +203,7 @@ public class OrganizerConfirmActivity
     checkbox_speaker.setChecked(false);
     checkbox_chairman.setChecked(false);
     checkbox_others.setChecked(false);
-    Display display = ((WindowManager)getApplicationContext().getSystemService("window")).getDefaultDisplay();
+    Display display = ((WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     int[] size = new int[2];
     Point point = new Point();
     Context context = getApplicationContext();
@@ -225,12 +224,12 @@ public class OrganizerConfirmActivity
       {
         if (isChecked)
         {
-          speaker_panel.setVisibility(0);
+          speaker_panel.setVisibility(View.VISIBLE);
           hr_speaker.requestFocus();
         }
         else
         {
-          speaker_panel.setVisibility(8);
+          speaker_panel.setVisibility(View.GONE);
         }
       }
     });
@@ -241,12 +240,12 @@ public class OrganizerConfirmActivity
       {
         if (isChecked)
         {
-          chairman_panel.setVisibility(0);
+          chairman_panel.setVisibility(View.VISIBLE);
           hr_chairman.requestFocus();
         }
         else
         {
-          chairman_panel.setVisibility(8);
+          chairman_panel.setVisibility(View.GONE);
         }
       }
     });
@@ -257,12 +256,12 @@ public class OrganizerConfirmActivity
       {
         if (isChecked)
         {
-          edt_others.setVisibility(0);
+          edt_others.setVisibility(View.VISIBLE);
           edt_others.requestFocus();
         }
         else
         {
-          edt_others.setVisibility(8);
+          edt_others.setVisibility(View.GONE);
         }
       }
     });
@@ -311,8 +310,7 @@ public class OrganizerConfirmActivity
   }
   
   /**
-   * Returns immediately when keepLayout is true, and is only called with false. Rule 3 is BELOW, 9
-   * is ALIGN_PARENT_LEFT, and -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The chain stacks
+   * Returns immediately when keepLayout is true, and is only called with false. The chain stacks
    * speaker panel, chairman checkbox, chairman panel, others checkbox and remark box, each below
    * the previous one.
    */
@@ -324,9 +322,9 @@ public class OrganizerConfirmActivity
     float f = 28.0F;
     // Converts 28 dp to pixels with rounding. At density 2.0 this gives (int)(56 + 0.5) = 56 px.
     int margin = (int)(f * getApplicationContext().getResources().getDisplayMetrics().density + 0.5F);
-    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-    params.addRule(3, R.id.checkbox_speaker);
-    params.addRule(9, -1);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.BELOW, R.id.checkbox_speaker);
+    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
     params.setMargins(margin, 0, 0, 0);
     if (widthDp < 380)
     {
@@ -338,12 +336,12 @@ public class OrganizerConfirmActivity
       min_speaker.setTextSize(f);
     }
     speaker_panel.setLayoutParams(params);
-    params = new RelativeLayout.LayoutParams(-2, -2);
-    params.addRule(3, R.id.checkbox_duration_speaker);
-    params.addRule(9, -1);
+    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.BELOW, R.id.checkbox_duration_speaker);
+    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
     checkbox_chairman.setLayoutParams(params);
-    params = new RelativeLayout.LayoutParams(-1, -2);
-    params.addRule(3, R.id.checkbox_chairman);
+    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.BELOW, R.id.checkbox_chairman);
     params.setMargins(margin, 0, 0, 0);
     if (widthDp < 380)
     {
@@ -354,15 +352,15 @@ public class OrganizerConfirmActivity
       hr_chairman.setTextSize(f);
       min_chairman.setTextSize(f);
     }
-    params.addRule(9, -1);
+    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
     chairman_panel.setLayoutParams(params);
-    params = new RelativeLayout.LayoutParams(-2, -2);
-    params.addRule(3, R.id.checkbox_duration_chairman);
-    params.addRule(9, -1);
+    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.BELOW, R.id.checkbox_duration_chairman);
+    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
     checkbox_others.setLayoutParams(params);
-    params = new RelativeLayout.LayoutParams(-1, -2);
-    params.addRule(3, R.id.checkbox_others);
-    params.addRule(9, -1);
+    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    params.addRule(RelativeLayout.BELOW, R.id.checkbox_others);
+    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
     edt_others.setLayoutParams(params);
   }
   
@@ -710,7 +708,7 @@ public class OrganizerConfirmActivity
     SharedPreferences.Editor editor = myPreferencesEditor();
     editor.putBoolean("has_confirm", true);
     editor.commit();
-    InputMethodManager inputMethodManager = (InputMethodManager)getSystemService("input_method");
+    InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
     View currentFocus = getCurrentFocus();
     if (currentFocus != null) {
       inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
@@ -800,9 +798,8 @@ public class OrganizerConfirmActivity
       @Override
       public void onTick(long millisUntilFinished)
       {
-        // -1 is BUTTON_POSITIVE. The count is in whole seconds, for example 11,500 ms left shows
-        // "OK (11)".
-        completeDialog.getButton(-1).setText("OK (" + millisUntilFinished / 1000L + ")");
+        // The count is in whole seconds, for example 11,500 ms left shows "OK (11)".
+        completeDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText("OK (" + millisUntilFinished / 1000L + ")");
       }
     }.start();
   }

@@ -16,7 +16,6 @@ import app.attendance.AppUtils;
 import app.attendance.SoapXml;
 
 import java.io.ByteArrayInputStream;
-import java.text.SimpleDateFormat;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -25,7 +24,6 @@ import obj.AutoResizeTextView;
 
 import json.JsonConverter;
 
-import model.DateFormats;
 import model.UserAccount;
 
 import app.attendance.AccountXmlHandler;
@@ -38,7 +36,7 @@ import app.attendance.SoapClient;
  */
 public class OrganizerLoginActivity extends BaseActivity {
 
-    SoapClient webUtil1;
+    SoapClient soapClient;
     String FuncName = "OrganizerLogin";
     /**
      * Tag checked in onPostExecute so only login replies reach handleResponse.
@@ -166,8 +164,8 @@ public class OrganizerLoginActivity extends BaseActivity {
 
         try {
 
-            EditText txtLoginInfo = (EditText) findViewById(R.id.editTextLoginInfo);
-            EditText txtPwd = (EditText) findViewById(R.id.editTextPassword);
+            EditText txtLoginInfo = findViewById(R.id.editTextLoginInfo);
+            EditText txtPwd = findViewById(R.id.editTextPassword);
 
             String _loginInfo = txtLoginInfo.getText().toString().trim();
             String _password = txtPwd.getText().toString().trim();
@@ -182,8 +180,7 @@ public class OrganizerLoginActivity extends BaseActivity {
                 String[] values = new String[]{_loginInfo, AppUtils.hashPassword(_password), "DEV"};
 
                 //call login web service
-                SimpleDateFormat lastUpdate = DateFormats.sqlDate;
-                webUtil1 = new SoapClient();
+                soapClient = new SoapClient();
 
                 Object[] requestWebSvc = SoapClient.buildSoapRequestWithParams(getApplicationContext(),
                         FuncName,
@@ -224,8 +221,8 @@ public class OrganizerLoginActivity extends BaseActivity {
     }
 
     private void disableActivateButton() {
-        Button ActivateButton = (Button) findViewById(R.id.btnActivate);
-        ActivateButton.setVisibility(View.INVISIBLE);
+        Button activateButton = findViewById(R.id.btnActivate);
+        activateButton.setVisibility(View.INVISIBLE);
     }
 
     public void btnLogin_Click(View view) {
@@ -252,10 +249,10 @@ public class OrganizerLoginActivity extends BaseActivity {
         setContentView(R.layout.activity_login);
         disableActivateButton();
 
-        TextView txv_1 = (TextView) findViewById(R.id.txv_1);
+        TextView txv_1 = findViewById(R.id.txv_1);
         TextView txv_2 = (AutoResizeTextView) findViewById(R.id.txv_2);
 
-        LinearLayout loginLinearLayout = (LinearLayout) findViewById(R.id.oAuth_linear_layout);
+        LinearLayout loginLinearLayout = findViewById(R.id.oAuth_linear_layout);
         loginLinearLayout.setVisibility(View.GONE);
 
         txv_1.setVisibility(View.VISIBLE);
@@ -274,8 +271,8 @@ public class OrganizerLoginActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            // Runs off the UI thread; webUtil1 is the client created by Login for this request.
-            return webUtil1.sendSoapRequest(params[0]);
+            // Runs off the UI thread; soapClient is the client created by Login for this request.
+            return soapClient.sendSoapRequest(params[0]);
 
         }
 

@@ -60,7 +60,7 @@ import app.attendance.SoapClient;
 
 public class OrganizerContentActivity extends BaseActivity{
 
-	SoapClient webUtil1;
+	SoapClient soapClient;
   	private String FuncName = "SyncOrganizerData";
   	AlertDialog builder;
   	AlertDialog dialogVerify;
@@ -156,8 +156,8 @@ public class OrganizerContentActivity extends BaseActivity{
 				// match that pattern. On ParseException the field keeps its earlier value.
 				downloadDate = DateFormats.syncDateFormat.format(DateFormats.syncDateFormat.parse(myPreferences().getString("LastSyncEventDate", null)));
 			}
-		} catch (ParseException e1) {
-			e1.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 
 		try {
@@ -165,7 +165,7 @@ public class OrganizerContentActivity extends BaseActivity{
 
 				synDate = DateFormats.syncDateFormat.format(DateFormats.syncDateFormat.parse(myPreferences().getString("LastSyncAttDate", null)));
 			}
-		} catch (ParseException e1) {
+		} catch (ParseException e) {
 
 		}
 	}
@@ -289,7 +289,7 @@ public class OrganizerContentActivity extends BaseActivity{
     			//get checkcode
     			params+="<checkCode>"+AppUtils.escapeXml("DEV")+"</checkCode>";
     			params+="<userId>"+userObj.userId+"</userId>";
-    			webUtil1 = new SoapClient();
+    			soapClient = new SoapClient();
 
     			Object[] soapRet;
     			try{
@@ -384,7 +384,7 @@ Log.i("debug", "e");
     						+"<event_role>"+AppUtils.escapeXml(attendance.eventRole)+"</event_role><remark>"+AppUtils.escapeXml(attendance.remark)+"</remark></OrganizerAttendanceObj>";
     			}
     			params+="</attendanceList>";
-    			webUtil1 = new SoapClient();
+    			soapClient = new SoapClient();
 
     			Object[] soapRet;
     			try{
@@ -462,7 +462,7 @@ Log.i("debug", "e");
     			//get checkcode
     			params+="<checkCode>"+AppUtils.escapeXml("DEV")+"</checkCode>";
     			params+="<userId>"+userObj.userId+"</userId>";
-    			webUtil1 = new SoapClient();
+    			soapClient = new SoapClient();
 
 				Object[] soapRet;
     			try{
@@ -514,15 +514,14 @@ Log.i("debug", "e");
 	}
 
     /**
-     * Second step of a sync: sends the built request on a background thread through webUtil1,
+     * Second step of a sync: sends the built request on a background thread through soapClient,
      * which the sync thread has just set.
      */
     public class WebServiceAsyncTask extends AsyncTask<String, Integer, String>{
 
 		@Override
 		public String doInBackground(String... params) {
-			String httpResponse = webUtil1.sendSoapRequest(params[0]);
-			return httpResponse;
+			return soapClient.sendSoapRequest(params[0]);
 		}
 
 		@Override
@@ -575,8 +574,8 @@ Log.i("debug", "e");
 
         try {
 			parser = factory.newSAXParser();
-		} catch (ParserConfigurationException | SAXException e1) {
-			e1.printStackTrace();
+		} catch (ParserConfigurationException | SAXException e) {
+			e.printStackTrace();
 		}
         OrganizerXmlHandler handler = new OrganizerXmlHandler();
 
@@ -610,8 +609,8 @@ Log.i("debug", "e");
         Log.d("debug", "000");
         try {
 			parser.parse(new ByteArrayInputStream(xmlStr.getBytes("UTF-8")), handler);
-		} catch (SAXException | IOException e1) {
-			e1.printStackTrace();
+		} catch (SAXException | IOException e) {
+			e.printStackTrace();
 			// A reply that does not parse replaces no table
 			return -1;
 		}
@@ -1096,16 +1095,15 @@ Log.i("debug", "e");
     private void execAsyncTask(String parameter, int newdb){
     	asyncTask = new WebServiceAsyncTask();
     	asyncTask.execute(parameter);
-    	return;
 
     }
 
 
     private void setFuncListView(){
-    	TextView funcHeader = (TextView)findViewById(R.id.funcHeader2);
+    	TextView funcHeader = findViewById(R.id.funcHeader2);
     	funcHeader.setVisibility(View.VISIBLE);
 
-    	ListView mListView = (ListView)findViewById(R.id.listViewFunc2);
+    	ListView mListView = findViewById(R.id.listViewFunc2);
     	// Row order fixes the ids used by the click switch and by getView: 0 is the event list, 1
     	// is the event download and 2 is the attendance sync.
     	mFuncAdapter = new MyFuncAdapter();
@@ -1139,10 +1137,9 @@ Log.i("debug", "e");
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								myAlertDialog = null;
-								View v = view;
 				    			// view is the clicked row, so its ViewHolder tag gives the text
 				    			// views to update before the sync starts.
-				    			ViewHolder holder = (ViewHolder) v.getTag();
+				    			ViewHolder holder = (ViewHolder) view.getTag();
 				    			Date today = new Date();
 				    			// Locale.ENGLISH keeps month abbreviations in English whatever the
 				    			// device language is.
@@ -1161,8 +1158,7 @@ Log.i("debug", "e");
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								myAlertDialog = null;
-								View v = view;
-				    			ViewHolder holder = (ViewHolder) v.getTag();
+				    			ViewHolder holder = (ViewHolder) view.getTag();
 				    			Date today = new Date();
 				    			DateFormat dateFormatter = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss", Locale.ENGLISH);
 				    			holder.textViewTitle.setText("Synchronize Attendance");
@@ -1219,7 +1215,6 @@ Log.i("debug", "e");
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
-            getItemViewType(position);
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.view_cell4, null);
@@ -1227,9 +1222,9 @@ Log.i("debug", "e");
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.textViewTitle = (TextView) convertView.findViewById(R.id.textViewCell);
-            holder.imgViewIcon = (ImageView) convertView.findViewById(R.id.imageViewIcon);
-            holder.textViewCellTime = (TextView) convertView.findViewById(R.id.textViewCellTime);
+            holder.textViewTitle = convertView.findViewById(R.id.textViewCell);
+            holder.imgViewIcon = convertView.findViewById(R.id.imageViewIcon);
+            holder.textViewCellTime = convertView.findViewById(R.id.textViewCellTime);
 
             funcObject obj = mData.get(position);
             holder.imgViewIcon.setImageResource(obj.imgResId);

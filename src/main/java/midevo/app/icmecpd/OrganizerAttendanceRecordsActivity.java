@@ -92,9 +92,9 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
 			{
 				holder 			= new ViewHolder();
 				row 			= mInflater.inflate(R.layout.cell_org_attendance, null);
-				holder.lblName 	= (TextView)row.findViewById(R.id.lblRegName);
-                holder.lblInfo 	= (TextView)row.findViewById(R.id.lblInfo);
-                holder.lblStatus = (TextView)row.findViewById(R.id.lblStatus);
+				holder.lblName 	= row.findViewById(R.id.lblRegName);
+                holder.lblInfo 	= row.findViewById(R.id.lblInfo);
+                holder.lblStatus = row.findViewById(R.id.lblStatus);
                 row.setTag(holder);
 			}
 			else
@@ -111,10 +111,10 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
 
 			// The name and member ID shown come from tb_registrant through this lookup. They do
 			// not come from the record's own nameEng and title, which the delete prompt uses.
-			Registrant oReg = dbUtil.getRegistrant(sAR.regId);
+			Registrant registrant = dbUtil.getRegistrant(sAR.regId);
 
-            holder.lblName.setText(oReg.title + " " + oReg.nameEng);
-            holder.lblInfo.setText("HKAM ID: " + oReg.regId +"\nCollege: " + (sAR.collegeCodes==null?"":sAR.collegeCodes));
+            holder.lblName.setText(registrant.title + " " + registrant.nameEng);
+            holder.lblInfo.setText("HKAM ID: " + registrant.regId +"\nCollege: " + (sAR.collegeCodes==null?"":sAR.collegeCodes));
             holder.lblStatus.setText(dfDate.format(sAR.attendDate) + "\n"
                     + dfTime.format(sAR.attendDate) + "\n"
                     + (sAR.attendStatus == 1 ? "Confirmed" : "Unconfirmed"));
@@ -188,10 +188,10 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_organizer_attendance_records);
 
-        lblDate 					= (TextView)findViewById(R.id.lblDate);
-        lblEvent 					= (TextView)findViewById(R.id.lblEvent);
-        lblTotal 					= (TextView)findViewById(R.id.lblTotal);
-        lblEventRemarks 			= (TextView)findViewById(R.id.lblEventRemarks);
+        lblDate 					= findViewById(R.id.lblDate);
+        lblEvent 					= findViewById(R.id.lblEvent);
+        lblTotal 					= findViewById(R.id.lblTotal);
+        lblEventRemarks 			= findViewById(R.id.lblEventRemarks);
 
 		// Must run before setLabel and setAttendanceListView, which both read currentEvent.
 		getBundleData();
@@ -207,9 +207,9 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
 
 		if(extras.containsKey("currentEvent"))
 		{
-			String cEvt = extras.getString("currentEvent");
+			String eventJson = extras.getString("currentEvent");
 			JsonConverter jc	=	new JsonConverter();
-			currentEvent 		= 	(Event)jc.fromJson(Event.class, cEvt);
+			currentEvent 		= 	jc.fromJson(Event.class, eventJson);
 		}
 		else
 		{
@@ -324,8 +324,8 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
 		}
 
 		mAttendanceAdapter.notifyDataSetChanged();
-		ListView list1 = (ListView)findViewById(R.id.attendanceList);
-		list1.setAdapter(mAttendanceAdapter);
+		ListView attendanceListView = findViewById(R.id.attendanceList);
+		attendanceListView.setAdapter(mAttendanceAdapter);
 		
 		// Counts entries after grouping, so a registrant with several attendance rows counts once.
 		lblTotal.setText(String.valueOf(attendanceList.size()));

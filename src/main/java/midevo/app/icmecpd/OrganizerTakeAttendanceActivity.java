@@ -83,8 +83,8 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
             txtHkamId;
     public LinearLayout inputAssistView;
     private boolean scanned = false;
-    private int tmpTrialCnt = 3;
-    private int tmpTrialRegId = 0;
+    private int triesLeft = 3;
+    private int triesRegId = 0;
     private InputMethodManager imm;
     private ImageView line_image;
     private Event currentEvent;
@@ -326,7 +326,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
         public TextView txtLabel;
     }
 
-    private void Reactivate(final String tmpName, final String tmpPhone, final int tmp_reg_id, final AlertDialog tmp_dialog) {
+    private void Reactivate(final String tmpName, final String tmpPhone, final int regId, final AlertDialog tmp_dialog) {
         AlertDialog.Builder tmpDialog = null;
 
         // Both name and phone are required. With either one empty, only the _M5003 message shows
@@ -345,7 +345,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
 
             addEventRemark(tmpEventRemark);
             // Lifts the suspension at once, ahead of the timer.
-            RemoveSuspendedFollow(tmp_reg_id);
+            RemoveSuspendedFollow(regId);
 
             String tmpStr = "Thank you " + tmpName + ". The Academy will contact you via " + tmpPhone + " regarding your attendance at this event " + currentEvent.sectionCode + " held on " + DateFormats.dateFormat.format(currentEvent.eventDate) + ".";
             tmpDialog = new AlertDialog.Builder(OrganizerTakeAttendanceActivity.this)
@@ -372,7 +372,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
     }
 
     // Builds side index entries of {initial letter, first position, last position}.
-    private ArrayList<Object[]> createIndex(ArrayList<Registrant> countryList) {
+    private ArrayList<Object[]> createIndex(ArrayList<Registrant> registrants) {
         ArrayList<Object[]> tmp_indexList = new ArrayList<Object[]>();
         String alpha = "";
         // The list must be sorted by surname, because each change of first letter starts a new
@@ -380,8 +380,8 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
         // surname needs at least one character, or substring throws. listSize holds the first
         // position of the current run plus one.
         int listSize = 0;
-        for (int i = 0; i < countryList.size(); i++) {
-            String getAlpha = countryList.get(i).nameEng.substring(0, 1);
+        for (int i = 0; i < registrants.size(); i++) {
+            String getAlpha = registrants.get(i).nameEng.substring(0, 1);
             if (!getAlpha.equals(alpha)) {
                 String getIndex = alpha;
                 alpha = getAlpha;
@@ -390,7 +390,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
                 tmp_indexList.add(bufferIndexArray);
             }
         }
-        Object[] bufferIndexArray = {alpha, listSize - 1, countryList.size() - 1};
+        Object[] bufferIndexArray = {alpha, listSize - 1, registrants.size() - 1};
         tmp_indexList.add(bufferIndexArray);
 
         if (tmp_indexList.size() > 0) {
@@ -553,12 +553,12 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
 
         lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Registrant tmpRegistrant = (Registrant) arg0.getAdapter().getItem(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Registrant registrant = (Registrant) parent.getAdapter().getItem(position);
                 // Taps on recorded registrants do nothing. The id is passed as the string key that
                 // takeAttendance matches against reg_id.
-                if (tmpRegistrant.attendanceId < 0) {
-                    takeAttendance("" + tmpRegistrant.regId, true);
+                if (registrant.attendanceId < 0) {
+                    takeAttendance("" + registrant.regId, true);
                 }
             }
         });
@@ -719,7 +719,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
         // returns, so search_etx is assigned by the time setRegListView reads it.
         new GetFellowListTask().execute(0, currentEvent.sectionId);
 
-        search_etx = (EditText) findViewById(R.id.searchCollegeEtx);
+        search_etx = findViewById(R.id.searchCollegeEtx);
         AppUtils.disableCopyPaste(txtHkamId);
         AppUtils.disableCopyPaste(search_etx);
 
@@ -863,14 +863,14 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
 
             if (f_obj.colleges.size() > 0) {
                 if (need_confirm) {
-                    String tmpMsg = "Dear " + obj.title + " " + obj.nameEng + "\n[" + obj.regId + " " + obj.collegeCodes + "]\n\nAre you sure to take attendance for this fellow?";
-                    showConfirmDialog(null, tmpMsg, new DialogInterface.OnClickListener() {
+                    String message = "Dear " + obj.title + " " + obj.nameEng + "\n[" + obj.regId + " " + obj.collegeCodes + "]\n\nAre you sure to take attendance for this fellow?";
+                    showConfirmDialog(null, message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Unlocked organisers skip the birth-date check and go straight to the
                             // confirm page.
                             if (isLocked) {
-                                final int tmp_reg_id = ((RegistrantCollege) f_obj.colleges.get(0)).regId;
+                                final int regIdToVerify = ((RegistrantCollege) f_obj.colleges.get(0)).regId;
                                 // The listener is set in onShow so that a wrong date keeps
                                 // dialogVerify open for another try.
                                 dialogVerify.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -880,47 +880,47 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
                                         b.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                Spinner mab_spinner1 = (Spinner) datePickerLayout.findViewById(R.id.spinner1),
-                                                        mab_spinner2 = (Spinner) datePickerLayout.findViewById(R.id.spinner2);
+                                                Spinner monthSpinner = datePickerLayout.findViewById(R.id.spinner1),
+                                                        daySpinner = datePickerLayout.findViewById(R.id.spinner2);
                                                 // Spinner positions are 0-based, so adding 1 gives
                                                 // month 1 to 12 and day 1 to 31, matching
                                                 // Calendar.MONTH + 1 below.
-                                                int tmpMonth = mab_spinner1.getSelectedItemPosition() + 1,
-                                                        tmpDay = mab_spinner2.getSelectedItemPosition() + 1;
+                                                int month = monthSpinner.getSelectedItemPosition() + 1,
+                                                        day = daySpinner.getSelectedItemPosition() + 1;
                                                 EventDbHelper eventDbHelper = new EventDbHelper(OrganizerTakeAttendanceActivity.this);
-                                                Registrant tmpRegistrant = eventDbHelper.getRegistrant(tmp_reg_id);
+                                                Registrant registrant = eventDbHelper.getRegistrant(regIdToVerify);
                                                 boolean success = false;
                                                 Calendar c = Calendar.getInstance();
-                                                c.setTime(tmpRegistrant.birthDate);
-                                                int tmpCMonth = c.get(Calendar.MONTH) + 1,
-                                                        tmpCDay = c.get(Calendar.DAY_OF_MONTH);
+                                                c.setTime(registrant.birthDate);
+                                                int birthMonth = c.get(Calendar.MONTH) + 1,
+                                                        birthDay = c.get(Calendar.DAY_OF_MONTH);
                                                 // Only month and day are compared; the year of birth
                                                 // is never asked.
-                                                if (tmpCMonth == tmpMonth && tmpCDay == tmpDay) {
+                                                if (birthMonth == month && birthDay == day) {
                                                     success = true;
                                                 }
                                                 if (success) {
-                                                    tmpTrialRegId = 0;
+                                                    triesRegId = 0;
                                                     dialog.dismiss();
                                                     go2ConfirmActivityPage(f_obj);
                                                 } else {
                                                     // The three tries belong to one registrant. Checking
                                                     // a different registrant, or the same one after a
                                                     // success or a suspension, resets the count to three.
-                                                    if (tmp_reg_id != tmpTrialRegId) {
-                                                        tmpTrialCnt = 3;
-                                                        tmpTrialRegId = tmp_reg_id;
+                                                    if (regIdToVerify != triesRegId) {
+                                                        triesLeft = 3;
+                                                        triesRegId = regIdToVerify;
                                                     }
-                                                    tmpTrialCnt--;
+                                                    triesLeft--;
                                                     AlertDialog tmpDialog = null;
-                                                    if (tmpTrialCnt <= 0) {
+                                                    if (triesLeft <= 0) {
                                                         // On the third miss the registrant is suspended and
                                                         // a contact form replaces the retry message. The
                                                         // suspension ends through the timer below, or at
                                                         // once through Reactivate when a name and phone are
                                                         // given.
-                                                        AddSuspendedFollow(tmp_reg_id);
-                                                        tmpTrialRegId = 0;
+                                                        AddSuspendedFollow(regIdToVerify);
+                                                        triesRegId = 0;
 
                                                         // lift the suspension after 15 minutes
                                                         Timer timer = new Timer();
@@ -929,7 +929,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
                                                                     @Override
                                                                     public void run() {
                                                                         Log.i("debug", "timer kicked! remove suspended follow!");
-                                                                        RemoveSuspendedFollow(tmp_reg_id);
+                                                                        RemoveSuspendedFollow(regIdToVerify);
                                                                     }
                                                                 }, 15 * 60 * 1000);
 
@@ -951,7 +951,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
                                                                         dialogVerify.dismiss();
                                                                         String tmpName = ((EditText) tmpLayout.findViewById(R.id.txtName)).getText().toString().trim();
                                                                         String tmpPhone = ((EditText) tmpLayout.findViewById(R.id.txtContactTel)).getText().toString().trim();
-                                                                        Reactivate(tmpName, tmpPhone, tmp_reg_id, tmpReactivateDialog);
+                                                                        Reactivate(tmpName, tmpPhone, regIdToVerify, tmpReactivateDialog);
                                                                     }
                                                                 });
                                                                 tmpReactivateDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
@@ -968,7 +968,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
                                                     } else {
                                                         tmpDialog = new AlertDialog.Builder(OrganizerTakeAttendanceActivity.this)
                                                                 .setTitle(null)
-                                                                .setMessage("Incorrect birth date. You have " + tmpTrialCnt + " more chance(s) to enter.")
+                                                                .setMessage("Incorrect birth date. You have " + triesLeft + " more chance(s) to enter.")
                                                                 .setPositiveButton("OK",
                                                                         null
                                                                 ).setNegativeButton("Cancel", null).setCancelable(false).create();
@@ -982,8 +982,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
                                         // If the registrant is already suspended, the contact form
                                         // opens over the verification dialog as soon as it shows,
                                         // so no birth date can be tried.
-                                        boolean doesContainSuspendedFollowRes = doesContainSuspendedFollow(tmp_reg_id);
-                                        if (doesContainSuspendedFollowRes) {
+                                        if (doesContainSuspendedFollow(regIdToVerify)) {
                                             AlertDialog tmpDialog = new AlertDialog.Builder(OrganizerTakeAttendanceActivity.this).setTitle(null)
                                                     .setView(tmpLayout)
                                                     .setCancelable(false)
@@ -1002,7 +1001,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
                                                             dialogVerify.dismiss();
                                                             String tmpName = ((EditText) tmpLayout.findViewById(R.id.txtName)).getText().toString().trim();
                                                             String tmpPhone = ((EditText) tmpLayout.findViewById(R.id.txtContactTel)).getText().toString().trim();
-                                                            Reactivate(tmpName, tmpPhone, tmp_reg_id, tmpDialog);
+                                                            Reactivate(tmpName, tmpPhone, regIdToVerify, tmpDialog);
                                                         }
                                                     });
                                                     tmpDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
@@ -1050,7 +1049,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
 
         if (extra.containsKey("currentEvent")) {
             String eventStr = extra.getString("currentEvent");
-            currentEvent = (Event) new JsonConverter().fromJson(Event.class, eventStr);
+            currentEvent = new JsonConverter().fromJson(Event.class, eventStr);
         } else {
             finish();
         }
@@ -1169,11 +1168,11 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Position 0 is ALL, with id 0.
-                College tmpCollege = collegeList.get(which);
-                TextView lblCollege = (TextView) findViewById(R.id.lblCollege);
-                lblCollege.setText(tmpCollege.collegeCode);
-                filterCollegeId = tmpCollege.collegeId;
-                new GetFellowListTask().execute(tmpCollege.collegeId, currentEvent.sectionId);
+                College college = collegeList.get(which);
+                TextView lblCollege = findViewById(R.id.lblCollege);
+                lblCollege.setText(college.collegeCode);
+                filterCollegeId = college.collegeId;
+                new GetFellowListTask().execute(college.collegeId, currentEvent.sectionId);
                 scrollToTableTop();
             }
 
@@ -1187,9 +1186,9 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
         // This is the height per index entry, taken over all entries rather than the labels shown,
         // so a touch maps proportionally onto the full index. Example: 260 px and 13 entries give
         // 20 px each, so y = 45 selects entry 2.
-        double tmpInt = ((double) ((double) sideIndexHeight / (double) indexListSize));
+        double entryHeight = (double) sideIndexHeight / (double) indexListSize;
 
-        int listPosition = (int) ((double) sideIndexY / tmpInt);
+        int listPosition = (int) (sideIndexY / entryHeight);
 
         // Touches below the last entry are ignored.
         if (indexList.size() > listPosition) {
@@ -1227,10 +1226,10 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
                 // text, so a different line layout falls into the catch below and shows _M5001.
                 if ((text.contains("HKAM ID: ") && text.contains("Name: ") && text.contains("Fellow Since: ")) || text.contains("|")) {
                     if (text.contains("|")) {
-                        String[] tmp_str = text.split("\\|");
+                        String[] fields = text.split("\\|");
                         // Scanned codes pass need_confirm as false, so they go straight to the
                         // confirm page without the birth-date check, even while locked.
-                        takeAttendance(tmp_str[0], false);
+                        takeAttendance(fields[0], false);
                     } else {
                         String str[] = text.split("\n");
 

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import java.text.DateFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -70,13 +69,12 @@ public class OrganizerEventListActivity extends BaseActivity {
 
         EventDbHelper eventDbHelper = new EventDbHelper(OrganizerEventListActivity.this);
 
-        int hintCurrentId = currentUser().orgId;
+        int organizerId = currentUser().orgId;
         int daysToBeforeEvent = -14;
-        SimpleDateFormat sqlDateFormat = DateFormats.sqlDate;
 
         // Keeps sections whose date is 14 days back to 5 days ahead of the local date, measured as
         // a julianday difference; rows come newest first, so position 0 is the latest section.
-        String tempSql = "SELECT  es.section_id, es.event_id, es.event_date, e.event_code, es.section_code, e.programme_name, es.annotation, es.start_time, es.end_time, es.venue_desc, e.event_hav_point_msg, e.hav_point_collegeid_str ,e.collage_score_status_json " +
+        String sql = "SELECT  es.section_id, es.event_id, es.event_date, e.event_code, es.section_code, e.programme_name, es.annotation, es.start_time, es.end_time, es.venue_desc, e.event_hav_point_msg, e.hav_point_collegeid_str ,e.collage_score_status_json " +
                 "FROM tb_event_section es INNER JOIN tb_event e ON es.event_id = e.event_id " +
                 "WHERE e.organiser_id = ? " +
                 " AND (julianday(es.event_date) - julianday(date('now', 'localtime'))) >= " + String.valueOf(daysToBeforeEvent) +
@@ -90,7 +88,7 @@ public class OrganizerEventListActivity extends BaseActivity {
         // When either table is absent the query is skipped and the list shows empty; the click
         // listener is still installed.
         if ((eventDbHelper.tableExists(db,"tb_event_section") && eventDbHelper.tableExists(db,"tb_event"))){
-            Cursor cursor = db.rawQuery(tempSql, new String[]{String.valueOf(hintCurrentId)});
+            Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(organizerId)});
 
             while(cursor.moveToNext()){
                 Event event = new Event();
@@ -98,12 +96,12 @@ public class OrganizerEventListActivity extends BaseActivity {
                 // HashMap class that JsonConverter decodes into.
                 event.collegeScores = new HashMap<>();
                 event.sectionId = cursor.getInt(cursor.getColumnIndex("section_id"));
-                int intTemp = cursor.getInt(cursor.getColumnIndex("event_id"));
-                String strTemp = cursor.getString(cursor.getColumnIndex("event_code"));
+                int eventId = cursor.getInt(cursor.getColumnIndex("event_id"));
+                String eventCode = cursor.getString(cursor.getColumnIndex("event_code"));
                 event.sectionCode = cursor.getString(cursor.getColumnIndex("section_code"));
                 event.venue = cursor.getString(cursor.getColumnIndex("venue_desc"));
                 event.title = cursor.getString(cursor.getColumnIndex("programme_name"));
-                String annotationTemp = cursor.getString(cursor.getColumnIndex("annotation"));
+                String annotation = cursor.getString(cursor.getColumnIndex("annotation"));
                 // collegeScores
                 String jsonString = cursor.getString(cursor.getColumnIndex("collage_score_status_json"));
                 if (jsonString != null && !jsonString.isEmpty()) {
@@ -154,10 +152,10 @@ public class OrganizerEventListActivity extends BaseActivity {
             mEventAdapter.addItem(event);
         }
 
-        ListView lv = (ListView) findViewById(R.id.listViewEvent);
-        lv.setAdapter(mEventAdapter);
-        lv.setFocusable(true);
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = findViewById(R.id.listViewEvent);
+        listView.setAdapter(mEventAdapter);
+        listView.setFocusable(true);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -353,7 +351,7 @@ public class OrganizerEventListActivity extends BaseActivity {
     }
 
     public void setBackButton(){
-        Button backButton = (Button) findViewById(R.id.leftBarButton);
+        Button backButton = findViewById(R.id.leftBarButton);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -416,9 +414,9 @@ public class OrganizerEventListActivity extends BaseActivity {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.cell_org_event, null);
 
-                holder.txtEventDetail = (TextView) convertView.findViewById(R.id.txtEventDetail);
-                holder.btnAltAction = (Button) convertView.findViewById(R.id.btnAltAction);
-                holder.btnAltViewAction = (Button) convertView.findViewById(R.id.btnAltViewAction);
+                holder.txtEventDetail = convertView.findViewById(R.id.txtEventDetail);
+                holder.btnAltAction = convertView.findViewById(R.id.btnAltAction);
+                holder.btnAltViewAction = convertView.findViewById(R.id.btnAltViewAction);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -498,7 +496,6 @@ public class OrganizerEventListActivity extends BaseActivity {
 
             holder.txtEventDetail.setText(txtString);
 
-            int intCurrentAction = OrganizerEventListActivity.this.intCurrentAction;
             holder.btnAltAction.setText("Capt");
             holder.btnAltViewAction.setText("View");
             // A focusable button inside a list row keeps the row from receiving item clicks.

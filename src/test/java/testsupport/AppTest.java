@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** Base of the job tests: a fresh stand-in server for each test, and waits for the app's background work. */
+/** Base of the screen tests: a fresh stand-in server for each test, and waits for the app's background work. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected StandInServer server;

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.AppTest;
 
-/** A4: every screen checks the app's version with the server when it comes to the front. */
+/** Every screen checks the app's version with the server when it comes to the front. */
 public class VersionCheckTest extends AppTest {
 
     // Opens a screen and waits until its version check has been answered and handled.

@@ -45,8 +45,8 @@ import model.Registrant;
 import standin.StandInData;
 import testsupport.AppTest;
 
-/** O1-O12: the organizer's jobs, each from its screen against the stand-in server. */
-public class OrganizerJobsTest extends AppTest {
+/** The organizer's screens, each from its start against the stand-in server. */
+public class OrganizerTest extends AppTest {
     private static final String PWD = "secret";
     private static final String CAPTURED = "INSERT INTO tb_attendance VALUES (?, ?, ?, ?, '2024-03-15 09:35:00', ?, ?, '2024-03-15 09:35:10', 'Attendee', 'Roles: <1>')";
 

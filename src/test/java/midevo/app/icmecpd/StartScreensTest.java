@@ -14,8 +14,8 @@ import org.junit.Test;
 
 import testsupport.AppTest;
 
-/** A1 start routing and push token, A2 terms, A3 select mode. */
-public class StartJobsTest extends AppTest {
+/** Start routing and push token, the terms screen, and mode selection. */
+public class StartScreensTest extends AppTest {
 
     private static String routeFromStart() {
         StartActivity start = open(StartActivity.class, new Intent());

@@ -32,8 +32,8 @@ import midevo.app.icmecpd.FellowForgotPasswordValidateEmailActivity.ValidateType
 import standin.StandInData;
 import testsupport.AppTest;
 
-/** F1-F7 fellow sign-in jobs, A5 login links, A7 login fields without the copy/paste bar. */
-public class FellowSignInJobsTest extends AppTest {
+/** Fellow sign-in: password and single sign-on login, forgotten password, first-time login, HKAM ID, password change, the login links, and login fields without the copy/paste bar. */
+public class FellowSignInTest extends AppTest {
 
     private static Intent loginIntent() {
         return new Intent().putExtra("title", "Fellow Login").putExtra("leftButtonTitle", "Back").putExtra("allowBack", false);

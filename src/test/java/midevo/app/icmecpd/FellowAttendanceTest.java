@@ -38,8 +38,8 @@ import model.EventDetail;
 import standin.StandInData;
 import testsupport.AppTest;
 
-/** The fellow's attendance jobs, each from its screen against the stand-in server. */
-public class FellowAttendanceJobsTest extends AppTest {
+/** The fellow's attendance screens, each from its start against the stand-in server. */
+public class FellowAttendanceTest extends AppTest {
     private static final int REG = 10234;
 
     @Before

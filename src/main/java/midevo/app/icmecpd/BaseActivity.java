@@ -42,7 +42,7 @@ import app.attendance.SoapClient;
 
 public class BaseActivity extends Activity {
 	
-	private SoapClient webUtilUpdate;
+	private SoapClient updateSoapClient;
 	private WebServiceAsyncTask asyncTaskUpdate;
 	private String FuncUpdateName = "VersionInfo";
 	private int UPDATE = 3;
@@ -192,7 +192,7 @@ public class BaseActivity extends Activity {
 	      String[] parameters = { "version_no", "os_type", "checkCode" };
 	      SimpleDateFormat dateFormat = DateFormats.dateFormat;
 	      
-	      this.webUtilUpdate = new SoapClient();
+	      this.updateSoapClient = new SoapClient();
 	      Object[] result = SoapClient.buildSoapRequestWithParams(getApplicationContext(), this.FuncUpdateName, parameters, values);
 	      // result[0] is the Integer success flag and result[1] is the request body; any flag
 	      // other than 1 only hides the progress dialog.
@@ -229,7 +229,7 @@ public class BaseActivity extends Activity {
 		public String doInBackground(String... params) {
 			// Runs off the main thread and uses the SoapClient created in checkUpdate before
 			// execute.
-			return BaseActivity.getWebUtil(BaseActivity.this).sendSoapRequest(params[0]);
+			return BaseActivity.getUpdateSoapClient(BaseActivity.this).sendSoapRequest(params[0]);
 		}
 
 		@Override
@@ -247,8 +247,8 @@ public class BaseActivity extends Activity {
 		return activity.UPDATE;
 	}
 	
-	public static SoapClient getWebUtil(BaseActivity activity) {
-		return activity.webUtilUpdate;
+	public static SoapClient getUpdateSoapClient(BaseActivity activity) {
+		return activity.updateSoapClient;
 	}
 
 	public static void clearAsyncTask(BaseActivity activity) {

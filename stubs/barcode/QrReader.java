@@ -1,4 +1,4 @@
-// Stands in for the QR reader library's zxing QRCodeReader field (QRCodeReaderView.q); hands on to zxing core.
+// Stands in for the QR reader library's zxing QRCodeReader field (QRCodeReaderView.qrCodeReader); hands on to zxing core.
 package barcode;
 
 import bitmap.BitmapWrapper;

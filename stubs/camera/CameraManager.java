@@ -1,4 +1,4 @@
-// Stands in for the QR reader library's camera manager (QRCodeReaderView.t); no camera is driven.
+// Stands in for the QR reader library's camera manager (QRCodeReaderView.cameraManager); no camera is driven.
 package camera;
 
 /**
@@ -22,12 +22,12 @@ public final class CameraManager {
     }
 
     /** Starts the preview. */
-    public void d() {
+    public void startPreview() {
         previewing = true;
     }
 
     /** Stops the preview. */
-    public void e() {
+    public void stopPreview() {
         previewing = false;
     }
 

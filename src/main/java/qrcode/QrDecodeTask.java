@@ -72,13 +72,13 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
                     byte[] data = params[0];
 
                     // The same two values are given for both size pairs.
-                    PlanarLuminanceSource source = new PlanarLuminanceSource(data, view.r, view.s,
-                            view.r, view.s);
+                    PlanarLuminanceSource source = new PlanarLuminanceSource(data, view.previewWidth,
+                            view.previewHeight, view.previewWidth, view.previewHeight);
                     LuminanceSourceWrapper luminanceSourceWrapper = new LuminanceSourceWrapper(source);
                     BitmapWrapper bitmapWrapper = new BitmapWrapper(luminanceSourceWrapper);
 
                     try {
-                        result = view.q.decode(bitmapWrapper, this.mapRef.get());
+                        result = view.qrCodeReader.decode(bitmapWrapper, this.mapRef.get());
                     } catch (ReaderChecksumException e) {
                         Log.d("com.dlazaro66.qrcodereaderview.QRCodeReaderView", "ChecksumException", e);
                     } catch (ReaderNotFoundException e) {
@@ -96,13 +96,13 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
                 if(view != null){
                     byte[] data = params[0];
 
-                    PlanarLuminanceSource source = new PlanarLuminanceSource(data, view.r, view.s,
-                            view.r, view.s);
+                    PlanarLuminanceSource source = new PlanarLuminanceSource(data, view.previewWidth,
+                            view.previewHeight, view.previewWidth, view.previewHeight);
                     LuminanceSourceWrapper luminanceSourceWrapper = new LuminanceSourceWrapper(source);
                     BitmapWrapper bitmapWrapper = new BitmapWrapper(luminanceSourceWrapper);
 
                     try {
-                        result = view.q.decode(bitmapWrapper, this.mapRef.get());
+                        result = view.qrCodeReader.decode(bitmapWrapper, this.mapRef.get());
                     } catch (ReaderChecksumException e) {
                         Log.d("com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView", "ChecksumException", e);
                     } catch (ReaderNotFoundException e) {
@@ -129,9 +129,9 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
                 QRCodeReaderView view = (QRCodeReaderView) this.viewRef.get();
 
                 // The listener is skipped silently when the view is gone, when nothing was
-                // decoded, or when view.p is null.
-                if (view != null && result != null && view.p != null) {
-                    int orientation = QRCodeReaderView.a(view);
+                // decoded, or when view.onQrCodeReadListener is null.
+                if (view != null && result != null && view.onQrCodeReadListener != null) {
+                    int orientation = QRCodeReaderView.getCameraDisplayOrientation(view);
                     // Passed to mapPoints as 2, or as 1 when the orientation is 90 or 270.
                     int scaleX = 2;
                     if (orientation == 90 || orientation == 270) {
@@ -139,11 +139,11 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
                     }
 
                     Point viewSize = new Point(view.getWidth(), view.getHeight());
-                    Point cameraPreviewSize = (Point) ((CameraSettings) view.t.settings).previewSize;
+                    Point cameraPreviewSize = (Point) ((CameraSettings) view.cameraManager.settings).previewSize;
                     // Only facing value 1 is treated as mirrored.
-                    boolean isMirrorCamera = view.t.facing == 1;
+                    boolean isMirrorCamera = view.cameraManager.facing == 1;
                     PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, scaleX, viewSize, cameraPreviewSize);
-                    view.p.onQRCodeRead(result.text, transformedPoints);
+                    view.onQrCodeReadListener.onQRCodeRead(result.text, transformedPoints);
                 }
                 return;
             }
@@ -153,18 +153,18 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
                 com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView view =
                         (com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView) this.viewRef.get();
 
-                if (view != null && result != null && view.p != null) {
-                    int orientation = com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView.a(view);
+                if (view != null && result != null && view.onQrCodeReadListener != null) {
+                    int orientation = com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView.getCameraDisplayOrientation(view);
                     int scaleX = 2;
                     if (orientation == 90 || orientation == 270) {
                         scaleX = 1;
                     }
 
                     Point viewSize = new Point(view.getWidth(), view.getHeight());
-                    Point cameraPreviewSize = (Point) ((CameraSettings) view.t.settings).previewSize;
-                    boolean isMirrorCamera = view.t.facing == 1;
+                    Point cameraPreviewSize = (Point) ((CameraSettings) view.cameraManager.settings).previewSize;
+                    boolean isMirrorCamera = view.cameraManager.facing == 1;
                     PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, scaleX, viewSize, cameraPreviewSize);
-                    view.p.onQRCodeRead(result.text, transformedPoints);
+                    view.onQrCodeReadListener.onQRCodeRead(result.text, transformedPoints);
                 }
                 return;
             }

@@ -49,7 +49,7 @@ public class LibraryPartsTest {
     /** Hands a frame without a code, then one with it, to a reader whose preview runs; returns what its listener got. */
     private static List<String> read(QRCodeReaderView reader) throws Exception {
         List<String> texts = new ArrayList<>();
-        reader.t.d();
+        reader.cameraManager.startPreview();
         reader.setOnQRCodeReadListener((text, points) -> texts.add(text));
         byte[] code = qrFrame(CODE);
         assertTrue(reader.onPreviewFrame(qrFrame(null), FRAME_SIZE, FRAME_SIZE));

@@ -24,19 +24,20 @@ import qrcode.QrDecodeTask;
 
 /**
  * A view that shows what the back camera sees and reports each QR code found in it. Each preview
- * frame handed in while the preview runs (t.d()) and a listener is set starts a QrDecodeTask,
- * unless the one started before is still decoding; the task calls the listener on the UI thread.
+ * frame handed in while the preview runs (after cameraManager.startPreview()) and a listener is
+ * set starts a QrDecodeTask, unless the one started before is still decoding; the task calls the
+ * listener on the UI thread.
  */
 public class QRCodeReaderView extends View {
     /** Listener told of each decoded code; frames are not decoded while it is null. */
-    public OnQrCodeReadListener p;
+    public OnQrCodeReadListener onQrCodeReadListener;
     /** The QR decoder. */
-    public final QrReader q = new QrReader();
+    public final QrReader qrCodeReader = new QrReader();
     /** Preview frame width and height. */
-    public int r;
-    public int s;
+    public int previewWidth;
+    public int previewHeight;
     /** The camera. */
-    public final CameraManager t;
+    public final CameraManager cameraManager;
 
     private final Map<DecodeHintType, Object> decodeHints = new EnumMap<>(DecodeHintType.class);
     private QrDecodeTask decodeTask;
@@ -47,11 +48,11 @@ public class QRCodeReaderView extends View {
 
     protected QRCodeReaderView(Context context, AttributeSet attrs, int facing) {
         super(context, attrs);
-        t = new CameraManager(facing);
+        cameraManager = new CameraManager(facing);
     }
 
     public void setOnQRCodeReadListener(OnQrCodeReadListener listener) {
-        this.p = listener;
+        this.onQrCodeReadListener = listener;
     }
 
     /**
@@ -59,16 +60,16 @@ public class QRCodeReaderView extends View {
      * (an NV21 frame can be given whole). Returns whether a decode was started for it.
      */
     public boolean onPreviewFrame(byte[] data, int width, int height) {
-        if (p == null || !t.isPreviewing() || data == null || width <= 0 || height <= 0
+        if (onQrCodeReadListener == null || !cameraManager.isPreviewing() || data == null || width <= 0 || height <= 0
                 || data.length < width * height) {
             return false;
         }
         if (decodeTask != null && decodeTask.getStatus() != AsyncTask.Status.FINISHED) {
             return false;
         }
-        r = width;
-        s = height;
-        t.settings.previewSize = new Point(width, height);
+        previewWidth = width;
+        previewHeight = height;
+        cameraManager.settings.previewSize = new Point(width, height);
         decodeTask = newDecodeTask(decodeHints);
         decodeTask.execute(data);
         return true;
@@ -81,7 +82,7 @@ public class QRCodeReaderView extends View {
     /**
      * The angle, in degrees, by which the preview is turned to show upright on the display.
      */
-    public static int a(QRCodeReaderView view) {
+    public static int getCameraDisplayOrientation(QRCodeReaderView view) {
         Display display = view.getDisplay();
         if (display == null) {
             WindowManager windowManager =
@@ -103,10 +104,10 @@ public class QRCodeReaderView extends View {
             default:
                 break;
         }
-        if (view.t.facing == CameraManager.FACING_FRONT) {
-            int result = (view.t.sensorOrientation + degrees) % 360;
+        if (view.cameraManager.facing == CameraManager.FACING_FRONT) {
+            int result = (view.cameraManager.sensorOrientation + degrees) % 360;
             return (360 - result) % 360;
         }
-        return (view.t.sensorOrientation - degrees + 360) % 360;
+        return (view.cameraManager.sensorOrientation - degrees + 360) % 360;
     }
 }

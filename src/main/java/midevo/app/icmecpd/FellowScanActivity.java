@@ -89,7 +89,7 @@ public class FellowScanActivity extends BaseActivity
 	@Override
 	public void onPause() {
 		super.onPause();
-		mydecoderview.t.e();
+		mydecoderview.cameraManager.stopPreview();
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class FellowScanActivity extends BaseActivity
 		// Re-read on each resume because loadEventWithStatus takes this object.
 		regObj = currentRegistrant();
 		scanned = false;
-		mydecoderview.t.d();
+		mydecoderview.cameraManager.startPreview();
 	}
 
 	private Boolean checkIsHKAM(String fellowship) {

@@ -576,7 +576,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
         // Only the scan tab keeps a QR listener. The other tabs detach it so that no code is taken
         // while the camera view is hidden.
         mydecoderview.setOnQRCodeReadListener(null);
-        mydecoderview.t.e();
+        mydecoderview.cameraManager.stopPreview();
 
         btnScan.setSelected(false);
         btnScan.setTextColor(blueColor);
@@ -609,7 +609,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
         layoutScan.setVisibility(View.VISIBLE);
 
         mydecoderview.setOnQRCodeReadListener(this);
-        mydecoderview.t.d();
+        mydecoderview.cameraManager.startPreview();
 
         imm.hideSoftInputFromWindow(txtHkamId.getWindowToken(), 0);
         inputAssistView.setVisibility(View.INVISIBLE);
@@ -617,7 +617,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
 
     public void btnSearch_Click(View v) {
         mydecoderview.setOnQRCodeReadListener(null);
-        mydecoderview.t.e();
+        mydecoderview.cameraManager.stopPreview();
 
         imm.hideSoftInputFromWindow(txtHkamId.getWindowToken(), 0);
         inputAssistView.setVisibility(View.INVISIBLE);
@@ -780,7 +780,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
         imm.hideSoftInputFromWindow(txtHkamId.getWindowToken(), 0);
         inputAssistView.setVisibility(View.INVISIBLE);
 
-        mydecoderview.t.e();
+        mydecoderview.cameraManager.stopPreview();
         super.onPause();
     }
 
@@ -1264,7 +1264,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements OnQ
         // stopped running again on the scan tab.
         this.scanned = false;
         if (layoutScan.getVisibility() == View.VISIBLE) {
-            mydecoderview.t.d();
+            mydecoderview.cameraManager.startPreview();
         }
 
         if (isLocked) {

@@ -8,8 +8,6 @@ import barcode.ReaderFormatException;
 import barcode.ReaderNotFoundException;
 import barcode.ScanResult;
 
-import camera.CameraSettings;
-
 import binarizer.LuminanceSourceWrapper;
 
 import android.graphics.Point;
@@ -139,7 +137,7 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
                     }
 
                     Point viewSize = new Point(view.getWidth(), view.getHeight());
-                    Point cameraPreviewSize = (Point) ((CameraSettings) view.cameraManager.settings).previewSize;
+                    Point cameraPreviewSize = view.cameraManager.settings.previewSize;
                     // Only facing value 1 is treated as mirrored.
                     boolean isMirrorCamera = view.cameraManager.facing == 1;
                     PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, scaleX, viewSize, cameraPreviewSize);
@@ -161,7 +159,7 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
                     }
 
                     Point viewSize = new Point(view.getWidth(), view.getHeight());
-                    Point cameraPreviewSize = (Point) ((CameraSettings) view.cameraManager.settings).previewSize;
+                    Point cameraPreviewSize = view.cameraManager.settings.previewSize;
                     boolean isMirrorCamera = view.cameraManager.facing == 1;
                     PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, scaleX, viewSize, cameraPreviewSize);
                     view.onQrCodeReadListener.onQRCodeRead(result.text, transformedPoints);

@@ -130,17 +130,16 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
                 // decoded, or when view.onQrCodeReadListener is null.
                 if (view != null && result != null && view.onQrCodeReadListener != null) {
                     int orientation = QRCodeReaderView.getCameraDisplayOrientation(view);
-                    // Passed to mapPoints as 2, or as 1 when the orientation is 90 or 270.
-                    int scaleX = 2;
+                    int previewOrientation = PointMapper.LANDSCAPE;
                     if (orientation == 90 || orientation == 270) {
-                        scaleX = 1;
+                        previewOrientation = PointMapper.PORTRAIT;
                     }
 
                     Point viewSize = new Point(view.getWidth(), view.getHeight());
                     Point cameraPreviewSize = view.cameraManager.settings.previewSize;
                     // Only facing value 1 is treated as mirrored.
                     boolean isMirrorCamera = view.cameraManager.facing == 1;
-                    PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, scaleX, viewSize, cameraPreviewSize);
+                    PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, previewOrientation, viewSize, cameraPreviewSize);
                     view.onQrCodeReadListener.onQRCodeRead(result.text, transformedPoints);
                 }
                 return;
@@ -153,15 +152,15 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
 
                 if (view != null && result != null && view.onQrCodeReadListener != null) {
                     int orientation = com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView.getCameraDisplayOrientation(view);
-                    int scaleX = 2;
+                    int previewOrientation = PointMapper.LANDSCAPE;
                     if (orientation == 90 || orientation == 270) {
-                        scaleX = 1;
+                        previewOrientation = PointMapper.PORTRAIT;
                     }
 
                     Point viewSize = new Point(view.getWidth(), view.getHeight());
                     Point cameraPreviewSize = view.cameraManager.settings.previewSize;
                     boolean isMirrorCamera = view.cameraManager.facing == 1;
-                    PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, scaleX, viewSize, cameraPreviewSize);
+                    PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, previewOrientation, viewSize, cameraPreviewSize);
                     view.onQrCodeReadListener.onQRCodeRead(result.text, transformedPoints);
                 }
                 return;

@@ -12,6 +12,7 @@ import binarizer.LuminanceSourceWrapper;
 
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -137,8 +138,8 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
 
                     Point viewSize = new Point(view.getWidth(), view.getHeight());
                     Point cameraPreviewSize = view.cameraManager.settings.previewSize;
-                    // Only facing value 1 is treated as mirrored.
-                    boolean isMirrorCamera = view.cameraManager.facing == 1;
+                    // Only the front camera is treated as mirrored.
+                    boolean isMirrorCamera = view.cameraManager.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                     PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, previewOrientation, viewSize, cameraPreviewSize);
                     view.onQrCodeReadListener.onQRCodeRead(result.text, transformedPoints);
                 }
@@ -159,7 +160,7 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
 
                     Point viewSize = new Point(view.getWidth(), view.getHeight());
                     Point cameraPreviewSize = view.cameraManager.settings.previewSize;
-                    boolean isMirrorCamera = view.cameraManager.facing == 1;
+                    boolean isMirrorCamera = view.cameraManager.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
                     PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, previewOrientation, viewSize, cameraPreviewSize);
                     view.onQrCodeReadListener.onQRCodeRead(result.text, transformedPoints);
                 }

@@ -3,6 +3,7 @@ package com.dlazaro66.qrcodereaderview;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.view.Display;
@@ -43,7 +44,7 @@ public class QRCodeReaderView extends View {
     private QrDecodeTask decodeTask;
 
     public QRCodeReaderView(Context context, AttributeSet attrs) {
-        this(context, attrs, CameraManager.FACING_BACK);
+        this(context, attrs, Camera.CameraInfo.CAMERA_FACING_BACK);
     }
 
     protected QRCodeReaderView(Context context, AttributeSet attrs, int facing) {
@@ -104,7 +105,7 @@ public class QRCodeReaderView extends View {
             default:
                 break;
         }
-        if (view.cameraManager.facing == CameraManager.FACING_FRONT) {
+        if (view.cameraManager.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             int result = (view.cameraManager.sensorOrientation + degrees) % 360;
             return (360 - result) % 360;
         }

@@ -2,9 +2,8 @@
 package com.dlazaro66.qrcodereaderviewfront;
 
 import android.content.Context;
+import android.hardware.Camera;
 import android.util.AttributeSet;
-
-import camera.CameraManager;
 
 import com.google.zxing.DecodeHintType;
 
@@ -15,7 +14,7 @@ import qrcode.QrDecodeTask;
 /** The reader view on the front camera, whose frames its own kind of QrDecodeTask reports. */
 public class QRCodeReaderView extends com.dlazaro66.qrcodereaderview.QRCodeReaderView {
     public QRCodeReaderView(Context context, AttributeSet attrs) {
-        super(context, attrs, CameraManager.FACING_FRONT);
+        super(context, attrs, Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class ActionMenuItemForwardingListener extends ForwardingListener {
         // Returns null whenever no callback or provider exists yet.
         switch (this.mode) {
             case 0:
-                ItemPopupCallback popupCallback = ((ActionMenuItemView) this.target).B;
+                ItemPopupCallback popupCallback = ((ActionMenuItemView) this.target).popupCallback;
                 ListMenuPopup popup = null;
                 if (popupCallback != null) {
                     MenuItemProvider popupProvider = ((ActionMenuPresenterCallback) popupCallback).presenter.actionButtonPopup;
@@ -54,7 +54,7 @@ public final class ActionMenuItemForwardingListener extends ForwardingListener {
                 boolean started;
                 // Forwarding starts only if the item is invoked and its popup is present and
                 // enabled. The item can be invoked even when false is returned.
-                if (itemView.z != null && itemView.z.invokeItem(itemView.w)) {
+                if (itemView.itemInvoker != null && itemView.itemInvoker.invokeItem(itemView.itemData)) {
                     PopupMenuItem popupItem = getPopup();
                     if (popupItem != null && popupItem.isEnabled()) {
                         started = true;

@@ -77,14 +77,14 @@ public class LibraryPartsTest {
         MenuPopupHelper presenter = new MenuPopupHelper();
         ActionMenuItemView item = new ActionMenuItemView(activity);
         ListMenuPopup subMenu = popup(root, item);
-        item.w = new PopupMenu(activity, item).getMenu().addSubMenu("More").getItem();
-        item.z = (MenuItem invoked) -> {
+        item.itemData = new PopupMenu(activity, item).getMenu().addSubMenu("More").getItem();
+        item.itemInvoker = (MenuItem invoked) -> {
             subMenu.show();
-            return invoked == item.w;
+            return invoked == item.itemData;
         };
         ActionMenuItemForwardingListener listener = new ActionMenuItemForwardingListener(item);
         assertFalse(listener.onForwardingStarted());
-        item.B = new ActionMenuPresenterCallback(presenter);
+        item.popupCallback = new ActionMenuPresenterCallback(presenter);
         assertNull(listener.getPopup());
         assertFalse(listener.onForwardingStarted());
         presenter.actionButtonPopup = new MenuItemProvider(subMenu);

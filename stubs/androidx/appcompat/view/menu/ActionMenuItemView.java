@@ -17,11 +17,11 @@ public class ActionMenuItemView extends TextView {
     }
 
     /** Gives the popup of the item's sub-menu. */
-    public ItemPopupCallback B;
+    public ItemPopupCallback popupCallback;
     /** Opens the item. */
-    public ItemInvoker z;
+    public ItemInvoker itemInvoker;
     /** The item shown. */
-    public MenuItem w;
+    public MenuItem itemData;
 
     private ActionMenuItemForwardingListener forwardingListener;
 
@@ -35,7 +35,7 @@ public class ActionMenuItemView extends TextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (w != null && w.hasSubMenu()) {
+        if (itemData != null && itemData.hasSubMenu()) {
             if (forwardingListener == null) {
                 forwardingListener = new ActionMenuItemForwardingListener(this);
             }

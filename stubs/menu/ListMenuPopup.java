@@ -42,7 +42,7 @@ public class ListMenuPopup implements PopupMenuItem {
 
     /** Whether the popup is showing. */
     @Override
-    public boolean isEnabled() {
+    public boolean isShowing() {
         return window != null && window.isShowing();
     }
 }

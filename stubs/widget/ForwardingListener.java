@@ -42,7 +42,7 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
     /** Shows the popup if it is not showing. Returns whether forwarding should start. */
     public boolean onForwardingStarted() {
         PopupMenuItem popup = getPopup();
-        if (popup != null && !popup.isEnabled()) {
+        if (popup != null && !popup.isShowing()) {
             popup.show();
         }
         return true;
@@ -51,7 +51,7 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
     /** Dismisses the popup if it is showing. Returns whether forwarding should stop. */
     public boolean onForwardingStopped() {
         PopupMenuItem popup = getPopup();
-        if (popup != null && popup.isEnabled()) {
+        if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
         return true;
@@ -164,7 +164,7 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
     /** Hands the event to the popup's list; false when it could not take it or the gesture ended. */
     private boolean onTouchForwarded(MotionEvent event) {
         PopupMenuItem popup = getPopup();
-        if (popup == null || !popup.isEnabled()) {
+        if (popup == null || !popup.isShowing()) {
             return false;
         }
         MenuListView dst = popup.getListView();

@@ -45,7 +45,7 @@ public class MenuPopupHelper {
             return true;
         }
         ListMenuPopup popup = overflowPopup == null ? null : overflowPopup.getPopup();
-        if (popup != null && popup.isEnabled()) {
+        if (popup != null && popup.isShowing()) {
             popup.dismiss();
             return true;
         }
@@ -54,6 +54,6 @@ public class MenuPopupHelper {
 
     public boolean isOverflowMenuShowing() {
         ListMenuPopup popup = overflowPopup == null ? null : overflowPopup.getPopup();
-        return popup != null && popup.isEnabled();
+        return popup != null && popup.isShowing();
     }
 }

@@ -53,10 +53,10 @@ public final class ActionMenuItemForwardingListener extends ForwardingListener {
                 ActionMenuItemView itemView = (ActionMenuItemView)target;
                 boolean started;
                 // Forwarding starts only if the item is invoked and its popup is present and
-                // enabled. The item can be invoked even when false is returned.
+                // showing. The item can be invoked even when false is returned.
                 if (itemView.itemInvoker != null && itemView.itemInvoker.invokeItem(itemView.itemData)) {
                     PopupMenuItem popupItem = getPopup();
-                    if (popupItem != null && popupItem.isEnabled()) {
+                    if (popupItem != null && popupItem.isShowing()) {
                         started = true;
                     } else {
                         started = false;

@@ -10,7 +10,7 @@ public interface PopupMenuItem {
 
     MenuListView getListView();
 
-    boolean isEnabled();
+    boolean isShowing();
 
     void show();
 }

@@ -106,10 +106,10 @@ public class LibraryPartsTest {
         assertTrue(listener.onForwardingStarted());
         assertFalse(listener.onForwardingStopped());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(overflow.isEnabled());
+        assertTrue(overflow.isShowing());
         assertSame(overflow, listener.getPopup());
         assertTrue(listener.onForwardingStopped());
-        assertFalse(overflow.isEnabled());
+        assertFalse(overflow.isShowing());
     }
 
     @Test

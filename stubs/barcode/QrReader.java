@@ -1,8 +1,7 @@
 // Stands in for the QR reader library's zxing QRCodeReader field (QRCodeReaderView.qrCodeReader); hands on to zxing core.
 package barcode;
 
-import bitmap.BitmapWrapper;
-
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
@@ -17,10 +16,10 @@ public final class QrReader {
     /**
      * Decodes one QR code from the bitmap. The hints may be null.
      */
-    public ScanResult decode(BitmapWrapper bitmap, Map<DecodeHintType, ?> hints)
+    public ScanResult decode(BinaryBitmap bitmap, Map<DecodeHintType, ?> hints)
             throws ReaderChecksumException, ReaderNotFoundException, ReaderFormatException {
         try {
-            return new ScanResult(reader.decode(bitmap.bitmap, hints));
+            return new ScanResult(reader.decode(bitmap, hints));
         } catch (ChecksumException e) {
             throw new ReaderChecksumException(e);
         } catch (NotFoundException e) {

@@ -1,14 +1,10 @@
 package qrcode;
 
-import bitmap.BitmapWrapper;
-
 import barcode.PlanarLuminanceSource;
 import barcode.ReaderChecksumException;
 import barcode.ReaderFormatException;
 import barcode.ReaderNotFoundException;
 import barcode.ScanResult;
-
-import binarizer.LuminanceSourceWrapper;
 
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -17,6 +13,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.common.HybridBinarizer;
 
 import geometry.PointMapper;
 
@@ -73,11 +71,10 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
                     // The same two values are given for both size pairs.
                     PlanarLuminanceSource source = new PlanarLuminanceSource(data, view.previewWidth,
                             view.previewHeight, view.previewWidth, view.previewHeight);
-                    LuminanceSourceWrapper luminanceSourceWrapper = new LuminanceSourceWrapper(source);
-                    BitmapWrapper bitmapWrapper = new BitmapWrapper(luminanceSourceWrapper);
+                    BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
                     try {
-                        result = view.qrCodeReader.decode(bitmapWrapper, this.mapRef.get());
+                        result = view.qrCodeReader.decode(bitmap, this.mapRef.get());
                     } catch (ReaderChecksumException e) {
                         Log.d("com.dlazaro66.qrcodereaderview.QRCodeReaderView", "ChecksumException", e);
                     } catch (ReaderNotFoundException e) {
@@ -97,11 +94,10 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
 
                     PlanarLuminanceSource source = new PlanarLuminanceSource(data, view.previewWidth,
                             view.previewHeight, view.previewWidth, view.previewHeight);
-                    LuminanceSourceWrapper luminanceSourceWrapper = new LuminanceSourceWrapper(source);
-                    BitmapWrapper bitmapWrapper = new BitmapWrapper(luminanceSourceWrapper);
+                    BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
                     try {
-                        result = view.qrCodeReader.decode(bitmapWrapper, this.mapRef.get());
+                        result = view.qrCodeReader.decode(bitmap, this.mapRef.get());
                     } catch (ReaderChecksumException e) {
                         Log.d("com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView", "ChecksumException", e);
                     } catch (ReaderNotFoundException e) {

@@ -6,6 +6,7 @@ import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.Map;
@@ -16,10 +17,10 @@ public final class QrReader {
     /**
      * Decodes one QR code from the bitmap. The hints may be null.
      */
-    public ScanResult decode(BinaryBitmap bitmap, Map<DecodeHintType, ?> hints)
+    public Result decode(BinaryBitmap bitmap, Map<DecodeHintType, ?> hints)
             throws ReaderChecksumException, ReaderNotFoundException, ReaderFormatException {
         try {
-            return new ScanResult(reader.decode(bitmap, hints));
+            return reader.decode(bitmap, hints);
         } catch (ChecksumException e) {
             throw new ReaderChecksumException(e);
         } catch (NotFoundException e) {

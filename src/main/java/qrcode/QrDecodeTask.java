@@ -4,7 +4,6 @@ import barcode.PlanarLuminanceSource;
 import barcode.ReaderChecksumException;
 import barcode.ReaderFormatException;
 import barcode.ReaderNotFoundException;
-import barcode.ScanResult;
 
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -14,6 +13,7 @@ import android.util.Log;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import geometry.PointMapper;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Decodes one camera frame off the UI thread and reports the result to one of two reader view
  * classes.
  */
-public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
+public final class QrDecodeTask extends AsyncTask<byte[], Void, Result> {
 
     // 0: com.dlazaro66.qrcodereaderview view, 1: com.dlazaro66.qrcodereaderviewfront view
     public final int mode;
@@ -59,8 +59,8 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
      * check fails. Those failures are only logged at debug level.
      */
     @Override
-    public final ScanResult doInBackground(byte[]... params) {
-        ScanResult result = null;
+    public final Result doInBackground(byte[]... params) {
+        Result result = null;
         switch (this.mode) {
             case 0: {
                 QRCodeReaderView view = (QRCodeReaderView) this.viewRef.get();
@@ -116,7 +116,7 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
      * AsyncTask runs this on the UI thread, so the view and its listener are touched only here.
      */
     @Override
-    public final void onPostExecute(ScanResult result) {
+    public final void onPostExecute(Result result) {
         switch (this.mode) {
             case 0: {
                 super.onPostExecute(result);
@@ -136,8 +136,8 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
                     Point cameraPreviewSize = view.cameraManager.settings.previewSize;
                     // Only the front camera is treated as mirrored.
                     boolean isMirrorCamera = view.cameraManager.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-                    PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, previewOrientation, viewSize, cameraPreviewSize);
-                    view.onQrCodeReadListener.onQRCodeRead(result.text, transformedPoints);
+                    PointF[] transformedPoints = this.pointMapper.mapPoints(result.getResultPoints(), isMirrorCamera, previewOrientation, viewSize, cameraPreviewSize);
+                    view.onQrCodeReadListener.onQRCodeRead(result.getText(), transformedPoints);
                 }
                 return;
             }
@@ -157,8 +157,8 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, ScanResult> {
                     Point viewSize = new Point(view.getWidth(), view.getHeight());
                     Point cameraPreviewSize = view.cameraManager.settings.previewSize;
                     boolean isMirrorCamera = view.cameraManager.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-                    PointF[] transformedPoints = this.pointMapper.mapPoints(result.points, isMirrorCamera, previewOrientation, viewSize, cameraPreviewSize);
-                    view.onQrCodeReadListener.onQRCodeRead(result.text, transformedPoints);
+                    PointF[] transformedPoints = this.pointMapper.mapPoints(result.getResultPoints(), isMirrorCamera, previewOrientation, viewSize, cameraPreviewSize);
+                    view.onQrCodeReadListener.onQRCodeRead(result.getText(), transformedPoints);
                 }
                 return;
             }

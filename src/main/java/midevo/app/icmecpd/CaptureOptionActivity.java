@@ -1,9 +1,5 @@
 package midevo.app.icmecpd;
 
-import permission.PermissionUtil;
-
-import permcheck.PermissionChecker;
-
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -90,12 +86,12 @@ public class CaptureOptionActivity extends BaseActivity
 	{
 		// The scanner starts here only when the permission is already held. The other two paths
 		// only ask for it, and onRequestPermissionsResult starts the scanner once it is granted.
-		if(PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+		if(checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
 		{
 			// Allow
 			startScanAttendance();
 		}
-		else if( PermissionUtil.shouldShowRationale(this) )
+		else if( shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) )
 		{
 			// Both buttons lead to the same system request. The dialog only delays the request
 			// until the message has been shown.
@@ -107,7 +103,7 @@ public class CaptureOptionActivity extends BaseActivity
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
-							PermissionUtil.requestPermissions( CaptureOptionActivity.this,
+							CaptureOptionActivity.this.requestPermissions(
 									new String[] {Manifest.permission.CAMERA},
 									P_REQUEST_CAMERA_SCAN_ATTENDANCE
 							);
@@ -119,8 +115,7 @@ public class CaptureOptionActivity extends BaseActivity
 						public void onClick(DialogInterface dialog, int which)
 						{
 							// Not allow
-							PermissionUtil.requestPermissions(
-									CaptureOptionActivity.this,
+							CaptureOptionActivity.this.requestPermissions(
 									new String[] {Manifest.permission.CAMERA},
 									P_REQUEST_CAMERA_SCAN_ATTENDANCE
 							);
@@ -131,8 +126,7 @@ public class CaptureOptionActivity extends BaseActivity
 		}
 		else
 		{
-			PermissionUtil.requestPermissions(
-					CaptureOptionActivity.this,
+			CaptureOptionActivity.this.requestPermissions(
 					new String[] {Manifest.permission.CAMERA},
 					P_REQUEST_CAMERA_SCAN_ATTENDANCE
 			);

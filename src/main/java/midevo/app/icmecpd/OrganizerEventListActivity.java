@@ -1,7 +1,5 @@
 package midevo.app.icmecpd;
 
-import permission.PermissionUtil;
-
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -214,14 +212,14 @@ public class OrganizerEventListActivity extends BaseActivity {
             startTakeAttendance(); // take attendance
         } else {
 
-            if (PermissionUtil.shouldShowRationale(OrganizerEventListActivity.this)) {
+            if (OrganizerEventListActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 showAlertDialog("", getResources().getString(R.string.msg_camera_permission_request),
                         getResources().getString(R.string.lb_permission_allow),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String[] p = new String[]{Manifest.permission.CAMERA};
-                                PermissionUtil.requestPermissions(OrganizerEventListActivity.this, p, P_REQUEST_CAMERA_TAKE_ATTENDANCE);
+                                OrganizerEventListActivity.this.requestPermissions(p, P_REQUEST_CAMERA_TAKE_ATTENDANCE);
                             }
                         },
                         getResources().getString(R.string.lb_permission_reject),
@@ -229,12 +227,12 @@ public class OrganizerEventListActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String[] p = new String[]{Manifest.permission.CAMERA};
-                                PermissionUtil.requestPermissions(OrganizerEventListActivity.this, p, P_REQUEST_CAMERA_TAKE_ATTENDANCE);
+                                OrganizerEventListActivity.this.requestPermissions(p, P_REQUEST_CAMERA_TAKE_ATTENDANCE);
                             }
                         });
             } else {
                 String[] p = new String[]{Manifest.permission.CAMERA};
-                PermissionUtil.requestPermissions(OrganizerEventListActivity.this, p, P_REQUEST_CAMERA_TAKE_ATTENDANCE);
+                OrganizerEventListActivity.this.requestPermissions(p, P_REQUEST_CAMERA_TAKE_ATTENDANCE);
             }
         }
     }

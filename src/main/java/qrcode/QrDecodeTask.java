@@ -1,9 +1,6 @@
 package qrcode;
 
 import barcode.PlanarLuminanceSource;
-import barcode.ReaderChecksumException;
-import barcode.ReaderFormatException;
-import barcode.ReaderNotFoundException;
 
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -13,6 +10,9 @@ import android.util.Log;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
@@ -75,11 +75,11 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, Result> {
 
                     try {
                         result = view.qrCodeReader.decode(bitmap, this.mapRef.get());
-                    } catch (ReaderChecksumException e) {
+                    } catch (ChecksumException e) {
                         Log.d("com.dlazaro66.qrcodereaderview.QRCodeReaderView", "ChecksumException", e);
-                    } catch (ReaderNotFoundException e) {
+                    } catch (NotFoundException e) {
                         Log.d("com.dlazaro66.qrcodereaderview.QRCodeReaderView", "No QR Code found");
-                    } catch (ReaderFormatException e) {
+                    } catch (FormatException e) {
                         Log.d("com.dlazaro66.qrcodereaderview.QRCodeReaderView", "FormatException", e);
                     }
                 }
@@ -98,11 +98,11 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, Result> {
 
                     try {
                         result = view.qrCodeReader.decode(bitmap, this.mapRef.get());
-                    } catch (ReaderChecksumException e) {
+                    } catch (ChecksumException e) {
                         Log.d("com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView", "ChecksumException", e);
-                    } catch (ReaderNotFoundException e) {
+                    } catch (NotFoundException e) {
                         Log.d("com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView", "No QR Code found");
-                    } catch (ReaderFormatException e) {
+                    } catch (FormatException e) {
                         Log.d("com.dlazaro66.qrcodereaderviewfront.QRCodeReaderView", "FormatException", e);
                     }
                 }

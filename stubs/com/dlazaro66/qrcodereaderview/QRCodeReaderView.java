@@ -11,11 +11,10 @@ import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
-import barcode.QrReader;
-
 import camera.CameraManager;
 
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -33,7 +32,7 @@ public class QRCodeReaderView extends View {
     /** Listener told of each decoded code; frames are not decoded while it is null. */
     public OnQrCodeReadListener onQrCodeReadListener;
     /** The QR decoder. */
-    public final QrReader qrCodeReader = new QrReader();
+    public final QRCodeReader qrCodeReader = new QRCodeReader();
     /** Preview frame width and height. */
     public int previewWidth;
     public int previewHeight;

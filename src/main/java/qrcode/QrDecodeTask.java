@@ -1,7 +1,5 @@
 package qrcode;
 
-import barcode.PlanarLuminanceSource;
-
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.hardware.Camera;
@@ -13,6 +11,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
@@ -69,8 +68,8 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, Result> {
                     byte[] data = params[0];
 
                     // The same two values are given for both size pairs.
-                    PlanarLuminanceSource source = new PlanarLuminanceSource(data, view.previewWidth,
-                            view.previewHeight, view.previewWidth, view.previewHeight);
+                    PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, view.previewWidth,
+                            view.previewHeight, 0, 0, view.previewWidth, view.previewHeight, false);
                     BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
                     try {
@@ -92,8 +91,8 @@ public final class QrDecodeTask extends AsyncTask<byte[], Void, Result> {
                 if(view != null){
                     byte[] data = params[0];
 
-                    PlanarLuminanceSource source = new PlanarLuminanceSource(data, view.previewWidth,
-                            view.previewHeight, view.previewWidth, view.previewHeight);
+                    PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, view.previewWidth,
+                            view.previewHeight, 0, 0, view.previewWidth, view.previewHeight, false);
                     BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
                     try {

@@ -11,9 +11,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.SimpleDateFormat;
-
-import model.DateFormats;
 
 public final class SoapClient
 {
@@ -73,42 +70,40 @@ public final class SoapClient
     return buildSoapRequest(context, methodName, body.toString());
   }
   
-  public static String readStream(InputStream paramInputStream)
+  public static String readStream(InputStream inputStream)
     throws IOException
   {
-    String str = "UTF-8";
-    InputStreamReader localInputStreamReader = new InputStreamReader(paramInputStream, str);
-    StringBuilder localStringBuilder = new StringBuilder();
-    char[] arrayOfChar = new char[1024];
+    InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
+    StringBuilder builder = new StringBuilder();
+    char[] buffer = new char[1024];
     int i = 0;
     int j = 0;
     // Reading stops only when read returns -1. Short reads are logged and appended, not treated as
     // the end.
     while (i > -1)
     {
-      i = localInputStreamReader.read(arrayOfChar, 0, 1024);
+      i = reader.read(buffer, 0, 1024);
       if (i != 1024) {
         Log.i("http response", "read data length: " + i + "   buffer size: " + 1024);
       }
       for (int k = 0; k < i; k++) {
-        localStringBuilder.append(arrayOfChar[k]);
+        builder.append(buffer[k]);
       }
       if (i > -1) {
         j += i;
       }
     }
-    Log.i("http response", "cal total length: " + String.valueOf(j) + "  stream total length: " + localStringBuilder.length());
-    paramInputStream.close();
-    return localStringBuilder.toString();
+    Log.i("http response", "cal total length: " + String.valueOf(j) + "  stream total length: " + builder.length());
+    inputStream.close();
+    return builder.toString();
   }
   
-  public final String sendSoapRequest(String paramString)
+  public final String sendSoapRequest(String request)
   {
     String localString = "";
     Log.i("http response", "contentlength: " + this.contentLength + "    contentString1Length: " + localString.trim().length());
     try
     {
-      SimpleDateFormat localSimpleDateFormat = DateFormats.simpleFormat;
       URL localURL = new URL(System.getProperty("icmecpd.soap.url", "https://www.attendance.example/service/WebService.asmx"));
       this.connection = ((HttpURLConnection)localURL.openConnection());
       this.connection.setRequestMethod("POST");
@@ -116,7 +111,7 @@ public final class SoapClient
       this.connection.setRequestProperty("Content-Type", "application/soap+xml; charset=utf-8");
       this.connection.setDoInput(true);
       this.connection.setDoOutput(true);
-      this.connection.getOutputStream().write(paramString.getBytes());
+      this.connection.getOutputStream().write(request.getBytes());
       int j = this.connection.getResponseCode();
       Log.d("Http Debug", "The response is: " + j);
       // Any other status, and any exception, returns "", the same as an empty body.

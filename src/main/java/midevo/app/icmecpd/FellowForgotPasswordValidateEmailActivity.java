@@ -228,17 +228,17 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
      */
     private boolean callWebService(String s) {
         String FuncName;
-        String[] paramName;
-        String[] paramVaule;
+        String[] paramNames;
+        String[] paramValues;
 
         if (getValidatetype().equals(ValidateType.Email) ) {
             FuncName = "checkFirstTimeLoginStatus";
-            paramName = new String[]{"email"};
-            paramVaule = new String[]{email};
+            paramNames = new String[]{"email"};
+            paramValues = new String[]{email};
         } else if (getValidatetype().equals(ValidateType.Hkamid)) {
             FuncName = "checkFirstTimeLoginStatusByHkamId";
-            paramName = new String[]{"HkamId"};
-            paramVaule = new String[]{hkamid};
+            paramNames = new String[]{"HkamId"};
+            paramValues = new String[]{hkamid};
         } else {
             return false;
         }
@@ -248,11 +248,11 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
 
         soapClient = new SoapClient();
         try {
-            Object[] fucResult = SoapClient.buildSoapRequestWithParams(getApplicationContext(), FuncName, paramName, paramVaule);
+            Object[] result = SoapClient.buildSoapRequestWithParams(getApplicationContext(), FuncName, paramNames, paramValues);
             // Element 0 is a record count and element 1 is the request text. Only a count of
             // exactly 1 sends a request.
-            int totalRecord = (int) fucResult[0];
-            String soapRequest = fucResult[1].toString();
+            int totalRecord = (int) result[0];
+            String soapRequest = result[1].toString();
 
             if (totalRecord == 1) {
                 // Starts no second request while one is running.

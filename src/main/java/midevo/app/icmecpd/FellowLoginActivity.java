@@ -45,7 +45,6 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,7 +52,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -92,7 +90,6 @@ import logging.Logger;
 
 import json.JsonConverter;
 
-import model.DateFormats;
 import model.FellowAccount;
 
 import app.attendance.AccountXmlHandler;
@@ -139,7 +136,6 @@ public class FellowLoginActivity extends BaseActivity {
                intent.putExtra("leftButtonTitle", "Back");
                intent.putExtra("allowBack", true);
                intent.putExtra("showAppTitle", true);
-               SimpleDateFormat dateFormat = DateFormats.dateFormat;
                intent.putExtra("URL", "http://about.example/id");
                FellowLoginActivity.this.startActivity(intent);
            }
@@ -199,7 +195,6 @@ public class FellowLoginActivity extends BaseActivity {
             Preconditions.checkNotEmpty(nonce, "nonce cannot be empty if defined");
         }
 
-        Pattern verifierPattern = PkceUtil.VERIFIER_PATTERN;
         byte[] verifierBytes = new byte[64];
         new SecureRandom().nextBytes(verifierBytes);
         String verifier = Base64.encodeToString(verifierBytes, 11);
@@ -471,7 +466,6 @@ public class FellowLoginActivity extends BaseActivity {
             paramValues = new String[] { username, password, buildInfo, osInfo, newTokenStr , fcmToken};
             clearSharedPreference("newFCMToken");
 
-            SimpleDateFormat dateFormat = DateFormats.dateFormat;
             loginSoapClient = new SoapClient();
             int ok = -1;
 
@@ -822,7 +816,6 @@ public class FellowLoginActivity extends BaseActivity {
         intent.putExtra("leftButtonTitle", "Back");
         intent.putExtra("allowBack", true);
         intent.putExtra("showAppTitle", true);
-        SimpleDateFormat dateFormat = DateFormats.dateFormat;
         intent.putExtra("URL", "https://portal.example/app_ios/FirstTimeLogin.aspx");
 
         FellowLoginActivity.this.startActivity(intent);

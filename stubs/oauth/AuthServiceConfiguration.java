@@ -59,12 +59,6 @@ public class AuthServiceConfiguration {
         return discoveryString("issuer");
     }
 
-    /** The userinfo endpoint named by the discovery document, or null. */
-    public Uri getUserinfoEndpoint() {
-        String s = discoveryString("userinfo_endpoint");
-        return s == null ? null : Uri.parse(s);
-    }
-
     private String discoveryString(String key) {
         if (discoveryDoc == null || !discoveryDoc.has(key) || discoveryDoc.isNull(key)) {
             return null;

@@ -4,10 +4,6 @@ package tasks;
 public final class TaskCompletionSource<T> {
     public final TaskImpl<T> task = new TaskImpl<>();
 
-    public Task<T> getTask() {
-        return task;
-    }
-
     /** Completes the task with a result; throws if it is already complete. */
     public void setResult(T result) {
         if (!task.trySetResult(result)) {

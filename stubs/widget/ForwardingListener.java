@@ -57,11 +57,6 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
         return true;
     }
 
-    /** Whether forwarding is on. */
-    public boolean isForwarding() {
-        return forwarding;
-    }
-
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         boolean wasForwarding = forwarding;
